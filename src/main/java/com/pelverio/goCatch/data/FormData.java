@@ -1,0 +1,35 @@
+package com.pelverio.goCatch.data;
+
+import android.support.v4.util.ArrayMap;
+
+import java.util.Map;
+
+import okhttp3.ac;
+import okhttp3.r;
+
+public class FormData {
+
+    /**
+     * Adding a key again replaces its earlier value, so each key is sent once.
+     */
+    private Map<String,String> fields = new ArrayMap<String, String>();
+
+    public void add(String key, String val) {
+        fields.put(key,val);
+    }
+
+    public ac build() {
+        r.a_2 formBuilder = new r.a_2();
+        // Fields go to the builder in map order, which need not match insertion order.
+        for(String key:fields.keySet()){
+            formBuilder.a(key,fields.get(key));
+        }
+        return formBuilder.a();
+    }
+
+    @Override
+    public String toString(){
+        return fields.toString();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.pelverio.goCatch.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageData {
+
+    private JSONObject json;
+
+    public JSONObject getJson() {
+        return json;
+    }
+
+    public MessageData(JSONObject json) throws JSONException {
+        // Stores the given object itself, so later changes to it show through getJson.
+        this.json = json;
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelverio.goCatch.maps;
+
+import com.pelverio.goCatch.model.LatLng2;
+
+/**
+ * Receives the region's corner coordinates, top-left then bottom-right.
+ */
+public interface BoundsChangeListener {
+    /**
+     * Called when the bounds of the displayed region changed.
+     */
+    void onBoundsChanged(LatLng2 leftTop, LatLng2 bottomRight);
+}

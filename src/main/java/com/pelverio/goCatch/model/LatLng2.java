@@ -1,0 +1,107 @@
+package com.pelverio.goCatch.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Mutable latitude/longitude pair. The setters return this so calls can be chained.
+ */
+public class LatLng2 implements Parcelable
+{
+	public double	lat;
+	public double	lng;
+
+	public LatLng2()
+	{
+	}
+
+	public LatLng2( double lat, double lng )
+	{
+		this.lat = lat;
+		this.lng = lng;
+	}
+
+	protected LatLng2(Parcel in)
+	{
+		lat = in.readDouble();
+		lng = in.readDouble();
+	}
+
+	public static final Creator<LatLng2> CREATOR = new Creator<LatLng2>()
+	{
+		@Override
+		public LatLng2 createFromParcel(Parcel in)
+		{
+			return new LatLng2(in);
+		}
+
+		@Override
+		public LatLng2[] newArray(int size)
+		{
+			return new LatLng2[size];
+		}
+	};
+
+	public LatLng2 setLat( double lat )
+	{
+		this.lat = lat;
+		return this;
+	}
+
+	public LatLng2 setLng( double lng )
+	{
+		this.lng = lng;
+		return this;
+	}
+
+	public double getLat()
+	{
+		return lat;
+	}
+
+	public double getLng()
+	{
+		return lng;
+	}
+
+	/**
+	 * Compares doubles with ==, so 0.0 equals -0.0 and a NaN coordinate never matches itself.
+	 */
+	@Override
+	public boolean equals( Object obj )
+	{
+		if ( obj == null )
+		{
+			return false;
+		}
+
+		if ( !(obj instanceof LatLng2) )
+		{
+			return false;
+		}
+
+		return (lat == ((LatLng2)obj).getLat() && lng == ((LatLng2)obj).getLng());
+	}
+
+	@Override
+	public String toString()
+	{
+		return "GoCatchLatLng{" + "lat=" + lat + ", lng=" + lng + '}';
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	/**
+	 * This order must match the Parcel constructor.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeDouble(lat);
+		dest.writeDouble(lng);
+	}
+}

@@ -1,0 +1,141 @@
+package com.pelverio.goCatch.rewards.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable benefit offer built by BenefitParser. Here price is a double, while Tier keeps its
+ * price as a String.
+ */
+public class Benefit2 implements Parcelable {
+
+  private String imageUrl;
+  private String fullDescription;
+  private String shortDescription;
+  private String hint;
+  private String title;
+  private double price;
+  private long id;
+  private String legal;
+
+  public Benefit2() {
+
+  }
+
+  /**
+   * Reads fields in exactly the order writeToParcel writes them: id, imageUrl, fullDescription,
+   * shortDescription, hint, title, price, legal. A new field must go at the same position in both
+   * methods.
+   */
+  protected Benefit2(Parcel in) {
+    id = in.readLong();
+    imageUrl = in.readString();
+    fullDescription = in.readString();
+    shortDescription = in.readString();
+    hint = in.readString();
+    title = in.readString();
+    price = in.readDouble();
+    legal = in.readString();
+  }
+
+  public static final Creator<Benefit2> CREATOR = new Creator<Benefit2>() {
+    @Override
+    public Benefit2 createFromParcel(Parcel in) {
+      return new Benefit2(in);
+    }
+
+    @Override
+    public Benefit2[] newArray(int size) {
+      return new Benefit2[size];
+    }
+  };
+
+  public long getId() {
+    return id;
+  }
+
+  public Benefit2 setId(long id) {
+    this.id = id;
+    return this;
+  }
+
+  public String getImageUrl() {
+    return imageUrl;
+  }
+
+  public Benefit2 setImageUrl(String imageUrl) {
+    this.imageUrl = imageUrl;
+    return this;
+  }
+
+  public String getFullDescription() {
+    return fullDescription;
+  }
+
+  public Benefit2 setFullDescription(String fullDescription) {
+    this.fullDescription = fullDescription;
+    return this;
+  }
+
+  public String getShortDescription() {
+    return shortDescription;
+  }
+
+  public Benefit2 setShortDescription(String shortDescription) {
+    this.shortDescription = shortDescription;
+    return this;
+  }
+
+  public String getHint() {
+    return hint;
+  }
+
+  public Benefit2 setHint(String hint) {
+    this.hint = hint;
+    return this;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public Benefit2 setTitle(String title) {
+    this.title = title;
+    return this;
+  }
+
+  public double getPrice() {
+    return price;
+  }
+
+  public Benefit2 setPrice(double price) {
+    this.price = price;
+    return this;
+  }
+
+  public String getLegal() {
+    return legal;
+  }
+
+  public Benefit2 setLegal(String legal) {
+    this.legal = legal;
+    return this;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeLong(id);
+    dest.writeString(imageUrl);
+    dest.writeString(fullDescription);
+    dest.writeString(shortDescription);
+    dest.writeString(hint);
+    dest.writeString(title);
+    dest.writeDouble(price);
+    dest.writeString(legal);
+  }
+}

@@ -1,0 +1,56 @@
+package com.pelverio.goCatch.services.http.request;
+
+import com.pelverio.goCatch.services.http.ApiRequester;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ac;
+
+/**
+ * Public mutable holder for the parts of a request; callers read the fields directly.
+ */
+public class BaseRequest {
+
+    public String path;
+    public String baseUrl;
+    public JsonObject json;
+    public ac requestBody;
+    public Map<String, String> headers;
+    public Object data;
+
+    /**
+     * Without json, both json and requestBody stay null.
+     */
+    public BaseRequest(final String path, final String baseUrl) {
+        this.path = path;
+        this.baseUrl = baseUrl;
+        this.headers = new HashMap<>();
+    }
+
+    public BaseRequest(final String path,
+                       final String baseUrl,
+                       final JsonObject json) {
+        this.path = path;
+        this.baseUrl = baseUrl;
+        this.json = json;
+        // The body is built once here, so later changes to the json field do not update
+        // requestBody.
+        this.requestBody = ApiRequester.buildRequestBody(json);
+        this.headers = new HashMap<>();
+    }
+
+    public void setHeaders(final Map<String, String> headers) {
+        // Replaces the whole map rather than merging into it.
+        this.headers = headers;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(final Object data) {
+        this.data = data;
+    }
+}
