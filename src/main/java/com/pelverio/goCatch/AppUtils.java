@@ -47,6 +47,7 @@ import org.json.JSONObject;
 public class AppUtils {
     public static int lightDarkActionBarTheme = R.style.Theme_AppCompat_Light_DarkActionBar;
     public static int driverBaseTheme = R.style.GoCatchDriverBaseTheme;
+    public static int driverTheme = driverBaseTheme;
     public static int passengerTheme = R.style.GoCatchPassengerTheme;
     public static int driverMapTheme = R.style.GoCatchDriverMapTheme;
     public static int lightNoActionBarTheme = R.style.Theme_AppCompat_Light_NoActionBar;
@@ -410,7 +411,7 @@ public class AppUtils {
                     // draw delete icon
                     int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = icon.getIntrinsicWidth();
-                    int intrinsicHeight = icon.getIntrinsicWidth();
+                    int intrinsicHeight = icon.getIntrinsicHeight();
 
                     // The icon is pinned iconMargin from the right edge and centred vertically.
                     // For example, item height 100 with a 24px icon gives a top offset of 38.

@@ -32,9 +32,9 @@ public class BookingSubmitter {
      * Requests vehicle data for the given class. The listener gets the parsed JSON, or onFailure
      * for a missing or unsuccessful response.
      */
-    public void fetch(ApiClient.VehicleClass vehicleClass, final BookingSubmitListener listener){
+    public void submit(ApiClient.VehicleClass vehicleClass, final BookingSubmitListener listener){
 
-        BaseRequest request = GoCatchApi.buildVehicleRequest(vehicleClass);
+        BaseRequest request = GoCatchApi.fetchBookingFareEstimate(vehicleClass);
 
         ApiRequester.getInstance().execute(request, new ApiRequester.ResponseCallback() {
             @Override

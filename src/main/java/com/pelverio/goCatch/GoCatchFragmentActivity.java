@@ -43,12 +43,12 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
         
         styleActionBar();
 
-        actionBar.e(true);
-        actionBar.c(true);
-        actionBar.b(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.d(true);
-        actionBar.a(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         // This hides the progress indicator
         this.setSupportProgressBarIndeterminateVisibility(false);
@@ -76,7 +76,7 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
 				// setNavigationBarColor exists only from API 21, so older devices keep their
 				// default navigation bar.
 				if( (null != getWindow() ) && ( Build.VERSION.SDK_INT >= 21 ) ) getWindow().setNavigationBarColor(Color.BLACK);
-				actionBar.a(new ColorDrawable(getResources().getColor(R.color.nav_bar_background)));
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.nav_bar_background)));
 			} else {
 				// In non-passenger modes the title area gets a centred custom view that shows the
 				// driver logo.
@@ -91,7 +91,7 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
 		            actionBar.setCustomView(customView, layout);
 
 			        AppUtils.setStatusBarColor2(this, R.color.status_bar_color);
-					actionBar.a(new ColorDrawable(getResources().getColor(R.color.driver_action_bar_color)));
+					actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.driver_action_bar_color)));
 				}
 			}
 		}
@@ -128,11 +128,11 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
     }
     
     protected void hideUpButton() {
-        if(getSupportActionBar() != null) getSupportActionBar().e(false);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayShowCustomEnabled(false);
     }
     
     protected void setActionBarTitle(String title) {
-        if(getSupportActionBar() != null) getSupportActionBar().a(title);
+        if(getSupportActionBar() != null) getSupportActionBar().setTitle(title);
     }
 
 	@Override

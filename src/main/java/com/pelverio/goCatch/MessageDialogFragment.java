@@ -21,9 +21,9 @@ public class MessageDialogFragment extends DialogFragment{
 
 
     public interface DialogActionListener {
-        public void onPositive(int tag);
-        public void onNegative(int tag);
-        public void onNeutral(int tag);
+        public void onDialogConfirmed(int tag);
+        public void onDialogCancelled(int tag);
+        public void onDialogDismissed(int tag);
     }
 
     private int type;
@@ -75,7 +75,7 @@ public class MessageDialogFragment extends DialogFragment{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ((DialogActionListener)getActivity()).onPositive(tag);
+                    ((DialogActionListener)getActivity()).onDialogConfirmed(tag);
                 }
             });
             // message and title must be non-null here, since equals is called on them. The show*
@@ -92,11 +92,11 @@ public class MessageDialogFragment extends DialogFragment{
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             dialogBuilder.setPositiveButton(positiveLabel, (dialog, which) -> {
                 dialog.dismiss();
-                ((DialogActionListener)getActivity()).onPositive(tag);
+                ((DialogActionListener)getActivity()).onDialogConfirmed(tag);
             });
             dialogBuilder.setNegativeButton(negativeLabel, (dialog, which) -> {
                 dialog.dismiss();
-                ((DialogActionListener)getActivity()).onNegative(tag);
+                ((DialogActionListener)getActivity()).onDialogCancelled(tag);
             });
             if (!message.equals("")) {
                 dialogBuilder.setMessage(message);
@@ -125,19 +125,19 @@ public class MessageDialogFragment extends DialogFragment{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ((DialogActionListener)getActivity()).onPositive(tag);
+                    ((DialogActionListener)getActivity()).onDialogConfirmed(tag);
                 }
             }).setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ((DialogActionListener)getActivity()).onNegative(tag);
+                    ((DialogActionListener)getActivity()).onDialogCancelled(tag);
                 }
             }).setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ((DialogActionListener)getActivity()).onNeutral(tag);
+                    ((DialogActionListener)getActivity()).onDialogDismissed(tag);
 
                 }
             });
@@ -168,11 +168,11 @@ public class MessageDialogFragment extends DialogFragment{
     }
 
     public void showMessage(FragmentManager fragmentManager,
-                            int type, int tag, String message) {
+                            int type, int tag, String message, String positiveLabel) {
         AppLogger.getInstance().logInfoFormatted("DialogsManager::showDialog type:%d tag:%d mes:%s",
                 type, tag, message);
         showDialog(fragmentManager, type, tag,
-                "", message, "", "");
+                "", message, positiveLabel, "");
     }
 
     /**

@@ -34,7 +34,7 @@ public class MobileVerificationActivity extends com.pelverio.goCatch.GoCatchFrag
 		cancelable = getIntent().getBooleanExtra("cancelable", true);
 		
 		if(!cancelable) {
-			getSupportActionBar().a("");
+			getSupportActionBar().setTitle("");
 		}
 		
 		verifier = new com.pelverio.goCatch.data.ApiClient();
@@ -162,7 +162,7 @@ public class MobileVerificationActivity extends com.pelverio.goCatch.GoCatchFrag
 	public void onError(com.pelverio.goCatch.data.ApiClient.ErrorCode2 errorCode, String errorMessage, com.pelverio.goCatch.data.ApiClient.RequestType requestType) {
 		switch(errorCode) {
 			case errorSMSGatewayDown:
-				// The gateway-down message uses action 23, which onDialogResult handles by
+				// The gateway-down message uses action 23, which onDialogConfirmed handles by
 				// disabling SMS and finishing with RESULT_OK.
 				com.pelverio.goCatch.MessageDialogFragment.replaceInstance().showTitledMessage(getSupportFragmentManager(), 0, 23, "", errorMessage, getString(R.string.OK));
 				break;
@@ -182,7 +182,7 @@ public class MobileVerificationActivity extends com.pelverio.goCatch.GoCatchFrag
 	}
 	
 	@Override
-	public void onDialogResult(int action) {
+	public void onDialogConfirmed(int action) {
 		// Action codes: 42 comes from the resend confirmation, 23 from the SMS gateway message and
 		// 24 from the logout confirmation.
 		switch (action) {	
@@ -201,10 +201,10 @@ public class MobileVerificationActivity extends com.pelverio.goCatch.GoCatchFrag
 	}
 	
 	@Override
-	public void onDialogNegative(int action) {}
+	public void onDialogCancelled(int action) {}
 
 	@Override
-	public void onDialogNeutral(int action) {}
+	public void onDialogDismissed(int action) {}
 	
 	private void finishWithLogout() {
 		// Result code 70907 differs from RESULT_OK, so the caller can tell a logout apart from a

@@ -59,8 +59,8 @@ public class NavigationAdapter extends BaseAdapter {
                 navigation_item, parent, false);
         TextView title =  item.findViewById(R.id.title);
         String text = items.get(index).getTitle();
-        // When d_2.a accepts the title, the row is left neither focusable nor clickable.
-        if (org.apache.commons.lang3.d_2.a((CharSequence) text)) {
+        // An empty title leaves the row neither focusable nor clickable.
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             title.setFocusable(false);
             title.setClickable(false);
         }

@@ -51,7 +51,7 @@ public class PelveRio extends Application implements Application.ActivityLifecyc
     private void initLibraries() {
 
         AppUtils.setContext(this);
-        com.jakewharton.a.a_2.a(this);
+        com.jakewharton.threetenabp.AndroidThreeTen.init(this);
 
         //uncaught exception handler that logs the exception
         AppLogger.init(this);

@@ -72,7 +72,7 @@ public class SecurePreferences {
 
 	protected SecretKeySpec createKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		byte[] keyData = hashKey(password);
-		return new SecretKeySpec(keyData, "AES/CBC/PKCS5Padding");
+		return new SecretKeySpec(keyData, "AES");
 	}
 	
 	protected byte[] hashKey(String keyHash) throws UnsupportedEncodingException, NoSuchAlgorithmException {

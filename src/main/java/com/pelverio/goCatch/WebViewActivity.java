@@ -58,13 +58,13 @@ public class WebViewActivity extends GoCatchFragmentActivity {
             WebView.setWebContentsDebuggingEnabled(true);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.a(new ColorDrawable(Color.WHITE));
+                actionBar.setTitle("");
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 ImageView votImage = new ImageView(this);
                 votImage.setImageResource(R.drawable.ic_arrow_back);
                 votImage.setColorFilter(ContextCompat.getColor(this, android.R.color.black));
                 Drawable votImageDrawable = votImage.getDrawable();
-                actionBar.b(votImageDrawable);
+                actionBar.setHomeAsUpIndicator(votImageDrawable);
             }
         if(getWindow() != null && Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(android.graphics.Color.BLACK);

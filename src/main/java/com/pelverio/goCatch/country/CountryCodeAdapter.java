@@ -17,12 +17,12 @@ import java.util.List;
  * The collapsed spinner shows only the country icon. Open drop-down rows show the icon and the
  * label.
  */
-public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuEntry> {
+public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuItem2> {
 
-    private List<NavigationMenuAdapter.MenuEntry> countries;
+    private List<NavigationMenuAdapter.MenuItem2> countries;
     private LayoutInflater inflater;
 
-    public CountryCodeAdapter(Context context, int resource, int textViewResourceId, List<NavigationMenuAdapter.MenuEntry> objects) {
+    public CountryCodeAdapter(Context context, int resource, int textViewResourceId, List<NavigationMenuAdapter.MenuItem2> objects) {
         super(context, resource, textViewResourceId, objects);
         countries = objects;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -46,7 +46,7 @@ public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuE
      */
     private View getCountryDropDownView(View convertView, int position) {
         ViewHolder holder;
-        NavigationMenuAdapter.MenuEntry menuItem = getItem(position);
+        NavigationMenuAdapter.MenuItem2 menuItem = getItem(position);
 
         if(convertView == null){
             holder = new ViewHolder();
@@ -68,7 +68,7 @@ public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuE
     }
 
     private View getCountryView(int position) {
-        NavigationMenuAdapter.MenuEntry country = getItem(position);
+        NavigationMenuAdapter.MenuItem2 country = getItem(position);
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(country.getIconResId());
         return icon;

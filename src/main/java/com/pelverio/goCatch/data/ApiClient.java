@@ -763,7 +763,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
 
     private RequestBody toRequestBody(JSONObject data) {
         return RequestBody.create(
-                MediaType.b("application/json; charset=utf-8"), data.toString());
+                MediaType.parse("application/json; charset=utf-8"), data.toString());
     }
 
 

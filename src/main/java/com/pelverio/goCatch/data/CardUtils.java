@@ -3,7 +3,7 @@ package com.pelverio.goCatch.data;
 import com.pelverio.goCatch.R;
 import com.stripe.android.model.Token;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CardUtils {
 
@@ -162,7 +162,7 @@ public class CardUtils {
     }
 
     public static String formatKey(String key) {
-        return d_2.a(key, "-").trim().toUpperCase();
+        return StringUtils.substringBefore(key, "-").trim().toUpperCase();
     }
 
 }

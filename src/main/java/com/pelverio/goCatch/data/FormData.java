@@ -4,8 +4,8 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.r;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 public class FormData {
 
@@ -18,13 +18,13 @@ public class FormData {
         fields.put(key,val);
     }
 
-    public ac build() {
-        r.a_2 formBuilder = new r.a_2();
+    public RequestBody build() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // Fields go to the builder in map order, which need not match insertion order.
         for(String key:fields.keySet()){
-            formBuilder.a(key,fields.get(key));
+            formBuilder.add(key,fields.get(key));
         }
-        return formBuilder.a();
+        return formBuilder.build();
     }
 
     @Override

@@ -25,11 +25,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.k;
-import okhttp3.y;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * Runs at most one request at a time per instance on a background AsyncTask. The response bytes or
@@ -37,14 +37,14 @@ import okhttp3.y;
  */
 public class HttpApiClient {
 
-    private static y client;
+    private static OkHttpClient client;
 
     private ArrayList<ResponseListener> listeners;
     private RequestTask task;
     private ApiClient.RequestType config;
     private String url;
     private String method;
-    private ac body;
+    private RequestBody body;
 
     public interface ResponseListener {
         void onResponse(HttpApiClient client, byte[] response, String error);
@@ -68,33 +68,33 @@ public class HttpApiClient {
      * One client is built lazily and shared by every instance. The dev-build branch is decided by
      * the first call only; later calls reuse that client.
      */
-    public static y getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            y.a_2 builder = new y.a_2();
-            builder.a(30L, TimeUnit.SECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
 
             TrustManager[] authManagers = null;
-            HostnameVerifier verifier = okhttp3.internal.f.d.a;
+            HostnameVerifier verifier = OkHostnameVerifier.INSTANCE;
 
             if (AppEnvironment.isDevBuild()) {
-                builder.a(Arrays.asList(k.c, k.d));
+                builder.connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
                 verifier = new TrustAllHostnameVerifier();
                 authManagers = createTrustAllManagers();
             } else {
-                builder.a(Arrays.asList(k.c, k.b));
+                builder.connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.MODERN_TLS));
             }
-            builder.a(verifier);
+            builder.hostnameVerifier(verifier);
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, authManagers, new SecureRandom());
                 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-                builder.a(socketFactory);
+                builder.sslSocketFactory(socketFactory);
             } catch (Exception ex) {
                 AppLogger.getInstance().logErrorFormatted("Failed to set up SSL on the Http Client - %s: %s", ex.getClass().getName(), ex.getLocalizedMessage());
             } finally {
                 // Built in finally so a failed SSL setup still leaves a usable client, just
                 // without the socket factory from this context.
-                client = builder.b();
+                client = builder.build();
             }
         }
         return client;
@@ -111,7 +111,7 @@ public class HttpApiClient {
         listeners = new ArrayList<>();
     }
 
-    public HttpApiClient(ApiClient.RequestType config, String url, String method, ac body) {
+    public HttpApiClient(ApiClient.RequestType config, String url, String method, RequestBody body) {
         this.config = config;
         this.url = url;
         this.method = method;
@@ -153,23 +153,23 @@ public class HttpApiClient {
         String encoded = request.url;
         // The session id is read at send time, so a changed session applies from the next
         // execute() on.
-        ab httpRequest = new ab.a_2()
-                .a(encoded)
-                .b("User-Agent", "goCatch/" + AppUtils.getVersionName() + " (Android)")
-                .b("Authorization", "goCatch " + Settings.getInstance().sessionId())
-                .a(request.method, request.body)
-                .b();
+        Request httpRequest = new Request.Builder()
+                .url(encoded)
+                .addHeader("User-Agent", "goCatch/" + AppUtils.getVersionName() + " (Android)")
+                .addHeader("Authorization", "goCatch " + Settings.getInstance().sessionId())
+                .method(request.method, request.body)
+                .build();
         try {
-            ad response = getClient().a(httpRequest).b();
+            okhttp3.Response response = getClient().newCall(httpRequest).execute();
             Response responseObject = new Response();
             // The body is read before the status check, so listeners get the server's payload even
             // when error text is set.
-            responseObject.body = response.h().d();
-            if (response.d()) {
+            responseObject.body = response.body().bytes();
+            if (response.isSuccessful()) {
                 responseObject.error = null;
             } else {
-                AppLogger.getInstance().logErrorFormatted("Result %d", response.c());
-                responseObject.error = response.e() + " / code:" + response.c();
+                AppLogger.getInstance().logErrorFormatted("Result %d", response.code());
+                responseObject.error = response.message() + " / code:" + response.code();
             }
             return responseObject;
         } catch (IOException ex) {
@@ -198,9 +198,9 @@ public class HttpApiClient {
     private class RequestData {
         String url;
         String method;
-        ac body;
+        RequestBody body;
 
-        RequestData(String url, String method, ac body) {
+        RequestData(String url, String method, RequestBody body) {
             this.url = url;
             this.method = method;
             this.body = body;

@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.threeten.bp.f;
-import org.threeten.bp.s;
-import org.threeten.bp.format.b_2;
-import org.threeten.bp.temporal.e;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.TemporalAccessor;
 
 public class JsonUtils {
 
@@ -68,10 +68,10 @@ public class JsonUtils {
         return stringArray;
     }
 
-    public static f parseDate(String date) {
+    public static LocalDateTime parseDate(String date) {
         try {
-            e ztLocal = (e) s.a(date, b_2.o).j().a(s.a().c());
-            return f.a(ztLocal);
+            TemporalAccessor ztLocal = (TemporalAccessor) ZonedDateTime.parse(date, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().atZone(ZonedDateTime.now().getZone());
+            return LocalDateTime.from(ztLocal);
         }
         catch (Exception e) {
             return null;

@@ -11,6 +11,11 @@ public class MessageData {
         return json;
     }
 
+    /** The message's JSON, as getJson gives it. */
+    public JSONObject toJson() {
+        return getJson();
+    }
+
     public MessageData(JSONObject json) throws JSONException {
         // Stores the given object itself, so later changes to it show through getJson.
         this.json = json;

@@ -95,7 +95,7 @@ public class PaymentMethod {
             case GOOGLE_PAY:
                 return "drawable://2131231051";
             case CREDIT_CARD:
-                return "drawable://" + CardUtils.getBrandIconRes(CardUtils.detectCardType(paymentMethod.presentation));
+                return "drawable://" + CardUtils.getIconForCardType(CardUtils.detectCardType(paymentMethod.presentation));
             case STRIPE_CREDIT_CARD:
                 return "drawable://" + CardUtils.getBrandIconRes(CardUtils.formatKey(paymentMethod.presentation));
             case CORPORATE_ACCOUNT:

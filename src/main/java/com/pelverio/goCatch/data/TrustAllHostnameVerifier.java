@@ -8,6 +8,6 @@ public class TrustAllHostnameVerifier implements HostnameVerifier {
     @Override
     public boolean verify(String s, SSLSession sslSession) {
         // checks the host name against the server certificate
-        return okhttp3.internal.f.d.a.verify(s, sslSession);
+        return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE.verify(s, sslSession);
     }
 }

@@ -263,11 +263,11 @@ public class MapManager {
     public MapMarkerWrapper addMarker(MarkerOptions options) {
         if (map != null) {
             MapMarkerWrapper markerWrapper = new MapMarkerWrapper();
-            markerWrapper.setIconResource(options.zIndex)
+            markerWrapper.setIconResource(options.iconResource)
                          .setId(options.id)
                          .setTitle(options.title)
                          .setCoordinate(options.latitude, options.longitude)
-                         .setZIndex(options.iconResource);
+                         .setZIndex(options.zIndex);
 
             // If either anchor coordinate is 0, the default anchor is kept.
             if (options.anchorX != 0.0f && options.anchorY != 0.0f) {

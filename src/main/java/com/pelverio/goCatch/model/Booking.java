@@ -11,8 +11,8 @@ import com.pelverio.goCatch.parser.FareParser;
 import com.pelverio.goCatch.price.PriceRange;
 
 import org.json.JSONObject;
-import org.threeten.bp.f;
-import org.threeten.bp.s;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 public class Booking implements Parcelable
@@ -21,14 +21,14 @@ public class Booking implements Parcelable
 	private ApiClient.VehicleClass vehicleClass;
 	private GoCatchPlace pickup;
 	private GoCatchPlace destination;
-	private f pickupTime;
-	private f releaseTime;
+	private LocalDateTime pickupTime;
+	private LocalDateTime releaseTime;
 	private String		instructions;
 	private String		tip;
 	private PriceRange	fareEstimate;
 	private BookingState state;
 	private String supportNumber;
-	private f confirmationReleaseTime;
+	private LocalDateTime confirmationReleaseTime;
 	private boolean available = true;
 	private long gopoints = -1;
 	private double gocoins = -1;
@@ -46,8 +46,8 @@ public class Booking implements Parcelable
 		vehicleClass = ordinal == -1 ? null : ApiClient.VehicleClass.values()[ordinal];
 		pickup = in.readParcelable(GoCatchPlace.class.getClassLoader());
 		destination = in.readParcelable(GoCatchPlace.class.getClassLoader());
-		pickupTime = (f) in.readSerializable();
-		releaseTime = (f) in.readSerializable();
+		pickupTime = (LocalDateTime) in.readSerializable();
+		releaseTime = (LocalDateTime) in.readSerializable();
 		instructions = in.readString();
 		tip = in.readString();
 		ordinal = in.readInt();
@@ -81,20 +81,20 @@ public class Booking implements Parcelable
 		}
 		if (details.has("pickup-time"))
 		{
-			pickupTime = f.a(s.a(details.optString("pickup-time", ""))
-									  .j()
-									  .a(s.a()
-											  .c()
+			pickupTime = LocalDateTime.from(ZonedDateTime.parse(details.optString("pickup-time", ""))
+									  .toInstant()
+									  .atZone(ZonedDateTime.now()
+											  .getZone()
 									  ));
 		}
 		if (details.has("release-time"))
 		{
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern(AppUtils.getContext()
 															  .getString(R.string.utc_date_pattern));
-			releaseTime = f.a(s.a(details.optString("release-time", ""), formatter)
-									   .j()
-									   .a(s.a()
-											   .c()
+			releaseTime = LocalDateTime.from(ZonedDateTime.parse(details.optString("release-time", ""), formatter)
+									   .toInstant()
+									   .atZone(ZonedDateTime.now()
+											   .getZone()
 									   ));
 		}
 		if (details.has("instructions"))
@@ -108,10 +108,10 @@ public class Booking implements Parcelable
 		{
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern(AppUtils.getContext()
 															  .getString(R.string.utc_date_pattern));
-			confirmationReleaseTime = f.a(s.a(details.optString("confirmation-release-time", ""), formatter)
-									   .j()
-									   .a(s.a()
-											   .c()
+			confirmationReleaseTime = LocalDateTime.from(ZonedDateTime.parse(details.optString("confirmation-release-time", ""), formatter)
+									   .toInstant()
+									   .atZone(ZonedDateTime.now()
+											   .getZone()
 									   ));
 		}
 		if (!details.isNull("fare-estimate"))
@@ -172,7 +172,7 @@ public class Booking implements Parcelable
 		return destination;
 	}
 
-	public f getPickupTime()
+	public LocalDateTime getPickupTime()
 	{
 		return pickupTime;
 	}
@@ -187,13 +187,13 @@ public class Booking implements Parcelable
 	 */
 	public String getFormattedDate()
 	{
-		return pickupTime.a(DateTimeFormatter.ofPattern("EEE, d MMM"));
+		return pickupTime.format(DateTimeFormatter.ofPattern("EEE, d MMM"));
 	}
 
 	public String getFormattedTime()
 	{
 		// Upper-casing turns a time such as "3:05 pm" into "3:05 PM".
-		return pickupTime.a(DateTimeFormatter.ofPattern("h:mm a"))
+		return pickupTime.format(DateTimeFormatter.ofPattern("h:mm a"))
 				.toUpperCase();
 	}
 

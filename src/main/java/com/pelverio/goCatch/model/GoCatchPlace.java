@@ -288,6 +288,13 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
   }
 
   /**
+   * An empty place whose fields are filled through the setters (e.g. from a map search result).
+   */
+  public GoCatchPlace() {
+    this.types = new ArrayList<>();
+  }
+
+  /**
    * Load place for a canned address
    * @param cannedPlaceJSON canned place information
    * @param source specify source when cannedPlaceJSON is for a different address format
@@ -386,7 +393,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
       // The canonical location comes from the address's own "location", separate from the
       // top-level location read above. This mirrors the layout buildJsonPlace writes.
       JSONObject pickupJson = addressJSON.optJSONObject("location");
-      if (pickupJson.has("lat") && pickupJson.has("lng")) {
+      if (pickupJson != null && pickupJson.has("lat") && pickupJson.has("lng")) {
         final double lat = pickupJson.optDouble("lat");
         final double lng = pickupJson.optDouble("lng");
         canonicalLocation = new LatLng2(lat, lng);
@@ -504,7 +511,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
         return;
       }
       placeLookup = new PlaceDetailsRequest();
-      placeLookup.addListener(this);
+      placeLookup.addCallback(this);
       placeLookup.requestDetails(m_placeId);
     }
   }
@@ -556,7 +563,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
       return;
     }
     placeLookup = new PlaceDetailsRequest();
-    placeLookup.addListener(this);
+    placeLookup.addCallback(this);
     placeLookup.requestDetails(m_placeId);
     ++m_placeResolutionCount;
     AppLogger.getInstance().logWarning("GoCatchPlace (%s) resolution failed - error(%s) - retrying %d", m_placeId, message, m_placeResolutionCount);
@@ -668,9 +675,9 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     m_failedLookup = in.readByte() != 0;
     m_addressTitle = in.readString();
     m_addressSubtitle = in.readString();
-    m_snapCenter = in.readParcelable(Location.class.getClassLoader());
+    m_snapCenter = in.readParcelable(LatLng2.class.getClassLoader());
     m_snapRadius = in.readFloat();
-    location = in.readParcelable(Location.class.getClassLoader());
+    location = in.readParcelable(LatLng2.class.getClassLoader());
     name = in.readString();
     streetNumber = in.readString();
     streetName = in.readString();
@@ -678,7 +685,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     postCode = in.readString();
     state = in.readString();
     countryCode = in.readString();
-    canonicalLocation = in.readParcelable(Location.class.getClassLoader());
+    canonicalLocation = in.readParcelable(LatLng2.class.getClassLoader());
     types = new ArrayList<>();
     in.readList(types, LocationEntryType.class.getClassLoader());
     int tmpSource = in.readInt();

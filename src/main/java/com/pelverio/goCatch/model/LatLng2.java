@@ -84,6 +84,14 @@ public class LatLng2 implements Parcelable
 	}
 
 	@Override
+	public int hashCode()
+	{
+		// Adding 0.0 turns -0.0 into 0.0, so values that equals() matches hash alike.
+		long bits = Double.doubleToLongBits(lat + 0.0) * 31 + Double.doubleToLongBits(lng + 0.0);
+		return (int)(bits ^ (bits >>> 32));
+	}
+
+	@Override
 	public String toString()
 	{
 		return "GoCatchLatLng{" + "lat=" + lat + ", lng=" + lng + '}';

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Process-wide trip state built from the server's context JSON. getInstance creates it lazily, and
@@ -44,8 +44,8 @@ public class TripContext
 	private GoCatchPlace			origin;
 	private GoCatchPlace			pickup;
 	private GoCatchPlace			destination;
-	private f						expiryTime;
-	private f						bookingTime;
+	private LocalDateTime						expiryTime;
+	private LocalDateTime						bookingTime;
 	private boolean					bookingUpdated;
 	/**
 	 * The same object is reused across updates. Removals go through the key set iterator so the
@@ -178,12 +178,12 @@ public class TripContext
 		return origin;
 	}
 
-	public void setExpiryTime(f expiryTime)
+	public void setExpiryTime(LocalDateTime expiryTime)
 	{
 		this.expiryTime = expiryTime;
 	}
 
-	public f getExpiryTime()
+	public LocalDateTime getExpiryTime()
 	{
 		return expiryTime;
 	}
@@ -398,12 +398,12 @@ public class TripContext
 		return booking;
 	}
 
-	public void setBookingTime(f d)
+	public void setBookingTime(LocalDateTime d)
 	{
 		this.bookingTime = d;
 	}
 
-	public f getBookingTime()
+	public LocalDateTime getBookingTime()
 	{
 		return bookingTime;
 	}
@@ -616,7 +616,7 @@ public class TripContext
 				return false;
 			}
 		};
-		return Lists.a( Iterables.filter( taxis, predicate ) );
+		return Lists.newArrayList( Iterables.filter( taxis, predicate ) );
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package com.pelverio.goCatch.observers;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleObserver;
 
 /**
- * Empty class that only implements d and declares no members of its own.
+ * Empty class that only implements LifecycleObserver and declares no members of its own.
  */
-public class BackgroundForeground implements d {
+public class BackgroundForeground implements LifecycleObserver {
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import b.d;
-
 import com.fenlazo.payment.sdk.data.beans.NVPair;
 import com.fenlazo.payment.sdk.data.entities.EncryptItemsResponse;
 import com.pelverio.goCatch.AppEnvironment;
@@ -14,6 +12,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.CardUtils;
 import com.pelverio.goCatch.data.PaymentMethod;
+import com.pelverio.goCatch.payment.core.manager.PaymentManager;
 import com.pelverio.goCatch.services.Analytics;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AppLogger;
@@ -21,6 +20,7 @@ import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,11 +32,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Process-wide holder of the user's payment methods and the selected one; forwards ApiClient
  * results to registered listeners.
  */
-public class PaymentMethodManager implements ApiClient.ResponseListener {
+public class PaymentMethodManager extends PaymentManager implements ApiClient.ResponseListener {
 
     public interface PaymentListener {
 
@@ -46,14 +50,15 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
 
         void onPaymentMethodsChanged();
 
-        void onPaymentCompleted();
+        default void onPaymentCompleted() {
+        }
 
         void onMethodsReady();
 
     }
 
     private static PaymentMethodManager instance;
-    private static com.paypal.android.sdk.payments.b_2 payPalConfig;
+    private static PayPalConfiguration payPalConfig;
 
     private Stripe stripe;
     private ApiClient repository;
@@ -146,24 +151,24 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
     /**
      * Built once and cached; environment and client id are read only on the first call.
      */
-    public static com.paypal.android.sdk.payments.b_2 getPayPalConfig() {
+    public static PayPalConfiguration getPayPalConfig() {
         if (payPalConfig == null) {
             payPalConfig = createPayPalConfig();
         }
         return payPalConfig;
     }
 
-    private static com.paypal.android.sdk.payments.b_2 createPayPalConfig() {
-        return new com.paypal.android.sdk.payments.b_2()
-                .a(getPayPalEnvironment())
-                .d(getPayPalClientId())
-                .e("CabApp")
-                .a(Uri.parse("http://cabapp.example/inapp-privacy"))
-                .b(Uri.parse("http://cabapp.example/inapp-terms-and-conditions"))
-                .b(false)
-                .a(true)
-                .b("")
-                .c("");
+    private static PayPalConfiguration createPayPalConfig() {
+        return new PayPalConfiguration()
+                .environment(getPayPalEnvironment())
+                .clientId(getPayPalClientId())
+                .merchantName("CabApp")
+                .merchantPrivacyPolicyUri(Uri.parse("http://cabapp.example/inapp-privacy"))
+                .merchantUserAgreementUri(Uri.parse("http://cabapp.example/inapp-terms-and-conditions"))
+                .acceptCreditCards(false)
+                .rememberUser(true)
+                .defaultUserEmail("")
+                .defaultUserPhone("");
     }
 
     private static boolean isDevelopment() {
@@ -191,6 +196,14 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
      */
     public void onMethodAdded(PaymentListener listener) {
         listeners.remove(listener);
+    }
+
+    public void removeListener(PaymentListener listener) {
+        onMethodAdded(listener);
+    }
+
+    public static void clearInstance() {
+        destroy();
     }
 
     @Override
@@ -369,7 +382,8 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
     }
 
     public void addCard(String cardNumber, String cardHolderName, String expMonth, String expYear, String label, String securityCode, PaymentMethod.PrimaryUse primaryUse) {
-        repository.addEwayCard(cardNumber, cardHolderName, expMonth, expYear, label, securityCode, primaryUse);
+        String[] names = cardHolderName.trim().split("\\s+", 2);
+        repository.addEwayCard(cardNumber, names[0], names.length > 1 ? names[1] : "", expMonth, expYear, securityCode, primaryUse);
     }
 
     /**
@@ -405,15 +419,15 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
         cvnList.add(new NVPair("cardNumber", cardNumber));
         cvnList.add(new NVPair("cvn", securityCode));
         try {
-            com.fenlazo.payment.sdk.b.a_2.a(cvnList).a(new d<EncryptItemsResponse>() {
+            com.fenlazo.payment.sdk.b.a_2.a(cvnList).enqueue(new Callback<EncryptItemsResponse>() {
                 @Override
-                public void a(b.b_2<EncryptItemsResponse> call, b.l<EncryptItemsResponse> response) {
+                public void onResponse(Call<EncryptItemsResponse> call, Response<EncryptItemsResponse> response) {
                     // Failure needs no body check beyond this: a non-successful response, a
                     // missing body or an empty item list all give the same message.
-                    if (response.a() && response.b() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
 
-                        List<NVPair> encryptItems = response.b().getItems();
-                        if (response.b().getItems() == null || response.b().getItems().isEmpty()) {
+                        List<NVPair> encryptItems = response.body().getItems();
+                        if (response.body().getItems() == null || response.body().getItems().isEmpty()) {
                             for (PaymentListener listener : listeners) {
                                 listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
                             }
@@ -428,13 +442,20 @@ public class PaymentMethodManager implements ApiClient.ResponseListener {
                 }
 
                 @Override
-                public void a(b.b_2<EncryptItemsResponse> call, Throwable t) {
+                public void onFailure(Call<EncryptItemsResponse> call, Throwable t) {
+                    for (PaymentListener listener : listeners) {
+                        listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
+                    }
                 }
             });
         } catch (IOException e) {
             AppLogger.getInstance().logError("Error encrypting values");
         }
 
+    }
+
+    public void deletePaymentMethod(PaymentMethod paymentMethod) {
+        removePaymentMethod(paymentMethod);
     }
 
     public void removePaymentMethod(PaymentMethod paymentMethod) {

@@ -221,13 +221,13 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
      */
     private void buildTimeRanges() {
         timeRanges = new ArrayList<>();
-        timeRanges.add(Range.a(0L, 4999L));
-        timeRanges.add(Range.a(5000L, 24999L));
-        timeRanges.add(Range.a(25000L, 34999L));
-        timeRanges.add(Range.a(35000L, 54999L));
-        timeRanges.add(Range.a(55000L, 64999L));
-        timeRanges.add(Range.a(65000L, 174999L));
-        timeRanges.add(Range.a(175000L, 180000L));
+        timeRanges.add(Range.closed(0L, 4999L));
+        timeRanges.add(Range.closed(5000L, 24999L));
+        timeRanges.add(Range.closed(25000L, 34999L));
+        timeRanges.add(Range.closed(35000L, 54999L));
+        timeRanges.add(Range.closed(55000L, 64999L));
+        timeRanges.add(Range.closed(65000L, 174999L));
+        timeRanges.add(Range.closed(175000L, 180000L));
     }
 
     /**
@@ -236,7 +236,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
     private int findRangeIndex(long millis){
         final Long match = (long) millis;
         for(int i = 0; i < timeRanges.size(); i++)
-            if (timeRanges.get(i).e(match))
+            if (timeRanges.get(i).contains(match))
                 return i;
         return -1;
     }
@@ -336,6 +336,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
 
                 if (!hailAndPay) {
                     progressAnimator.start();
+                    searchTimer.start();
                     horizontalRandom = new Random();
                     verticalRandom = new Random();
                     // The first tick runs at once, then every 2500 ms.
@@ -380,7 +381,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
     private void cancelSearch() {
         pleaseWaitText.setText("Cancelling...");
         setProgressVisible(true);
-        JobEventHandler.create(JobEventHandler.JobEvent.cancelJob);
+        JobEventHandler.handleEvent(JobEventHandler.JobEvent.cancelJob);
 
         if (getActivity() != null)
             ((HomeActivity) getActivity()).bookingPending = true;
@@ -441,14 +442,14 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
         // on the bar's drawables. The progress drawable gets green_banner_solid and the
         // indeterminate drawable gets colour 0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            progress = DrawableCompat.g(jobSearchProgress.getProgressDrawable());
-            indeterminate = DrawableCompat.g(jobSearchProgress.getIndeterminateDrawable());
+            progress = DrawableCompat.wrap(jobSearchProgress.getProgressDrawable());
+            indeterminate = DrawableCompat.wrap(jobSearchProgress.getIndeterminateDrawable());
 
-            DrawableCompat.a(progress, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
-            DrawableCompat.a(indeterminate, 0);
+            DrawableCompat.setTint(progress, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
+            DrawableCompat.setTint(indeterminate, 0);
 
-            jobSearchProgress.setProgressDrawable(DrawableCompat.h(progress));
-            jobSearchProgress.setIndeterminateDrawable(DrawableCompat.h(indeterminate));
+            jobSearchProgress.setProgressDrawable(DrawableCompat.unwrap(progress));
+            jobSearchProgress.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminate));
 
         } else {
             jobSearchProgress.getProgressDrawable()

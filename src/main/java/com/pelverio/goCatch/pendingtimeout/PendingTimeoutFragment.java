@@ -53,7 +53,7 @@ import org.json.JSONObject;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Month;
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Lists retry options for the current vehicle class plus a driver incentive row. Picking a retry
@@ -508,33 +508,33 @@ public class PendingTimeoutFragment extends ActionBarFragment implements View.On
     private boolean isPeakHour() {
         LocalDate periodStart = LocalDate.of(2016, 12, 1);
         LocalDate periodEnd = LocalDate.of(2017, 1, 2);
-        f bookingTime = TripContext.getInstance().getBookingTime();
-        // A missing booking time falls back to f.a().
+        LocalDateTime bookingTime = TripContext.getInstance().getBookingTime();
+        // A missing booking time falls back to LocalDateTime.now().
         if (bookingTime == null) {
-            bookingTime = f.a();
+            bookingTime = LocalDateTime.now();
         }
 
         boolean peak;
         // Outside the period bounds the result is always false. Inside them, any one of the four
         // conditions below is enough.
-        if (!bookingTime.k().c(periodStart) && !bookingTime.k().b(periodEnd)) {
+        if (!bookingTime.toLocalDate().isBefore(periodStart) && !bookingTime.toLocalDate().isAfter(periodEnd)) {
             DayOfWeek[] weekdays = new DayOfWeek[]{DayOfWeek.MONDAY, DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY, DayOfWeek.FRIDAY};
             int[] lateHours = new int[]{21, 22, 23};
-            boolean newYear = Month.DECEMBER.equals(bookingTime.d()) && bookingTime.e() == 31 || Month.JANUARY.equals(bookingTime.d()) && bookingTime.e() == 1;
-            boolean weekdayLate = ArrayUtils.contains(weekdays, bookingTime.f()) && ArrayUtils.contains(lateHours, bookingTime.g());
+            boolean newYear = Month.DECEMBER.equals(bookingTime.getMonth()) && bookingTime.getDayOfMonth() == 31 || Month.JANUARY.equals(bookingTime.getMonth()) && bookingTime.getDayOfMonth() == 1;
+            boolean weekdayLate = ArrayUtils.contains(weekdays, bookingTime.getDayOfWeek()) && ArrayUtils.contains(lateHours, bookingTime.getHour());
             // This set is the weekday set shifted one day later and is paired with 0 and 1, so the
             // Monday–Friday 21–23 window carries past midnight. sundayHours does the same for
             // Saturday evening.
             DayOfWeek[] nightAfterWeekdays = new DayOfWeek[]{DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY};
             int[] earlyHours = new int[]{0, 1};
-            boolean weekdayEarly = ArrayUtils.contains(nightAfterWeekdays, bookingTime.f()) && ArrayUtils.contains(earlyHours, bookingTime.g());
+            boolean weekdayEarly = ArrayUtils.contains(nightAfterWeekdays, bookingTime.getDayOfWeek()) && ArrayUtils.contains(earlyHours, bookingTime.getHour());
             int[] saturdayHours = new int[]{18, 19, 20, 21, 22, 23};
             boolean weekendNight;
-            if (DayOfWeek.SATURDAY.equals(bookingTime.f()) && ArrayUtils.contains(saturdayHours, bookingTime.g())) {
+            if (DayOfWeek.SATURDAY.equals(bookingTime.getDayOfWeek()) && ArrayUtils.contains(saturdayHours, bookingTime.getHour())) {
                 weekendNight = true;
             } else {
                 int[] sundayHours = new int[]{0, 1, 2};
-                weekendNight = DayOfWeek.SUNDAY.equals(bookingTime.f()) && ArrayUtils.contains(sundayHours, bookingTime.g());
+                weekendNight = DayOfWeek.SUNDAY.equals(bookingTime.getDayOfWeek()) && ArrayUtils.contains(sundayHours, bookingTime.getHour());
             }
 
             peak = newYear || weekdayLate || weekdayEarly || weekendNight;

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * Passes all four constructor arguments straight to LinearLayoutManager and overrides b() to
+ * Passes all four constructor arguments straight to LinearLayoutManager and overrides supportsPredictiveItemAnimations() to
  * always return false.
  */
 public class LinearLayoutManagerWrapper extends LinearLayoutManager {
@@ -14,7 +14,7 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
     }
 
     @Override
-    public boolean b() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

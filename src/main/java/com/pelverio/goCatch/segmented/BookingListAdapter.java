@@ -111,7 +111,7 @@ public class BookingListAdapter extends RecyclerView.Adapter<BookingListAdapter.
  return result;
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

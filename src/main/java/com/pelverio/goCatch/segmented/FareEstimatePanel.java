@@ -89,8 +89,8 @@ public class FareEstimatePanel extends LinearLayout {
             fareEstimateText.setVisibility(GONE);
             fareEstimateSubtext.setVisibility(GONE);
         } else {
-            String originLocStr = origin.getLocation().a() + "," + origin.getLocation().b();
-            String destLocStr = dest.getLocation().a() + "," + dest.getLocation().b();
+            String originLocStr = origin.getLocation().getLat() + "," + origin.getLocation().getLng();
+            String destLocStr = dest.getLocation().getLat() + "," + dest.getLocation().getLng();
             showLoading();
             estimateService.requestDirections(originLocStr, destLocStr);
         }
@@ -110,6 +110,18 @@ public class FareEstimatePanel extends LinearLayout {
         fareEstimateText.setText(fare);
         fareEstimateText.setVisibility(VISIBLE);
         fareEstimateSubtext.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Back to "no estimate": the addresses the estimate was for have changed.
+     */
+    public void reset() {
+        loaded = false;
+        highestExpectedFare = 0;
+        fareEstimateText.setText("");
+        fareProgress.setVisibility(GONE);
+        fareEstimateText.setVisibility(GONE);
+        fareEstimateSubtext.setVisibility(GONE);
     }
 
     public double getHighestExpectedFare() {

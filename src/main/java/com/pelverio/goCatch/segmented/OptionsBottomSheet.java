@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.OptionsAdapter;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.listener.Listeners.OnItemClickListener;
+import com.pelverio.goCatch.listener.OnItemClickListener;
 
 import java.util.List;
 

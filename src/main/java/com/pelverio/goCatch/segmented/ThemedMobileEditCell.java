@@ -128,7 +128,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
      */
     public static void loadRegions() {
         // get supported regions
-        List<String> ids = new ArrayList<>(PhoneNumberUtil.b().a());
+        List<String> ids = new ArrayList<>(PhoneNumberUtil.getInstance().getSupportedRegions());
         Collections.sort(ids, new CountryComparator());
         regionCodes = ids.toArray(new String[ids.size()]);
 
@@ -138,7 +138,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
             // Each label is "(+", the code, ") - " and the country name in the default locale. The
             // flag is the drawable named by the lower-cased region plus "_flag", e.g. AU gives
             // au_flag. Locale.ENGLISH keeps the lower-casing independent of the device locale.
-            items.add(new MenuItem2("(+" + PhoneNumberUtil.b().g(region) + ") - "
+            items.add(new MenuItem2("(+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(region) + ") - "
                     + new Locale("", region).getDisplayCountry(), AppUtils.getContext().getResources()
                     .getIdentifier(region.toLowerCase(Locale.ENGLISH) + "_flag", "drawable", AppUtils.getContext().getPackageName()), 1));
         }
@@ -160,7 +160,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
             return -1;
 
         String r = regionCodes[position];
-        return PhoneNumberUtil.b().g(r);
+        return PhoneNumberUtil.getInstance().getCountryCodeForRegion(r);
     }
 
     /**
@@ -213,7 +213,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
         // A region is chosen before parsing because the number is parsed relative to
         // selectedRegion. The order is SIM country, then locale country, then AU. Each is used
         // only if it is in the supported list.
-        PhoneNumberUtil util = PhoneNumberUtil.b();
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         List<String> regions = Arrays.asList(regionCodes);
 
         // try to get region code from SIM card
@@ -241,11 +241,11 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
         // detection on the national text. The international form then runs detection again.
         try {
             // reformat number
-            Phonenumber.PhoneNumber pn = util.a(number, selectedRegion);
-            rightEditText.setText(util.a(pn, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).replaceAll("\\s", ""));
+            Phonenumber.PhoneNumber pn = util.parse(number, selectedRegion);
+            rightEditText.setText(util.format(pn, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).replaceAll("\\s", ""));
 
             // update region
-            detectRegion(util.a(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).replaceAll("\\s", ""));
+            detectRegion(util.format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).replaceAll("\\s", ""));
         } catch (NumberParseException e) {
             // On parse failure the raw input is shown unchanged and the preselected region stays.
             AppLogger.getInstance().logError("Failed to parse mobile number");
@@ -275,10 +275,10 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
     private void detectRegion(String number) {
         // Runs on every edit. Any exception is swallowed and leaves selectedRegion as it was. This
         // includes get(0) on an empty list, or a region not in regionCodes reaching onClick.
-        PhoneNumberUtil util = PhoneNumberUtil.b();
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            String regionCode = util.c(util.a(number, selectedRegion));
-            List<String> regionCodes = util.c(util.a(number, selectedRegion).b());
+            String regionCode = util.getRegionCodeForNumber(util.parse(number, selectedRegion));
+            List<String> regionCodes = util.getRegionCodesForCountryCode(util.parse(number, selectedRegion).getCountryCode());
             // When the first lookup gives no region, the current region is kept if the second list
             // contains it. Otherwise the list's first entry is used.
             if (regionCode == null) {
@@ -328,8 +328,8 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
             return false;
         }
 
-        PhoneNumberUtil util = PhoneNumberUtil.b();
-        if (!util.a(pn, selectedRegion)) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        if (!util.isValidNumberForRegion(pn, selectedRegion)) {
             rightEditText.setError(context.getString(R.string.invalid_mobile));
             rightEditText.requestFocus();
             return false;
@@ -383,12 +383,12 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
      */
     public Phonenumber.PhoneNumber getPhoneNumber() {
         // parse input
-        PhoneNumberUtil util = PhoneNumberUtil.b();
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         // Stays null, after logging, when the text cannot be parsed. Callers treat null as
         // invalid.
         Phonenumber.PhoneNumber pn = null;
         try {
-            pn = util.a(rightEditText.getText().toString(), selectedRegion);
+            pn = util.parse(rightEditText.getText().toString(), selectedRegion);
         } catch (NumberParseException e) {
             AppLogger.getInstance().logError("Failed to parse mobile number");
         }
@@ -405,7 +405,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
         // Whitespace is removed from the formatted result.
         Phonenumber.PhoneNumber pn = getPhoneNumber();
         if (pn != null)
-            return PhoneNumberUtil.b().a(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+            return PhoneNumberUtil.getInstance().format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                     .replaceAll("\\s", "");
         else
             return null;

@@ -366,7 +366,7 @@ public class ToolTipView extends RelativeLayout {
                 } else if (topWidthAfterComputingMargins <= bottomWidthAfterComputingMargins) {
                     y = contentParams.topMargin;
                 } else {
-                    y = getScreenHeight() - (contentHeight + contentParams.topMargin);
+                    y = getScreenHeight() - (contentHeight + contentParams.bottomMargin);
                 }
                 positionY(contentContainer,y);
                 break;

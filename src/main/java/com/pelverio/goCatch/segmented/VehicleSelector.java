@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.Vehicle.VehicleClass;
+import com.pelverio.goCatch.data.ApiClient.VehicleClass;
 import com.pelverio.goCatch.services.RemoteConfigManager;
 
 import java.util.ArrayList;

@@ -97,7 +97,7 @@ public class Analytics {
      * ActivityTracker passes null when no activity is shown.
      */
     public static void trackScreen(String title) {
-        getInstance().getTracker().a(title);
+        getInstance().getTracker().setScreenName(title);
         getInstance().getTracker().send(new HitBuilders.AppViewBuilder().build());
     }
 
@@ -108,8 +108,8 @@ public class Analytics {
      */
     public static void trackEvent(AnalyticsEvent action, Map<String, String> params) {
         getInstance().getTracker().send(new HitBuilders.EventBuilder()
-                                      .b(action.getLabel())
-                                      .a(getModeName())
+                                      .setAction(action.getLabel())
+                                      .setCategory(getModeName())
                                       .build());
 
         String token = getAdjustEventToken(action);
@@ -123,7 +123,7 @@ public class Analytics {
             allParams.putAll(params);
 
             for (Map.Entry<String, String> param : allParams.entrySet()) {
-                adjEvent.a(param.getKey(), param.getValue());
+                adjEvent.addCallbackParameter(param.getKey(), param.getValue());
             }
 
             com.adjust.sdk.Adjust.trackEvent(adjEvent);
@@ -163,11 +163,18 @@ public class Analytics {
 
 
     public static void onResume(Activity activity) {
-        com.adjust.sdk.Adjust.b();
+        com.adjust.sdk.Adjust.onResume();
     }
 
     public static void onPause(Activity activity) {
-        com.adjust.sdk.Adjust.c();
+        com.adjust.sdk.Adjust.onPause();
+    }
+
+    /**
+     * The Adjust app token, the one Adjust is started with: see getTrackingId.
+     */
+    public static String getAdjustEventToken() {
+        return getTrackingId();
     }
 
     /**

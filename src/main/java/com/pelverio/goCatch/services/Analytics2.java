@@ -13,7 +13,7 @@ public class Analytics2 {
         return instance;
     }
 
-    private Analytics2() {
+    Analytics2() {
         this.backend = new FirebaseTracker();
     }
 

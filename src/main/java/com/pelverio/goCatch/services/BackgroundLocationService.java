@@ -236,14 +236,14 @@ public class BackgroundLocationService extends Service {
     }
 
     /**
-     * With the default 3000 ms, request.a receives 6000 and request.b 3000.
+     * With the default 3000 ms, the interval is 6000 and the fastest interval 3000.
      */
     private void startLocationUpdates() {
         AppLogger.getInstance().logInfo("BACKGROUND LOCATION: starting background location");
         LocationRequest request = LocationRequest.create();
-        request.a((long) (intervalMillis*2));
-        request.b(intervalMillis);
-        request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval((long) (intervalMillis*2));
+        request.setFastestInterval(intervalMillis);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         requestLocationUpdates(request);
     }
 

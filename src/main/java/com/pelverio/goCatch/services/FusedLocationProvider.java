@@ -46,9 +46,9 @@ public class FusedLocationProvider extends LocationProvider {
         // The int is widened to long without scaling, so the caller's value is passed through
         // unchanged.
         long interval = intervalSeconds;
-        request.a(interval);
-        request.b(interval);
-        request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(interval);
+        request.setFastestInterval(interval);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Updates are requested only after the settings check passes; see requestUpdates.
         requestUpdates(request);
@@ -78,7 +78,7 @@ public class FusedLocationProvider extends LocationProvider {
     @Override
     public void checkSettings(final Activity activity) {
         LocationRequest request = LocationRequest.create();
-        request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest settingsRequest = buildSettingsRequest(request);
         settingsClient.checkLocationSettings(settingsRequest)

@@ -50,6 +50,7 @@ public class GcmRegistrar implements ApiClient.ResponseListener {
         if (TextUtils.isEmpty(cachedToken)) {
             new GcmRegisterTask(context).execute();
         } else {
+            gcmToken = cachedToken;
             sendRegistration(cachedToken);
         }
     }
@@ -87,7 +88,7 @@ public class GcmRegistrar implements ApiClient.ResponseListener {
 
     @Override
     public void onError(ApiClient.ErrorCode2 error, String message, ApiClient.RequestType requestType) {
-        // The retry resends gcmToken, which is set only by a registration task in this process.
+        // The retry resends gcmToken: the cached token or the one the last registration task got.
         handler.postDelayed(retryRunnable, 5000);
     }
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,7 +143,7 @@ public class JobEventHandler {
             // Null when "payment-method" is missing or is not an object.
             paymentData = eventData.optJSONObject("payment-method");
 
-            GoCatchApi.getInstance().requestJob(
+            GoCatchApi.getInstance().createJob(
                 instance.callback,
                 origin,
                 pickup,
@@ -273,7 +273,7 @@ public class JobEventHandler {
             }
 
             if (!response.isNull("vehicle-type")) {
-                eventParams.put("vehicle", d_2.a(
+                eventParams.put("vehicle", StringUtils.capitalize(
                         response.optString("vehicle-type").toLowerCase()));
             }
 

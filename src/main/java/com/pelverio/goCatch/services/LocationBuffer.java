@@ -60,9 +60,9 @@ public class LocationBuffer {
         Realm realm = null;
         try {
             realm = openRealm();
-            realm.b();
-            realm.a(new StoredLocation(location));
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealm(new StoredLocation(location));
+            realm.commitTransaction();
         } finally {
             // close runs even when a write throws. The exception still reaches the caller.
             if (realm != null) realm.close();
@@ -76,13 +76,13 @@ public class LocationBuffer {
         Realm realm = null;
         try {
             realm = openRealm();
-            realm.b();
+            realm.beginTransaction();
             // Matches on time, so every stored entry with that timestamp is removed, not just one.
-            realm.b(StoredLocation.class)
-                    .a("time", Long.valueOf(location.getTime()))
-                    .a()
+            realm.where(StoredLocation.class)
+                    .equalTo("time", Long.valueOf(location.getTime()))
+                    .findAll()
                     .clear();
-            realm.c();
+            realm.commitTransaction();
         } finally {
             if (realm != null) realm.close();
         }
@@ -93,9 +93,9 @@ public class LocationBuffer {
         Realm realm = null;
         try {
             realm = openRealm();
-            realm.b();
-            realm.c(StoredLocation.class);
-            realm.c();
+            realm.beginTransaction();
+            realm.delete(StoredLocation.class);
+            realm.commitTransaction();
         } finally {
             if (realm != null) realm.close();
         }
@@ -111,11 +111,11 @@ public class LocationBuffer {
         try {
             realm = openRealm();
 
-            RealmResults<StoredLocation> result = realm.b(StoredLocation.class).a();
-            result.sort("time", Sort.ASCENDING);
+            RealmResults<StoredLocation> result = realm.where(StoredLocation.class).findAll();
+            result = result.sort("time", Sort.ASCENDING);
 
             for (StoredLocation storedLocation : result) {
-                locations.add(StoredLocation.toElapsedLocation(storedLocation));
+                locations.add(StoredLocation.fromLocation(storedLocation));
             }
         } finally {
             if (realm != null) realm.close();

@@ -52,8 +52,8 @@ public class RemoteConfigManager {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.b()) {
-                                getRemoteConfig().b();
+                            if (task.isSuccessful()) {
+                                getRemoteConfig().activateFetched();
 
                                 if (listener != null) {
                                     listener.onFetchSuccess();

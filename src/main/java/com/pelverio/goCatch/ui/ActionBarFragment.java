@@ -95,69 +95,69 @@ public abstract class ActionBarFragment extends Fragment {
             return;
         switch (getActionBarMode()) {
             case None:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().a((CharSequence) null);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setTitle((CharSequence) null);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case DrawerWithoutActionBar:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().a((CharSequence) null);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().d();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setTitle((CharSequence) null);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().hide();
                 break;
             case Up:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case NoAvailability:
-                ((GoCatchMapActivity) activity).getSupportActionBar().a((CharSequence) null);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setTitle((CharSequence) null);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case Cancel:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case SettingsWithCancel:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
 
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case Drawer:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
             case HideActionBar:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().a((CharSequence) null);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().d();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setTitle((CharSequence) null);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().hide();
                 break;
             case HideActionBarWithoutAnimate:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().a((CharSequence) null);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().d();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setTitle((CharSequence) null);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().hide();
                 break;
             case Settings:
-                ((GoCatchMapActivity) activity).getSupportActionBar().c(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().e(true);
-                ((GoCatchMapActivity) activity).getSupportActionBar().i(false);
-                ((GoCatchMapActivity) activity).getSupportActionBar().c();
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setDisplayShowCustomEnabled(true);
+                ((GoCatchMapActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(false);
+                ((GoCatchMapActivity) activity).getSupportActionBar().show();
                 break;
         }
     }
@@ -174,7 +174,7 @@ public abstract class ActionBarFragment extends Fragment {
             // display, it is logged and not retried.
             NotificationMessage grand = TripContext.getInstance().takePendingAction();
             try {
-                JSONObject grandmaster = grand.getData().toJson();
+                JSONObject grandmaster = grand.getData().getJson();
                 String title = grandmaster.optString("title");
                 String message = grandmaster.optString("message");
                 // Checked with isNull because optString on a JSON null gives the text "null", not

@@ -98,7 +98,7 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
         setTheme(this.onReloadRequested());
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
 
         pendingTransactions = new ArrayList<>();
         handler = new Handler();

@@ -24,10 +24,10 @@ public class KeyframeHelper {
         // End value
         keyframes[values.length - 1] = Keyframe.ofFloat(endFraction, values[values.length - 1]);
 
-        // Compute intermediate values
-        float incrementFraction = 1f / values.length;
+        // Compute intermediate values, evenly spaced between the start and end fractions
+        float incrementFraction = (endFraction - startFraction) / (values.length - 1);
         for (int i = 1; i < values.length - 1; i++) {
-            keyframes[i] = Keyframe.ofFloat((incrementFraction * i), values[i]);
+            keyframes[i] = Keyframe.ofFloat(startFraction + (incrementFraction * i), values[i]);
         }
 
         return keyframes;

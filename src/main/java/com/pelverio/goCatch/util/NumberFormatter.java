@@ -9,9 +9,9 @@ public class NumberFormatter {
         if (count < 1000)
             return "" + count;
 
-        // Values from 1000 to 999998 get grouping separators from the default locale, e.g. 12345
+        // Values from 1000 to 999999 get grouping separators from the default locale, e.g. 12345
         // gives "12,345".
-        if (count < 999999) {
+        if (count < 1000000) {
             DecimalFormat df = new DecimalFormat("#,###");
             return df.format(count);
         }
@@ -33,7 +33,7 @@ public class NumberFormatter {
             else
                 formatted = String.format(Locale.ENGLISH,"%.2f", count);
         }
-        else if (count < 999999) {
+        else if (count < 1000000) {
             // "#,###.##" drops trailing zeros, so 1234.5 gives "1,234.5".
             DecimalFormat df = (count % 1) == 0 ? new DecimalFormat("#,###") : new DecimalFormat("#,###.##");
             formatted =  df.format(count);

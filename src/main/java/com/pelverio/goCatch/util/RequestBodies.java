@@ -2,18 +2,19 @@ package com.pelverio.goCatch.util;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 public class RequestBodies {
 
     /**
-     * A new c is made per call, so calls share no state. IOException reaches the caller.
+     * A new Buffer is made per call, so calls share no state. IOException reaches the caller.
      */
-    public static String readBody(ac body) throws IOException {
-        a.c buffer = new a.c();
-        body.a(buffer);
+    public static String readBody(RequestBody body) throws IOException {
+        Buffer buffer = new Buffer();
+        body.writeTo(buffer);
 
-        return buffer.q();
+        return buffer.readUtf8();
     }
 
 }

@@ -27,7 +27,7 @@ public class PhoneNumberErrors {
         // Reached with a null message for every other length result, so at most one message is
         // ever returned.
         if (phoneNumberError == null) {
-            boolean valid2 = phoneNumberUtil.b(phoneNumber);
+            boolean valid2 = phoneNumberUtil.isValidNumber(phoneNumber);
             if (!valid2) {
                 phoneNumberError = "There is a problem with the phone number provided. Please ensure that the phone number is correct.";
             }

@@ -156,7 +156,7 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
 
     private void defaultTheme() {
         //Customize the dialog
-        String airportName = org.apache.commons.lang3.c.a_2.a(cityNames.size()>0? cityNames.get(0) : "");
+        String airportName = org.apache.commons.lang3.text.WordUtils.capitalize(cityNames.size()>0? cityNames.get(0) : "");
         // No market name falls back to a generic title.
         titleText.setText(TextUtils.isEmpty(airportName)? "Airport Pickup" : getContext().getString(R.string.welcome_to_location, airportName));
         feePanel.setVisibility(View.GONE);

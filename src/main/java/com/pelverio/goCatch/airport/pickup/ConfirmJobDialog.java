@@ -325,7 +325,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
                 // is not fixed-fare has no destination. Fixed-fare classes may go without one.
                 if(TripContext.getInstance().getPickup() == null || !ApiClient.VehicleClass.isFixedFare(TripContext.getInstance().getSelectedVehicleType()) && TripContext.getInstance().getDestination() == null){
                     MessageDialogFragment.replaceInstance().showMessageWithPosition(getActivity().getSupportFragmentManager(), 0, 0, getContext().getString(R.string.no_pickup_specified), getContext().getString(R.string.okay));
-                    throw new AssertionError();
+                    return;
                 }
 
                 if(ApiClient.VehicleClass.isGoCar(TripContext.getInstance().getSelectedVehicleType()) && PaymentMethodManager.getInstance().getSelectedMethod() == null){
@@ -675,9 +675,9 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
      */
     private void tintProgressBar(){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable = DrawableCompat.g(confirmProgress.getIndeterminateDrawable());
-            DrawableCompat.a(drawable, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
-            confirmProgress.setIndeterminateDrawable(DrawableCompat.h(drawable));
+            Drawable drawable = DrawableCompat.wrap(confirmProgress.getIndeterminateDrawable());
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
+            confirmProgress.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
         } else {
             confirmProgress.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(getContext(), R.color.green_banner_solid), PorterDuff.Mode.SRC_IN);

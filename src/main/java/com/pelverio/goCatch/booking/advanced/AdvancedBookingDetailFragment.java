@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.i;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -104,7 +104,7 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem callItem = menu.add(Menu.NONE, MENU_CALL_SUPPORT, 1, R.string.call_support);
-        i.a(callItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(callItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         // This relies on the support item being the first item in the menu; any item the
         // superclass adds ahead of it would get this icon and listener instead.
         menu.getItem(0).setIcon(R.drawable.ic_call_support)
@@ -120,15 +120,15 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
 
         // Pre-Lollipop progress drawables have to be wrapped to be tinted
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable progressDrawable = android.support.v4.graphics.drawable.a_2.g(progressBar.getProgressDrawable());
-            Drawable indeterminantDrawable = android.support.v4.graphics.drawable.a_2.g(progressBar.getIndeterminateDrawable());
+            Drawable progressDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(progressBar.getProgressDrawable());
+            Drawable indeterminantDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
 
-            android.support.v4.graphics.drawable.a_2.a(progressDrawable, ContextCompat.getColor(getContext(), R.color.teal_500));
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(), R.color.teal_500));
             // Before Lollipop the indeterminate drawable is made transparent rather than teal.
-            android.support.v4.graphics.drawable.a_2.a(indeterminantDrawable, Color.TRANSPARENT);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(indeterminantDrawable, Color.TRANSPARENT);
 
-            progressBar.setProgressDrawable(android.support.v4.graphics.drawable.a_2.h(progressDrawable));
-            progressBar.setIndeterminateDrawable(android.support.v4.graphics.drawable.a_2.h(indeterminantDrawable));
+            progressBar.setProgressDrawable(android.support.v4.graphics.drawable.DrawableCompat.unwrap(progressDrawable));
+            progressBar.setIndeterminateDrawable(android.support.v4.graphics.drawable.DrawableCompat.unwrap(indeterminantDrawable));
         } else {
             // From Lollipop on, only the indeterminate drawable is tinted; MULTIPLY scales its
             // existing colours by teal_500.
@@ -239,7 +239,7 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
         // Without a vehicle class or a Context this row is left as the layout defines it rather
         // than hidden.
         if (booking.getVehicleClass() != null && getContext() != null) {
-            infoPanel.setVehicleClass(booking.getVehicleClass().getName());
+            infoPanel.setVehicleClass(booking.getVehicleClass().getDisplayName());
             infoPanel.setJobTypeDrawable(ContextCompat.getDrawable(getContext(), R.drawable.navy_rectangle_top_corners));
         }
     }
@@ -287,11 +287,11 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
     }
 
     private void showProgress() {
-        SegmentedViewUtils.setSquareSize(cancelButton, progressBar);
+        SegmentedViewUtils.switchVisibility(cancelButton, progressBar);
     }
 
     private void showCancelButton() {
-        SegmentedViewUtils.setSquareSize(progressBar, cancelButton);
+        SegmentedViewUtils.switchVisibility(progressBar, cancelButton);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
                             0,
                             getString(R.string.no_pickup_specified),
                             getString(R.string.okay));
-                    throw new AssertionError();
+                    return;
                 }
 
                 if (PaymentMethodManager.getInstance().getSelectedMethod() == null) {
@@ -289,7 +289,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
         TripContext.getInstance().addPlaceListener(this);
 
         if (farePresenter != null) {
-            farePresenter.attach(this);
+            farePresenter.setView(this);
         }
     }
 
@@ -413,7 +413,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
         }
     }
 
-    private void onPaymentReference(String paymentReference) {
+    private void createBookingWithToken(String paymentReference) {
         TripContext ctx = TripContext.getInstance();
 
         try {
@@ -438,7 +438,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
         if (requestCode == 25289) {
             String token = GooglePayClient.parsePaymentResult(resultCode, data);
             if (!TextUtils.isEmpty(token)) {
-                onPaymentReference(token);
+                createBookingWithToken(token);
             }
         }
 
@@ -448,7 +448,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     @Override
     public void onGooglePayReady() {
         PaymentItem paymentItem = new PaymentItem();
-        // minimumFare is in cents, set by onMinimumFare or showDefaultFareDialog. It stays 0 if
+        // minimumFare is in cents, set by onSuccess or onFailure. It stays 0 if
         // neither has run.
         paymentItem.setPriceCents(minimumFare);
         googlePayHelper.requestPayment(paymentItem, getActivity());
@@ -485,8 +485,8 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
      * Samsung Pay token callback. It joins the same booking path as the Google Pay result.
      */
     @Override
-    public void onPaymentTokenReceived(String token) {
-        onPaymentReference(token);
+    public void onPaymentReference(String token) {
+        createBookingWithToken(token);
     }
 
     /**
@@ -673,7 +673,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     }
 
     @Override
-    public void onBookingRequestSuccess(BookingManager.BookingRequestType bookingRequestType, JSONObject response) {
+    public void onSuccess2(BookingManager.BookingRequestType bookingRequestType, JSONObject response) {
 
         // Only createBooking responses are handled. Other request types reported to this listener
         // are ignored.
@@ -696,7 +696,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
      * Any failed booking request restores the confirm button and reports the server message.
      */
     @Override
-    public void onBookingRequestFailed(BookingManager.BookingRequestType bookingRequestType, String errorMessage) {
+    public void onError2(BookingManager.BookingRequestType bookingRequestType, String errorMessage) {
         hideLoading();
         Toast.makeText(getActivity(), "Failed to create booking: " + errorMessage, Toast.LENGTH_SHORT).show();
     }
@@ -712,7 +712,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     }
 
     @Override
-    public void onMinimumFare(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         hideLoading();
 
         // org.json isNull is true both for a missing key and an explicit null. In either case no
@@ -752,7 +752,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     }
 
     @Override
-    public void showDefaultFareDialog() {
+    public void onFailure() {
         hideLoading();
 
         // Fallback minimum fare in cents (2000 = $20.00). It is charged through the wallet flows,

@@ -135,12 +135,12 @@ public class PassengerConfirmFragment
             // given a transparent colour; from Lollipop the teal is multiplied into the
             // indeterminate drawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Drawable progressDrawable = DrawableCompat.g(progressBar.getProgressDrawable());
-                Drawable indeterminate = DrawableCompat.g(progressBar.getIndeterminateDrawable());
-                DrawableCompat.a(progressDrawable, ContextCompat.getColor(getContext(), R.color.teal_500));
-                DrawableCompat.a(indeterminate, Color.TRANSPARENT);
-                progressBar.setProgressDrawable(DrawableCompat.h(progressDrawable));
-                progressBar.setIndeterminateDrawable(DrawableCompat.h(indeterminate));
+                Drawable progressDrawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
+                Drawable indeterminate = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
+                DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(), R.color.teal_500));
+                DrawableCompat.setTint(indeterminate, Color.TRANSPARENT);
+                progressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
+                progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminate));
             } else {
                 progressBar.getIndeterminateDrawable()
                         .setColorFilter(ContextCompat.getColor(getContext(), R.color.teal_500), PorterDuff.Mode.MULTIPLY);
@@ -273,7 +273,7 @@ public class PassengerConfirmFragment
         super.onCreateOptionsMenu(menu, inflater);
         // This item id must match the case in onMenuItemClick.
         MenuItem contactSupport = menu.add(Menu.NONE, 467239, 1, R.string.call_support);
-        MenuItemCompat.a(contactSupport, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItemCompat.setShowAsAction(contactSupport, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.getItem(0).setIcon(R.drawable.ic_call_support).setOnMenuItemClickListener(this);
     }
 

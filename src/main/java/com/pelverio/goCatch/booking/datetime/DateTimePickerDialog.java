@@ -55,17 +55,17 @@ public class DateTimePickerDialog
 
         dateChosen = false;
 
-        maxBookable = minBookable.a(365);
-        selectedDateTime = selectedDateTime.b(1).c(10);
+        maxBookable = minBookable.plusDays(365);
+        selectedDateTime = selectedDateTime.plusHours(1).plusMinutes(10);
 
-        int year = selectedDateTime.b(), month = selectedDateTime.c(), day = selectedDateTime.e();
-        int hour = selectedDateTime.g(), minute = selectedDateTime.h();
+        int year = selectedDateTime.getYear(), month = selectedDateTime.getMonthValue(), day = selectedDateTime.getDayOfMonth();
+        int hour = selectedDateTime.getHour(), minute = selectedDateTime.getMinute();
         if (existingSelection != null) {
-            year = existingSelection.b();
-            month = existingSelection.c();
-            day = existingSelection.e();
-            hour = existingSelection.g();
-            minute = existingSelection.h();
+            year = existingSelection.getYear();
+            month = existingSelection.getMonthValue();
+            day = existingSelection.getDayOfMonth();
+            hour = existingSelection.getHour();
+            minute = existingSelection.getMinute();
             // An existing selection starts in five-minute mode, so the time picker is seeded with
             // a slot index rather than a minute, e.g. 10:35 opens on slot 7.
             fiveMinuteSteps = true;
@@ -79,22 +79,22 @@ public class DateTimePickerDialog
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.booking_date_panel:
-                int year = selectedDateTime.b(), month = selectedDateTime.c(), day = selectedDateTime.e();
+                int year = selectedDateTime.getYear(), month = selectedDateTime.getMonthValue(), day = selectedDateTime.getDayOfMonth();
                 // DatePickerDialog months are zero-based and LocalDate months one-based, so March
                 // is passed as 2.
                 DatePickerDialog datePicker = new DatePickerDialog(getContext(), this, year, month - 1, day);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The bounds are fixed instants, so the local booking limits go through the
                     // system default zone first.
-                    datePicker.getDatePicker().setMinDate(minBookable.atZone(ZoneId.systemDefault()).j().c());
-                    datePicker.getDatePicker().setMaxDate(maxBookable.atZone(ZoneId.systemDefault()).j().c());
+                    datePicker.getDatePicker().setMinDate(minBookable.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                    datePicker.getDatePicker().setMaxDate(maxBookable.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
                 }
                 datePicker.show();
                 break;
             case R.id.booking_time_panel:
-                int hour = selectedDateTime.g();
+                int hour = selectedDateTime.getHour();
                 // In five-minute mode the picker works with slot indexes instead of minutes
-                int minute = fiveMinuteSteps ? selectedDateTime.h() / 5 : selectedDateTime.h();
+                int minute = fiveMinuteSteps ? selectedDateTime.getMinute() / 5 : selectedDateTime.getMinute();
                 TimePickerDialog timePicker = new TimePickerDialog(getContext(), this, hour, minute, false);
                 // The dialog's views exist only once it has been shown, so the reflective lookup
                 // must come after show().

@@ -37,15 +37,14 @@ public class DriverRepository {
                         // 201: request accepted, nothing to report
                         return;
                     }
-                    // A 500 reports the driver-number message here and still continues to the
-                    // check below, which calls onError again.
+                    // A 500 reports the driver-number message, once.
                     if (response.statusCode == 500) {
                         callback.onError("Please ensure that you entered the correct driver number");
                     }
                     // A failed response with a body passes the body text as the message. Every
                     // other non-201 response, including a successful one, gets the driver-number
                     // message.
-                    if (!response.success && response.body != null) {
+                    else if (!response.success && response.body != null) {
                         callback.onError(new String(response.body));
                     }
                     else {

@@ -33,7 +33,7 @@ public class QuoteRepository {
             final GoCatchPlace pickupPlace,
             final GoCatchPlace destinationPlace,
             final QuoteCallback callback) {
-        final BaseRequest postData = GoCatchApi.fetchQuote(vehicleClass, pickupPlace, destinationPlace);
+        final BaseRequest postData = GoCatchApi.fetchFareEstimate(vehicleClass, pickupPlace, destinationPlace);
         ApiRequester.getInstance().execute(postData, new ApiRequester.ResponseCallback() {
             @Override
             public void onResponse(BaseRequest request, HttpResponse response) {

@@ -150,7 +150,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             // Create map mapManager and initialise it
             mapManager = new MapManager();
             // Registering this activity as the listener is what delivers onMapReady here.
-            mapManager.setListener(this).init(this, mapFragment);
+            mapManager.setReadyListener(this).init(this, mapFragment);
         }
 
     }
@@ -300,15 +300,15 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
         // Every onStart checks the launching intent for a dynamic link. The result arrives
         // asynchronously, after onStart has returned.
-        FirebaseDynamicLinks.a()
-                .a(getIntent())
-                .a(new OnSuccessListener<PendingDynamicLinkData>() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void a(PendingDynamicLinkData pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                             float startLat = Float.parseFloat(deepLink.getQueryParameter("startLat"));
                             float startLng = Float.parseFloat(deepLink.getQueryParameter("startLng"));
                             float endLat = Float.parseFloat(deepLink.getQueryParameter("endLat"));
@@ -338,7 +338,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                 });
     }
 
-    private void showProgressDialog() {
+    private void showProgressDialog2() {
         if (progressDialog2 != null && !progressDialog2.isShowing()) progressDialog2.show();
     }
 
@@ -352,28 +352,28 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    protected int getThemeResource() {
+    protected int onReloadRequested() {
         return AppUtils.navigationTheme;
     }
 
     @Override
-    public void setActionBarTitle(String title) {
+    public void showScreen(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(title == null);
-            actionBar.a(title);
+            actionBar.setDisplayShowCustomEnabled(title == null);
+            actionBar.setTitle(title);
         }
     }
 
     @Override
     protected void setupViews() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM); //Hide the default title
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //Hide the default title
 
-        actionBar.e(true);
-        actionBar.c(false);
-        actionBar.d(true);
-        actionBar.a("");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle("");
 
         //Inflate custom view
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -382,11 +382,11 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         //Add custom view
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        getSupportActionBar().a(customView, params);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.gocatch_grey)));
+        getSupportActionBar().setCustomView(customView, params);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gocatch_grey)));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         setupHomeClickListener();
     }
@@ -457,11 +457,11 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             return;
         }
 
-        drawerToggle.a(isDrawerIndicator);
-        actionBar.c(isDrawerIndicator ? R.drawable.ic_menu : R.drawable.ic_arrow_back);
-        drawerToggle.a();
+        drawerToggle.setDrawerIndicatorEnabled(isDrawerIndicator);
+        actionBar.setHomeAsUpIndicator(isDrawerIndicator ? R.drawable.ic_menu : R.drawable.ic_arrow_back);
+        drawerToggle.syncState();
 
-        actionBar.a(animation);
+        actionBar.setTitle(animation);
     }
 
     /**
@@ -509,22 +509,22 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(true);
+        drawerLayout.setDrawerListener(drawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
     }
 
     public void bindStore() {
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
     }
 
     public void setupList() {
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
 
@@ -693,10 +693,10 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             case DELIVERED:
                 // The progress dialog shown for DELIVERED and REQUESTING_PAYMENT is dismissed by
                 // ERROR, NO_SHOW, ABANDONED, FEEDBACK or PAID.
-                showProgressDialog();
+                showProgressDialog2();
                 break;
             case REQUESTING_PAYMENT:
-                showProgressDialog();
+                showProgressDialog2();
                 break;
             case NO_SHOW:
             case ABANDONED:
@@ -895,11 +895,11 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                     PayPalAuthorization auth = (PayPalAuthorization) data
                             .getParcelableExtra("com.paypal.android.sdk.authorization");
                     if (auth != null) {
-                        String authorization_code = auth.a();
+                        String authorization_code = auth.getAuthorizationCode();
 
                         PaymentMethodManager.getInstance()
                                 .updateCardName(authorization_code,
-                                        com.paypal.android.sdk.payments.b_2.a(this));
+                                        com.paypal.android.sdk.payments.PayPalConfiguration.getClientMetadataId(this));
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     AppLogger.getInstance().logInfo("PaypalFuturePayment - The user canceled.");
@@ -957,10 +957,10 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     @Override
     protected void onStartupHook() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Enter Mobile");
-            getSupportActionBar().c(false);
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setTitle("Enter Mobile");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
         }
         // hideProgress replaces the content with PhoneEntryFragment.
         hideProgress();
@@ -992,9 +992,9 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     public void onMobileVerified() {
         // Initialize action bar for the main drawer
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(R.drawable.invisible);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setLogo(R.drawable.invisible);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         }
 
@@ -1013,9 +1013,9 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     public void onPhoneNumberReady(final String phone) {
         // set the title of the action bar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Verify");
-            getSupportActionBar().c(true);
-            getSupportActionBar().c(R.drawable.ic_arrow_back);
+            getSupportActionBar().setTitle("Verify");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         }
 
         showVerifyFragment(phone);
@@ -1031,7 +1031,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             // Returning to VerifyMobileFragment through the back stack restores its "Verify"
             // title.
             if (fragment instanceof VerifyMobileFragment) {
-                getSupportActionBar().a("Verify");
+                getSupportActionBar().setTitle("Verify");
             }
         }
     }
@@ -1100,7 +1100,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     public void onMapReady() {
         // Transform events and position tracking are wired only once the map exists. Before this
         // point, onTransformStarted and onTransformEnded return early.
-        this.mapManager.stopIndicator();
+        this.mapManager.hidePositionIndicator();
         // Add the transform listener and start position tracking
         this.mapManager.attachTransformListener();
         this.mapManager.setTransformCallback(this);
@@ -1243,7 +1243,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    public void setMapMode(BoundingBoxBuilder bounds, int... padding) {
+    public void zoomTo(BoundingBoxBuilder bounds, int... padding) {
         if (isPositioningReady()) {
             mapManager.zoomToBounds(bounds, padding);
         }
@@ -1328,7 +1328,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int showProgress() {
         return R.layout.passenger_map;
     }
 
@@ -1342,7 +1342,6 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
     }
 
-    @Override
     public void startInstructions() {
 
     }

@@ -23,7 +23,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
 import android.support.constraint.Group;
 import android.support.constraint.Guideline;
-import android.support.transition.t;
+import android.support.transition.TransitionManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ import com.pelverio.goCatch.home.request.DriverRepository;
 import com.pelverio.goCatch.home.request.QuoteRepository;
 import com.pelverio.goCatch.home.ui.dialogs.HailPayExplanationDialog;
 import com.pelverio.goCatch.home.ui.vehicleclass.VehicleClassPagerAdapter;
-import com.pelverio.goCatch.location.LocationListener;
+import com.pelverio.goCatch.listener.LocationListener;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.LatLng2;
@@ -91,7 +91,7 @@ import com.pelverio.goCatch.services.Analytics;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AnalyticsParams;
 import com.pelverio.goCatch.services.AppLogger;
-import com.pelverio.goCatch.services.EventLogger;
+import com.pelverio.goCatch.services.Analytics2;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.services.RemoteConfigManager;
 import com.pelverio.goCatch.services.StateNotifier;
@@ -260,7 +260,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
       TripContext.getInstance().setDestination(place);
     }
   };
-  private android.support.v4.e.a_2<String, MapMarkerWrapper> markersById;
+  private android.support.v4.util.ArrayMap<String, MapMarkerWrapper> markersById;
 
   @Override
   public void onAttach(Context context) {
@@ -306,7 +306,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // The marker list is replaced on each view creation. onDestroyView has already removed the
     // previous markers from the map through the delegate.
     nearbyMarkers = new ArrayList<>();
-    markersById = new android.support.v4.e.a_2<>();
+    markersById = new android.support.v4.util.ArrayMap<>();
 
     // rootView is kept across view recreation, so lookups, listeners and animators are set up only
     // on the first inflate. Everything after this block runs on every call.
@@ -401,7 +401,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     refreshAll();
     pickupConfirmed = false;
     // fetch remote for hail and pay
-    showHailAndPay = RemoteConfigManager.getInstance().getRemoteConfig().b("showHailNPay");
+    showHailAndPay = RemoteConfigManager.getInstance().getRemoteConfig().getBoolean("showHailNPay");
     // show/hide hail and pay feature
     if (TripContext.getInstance().getExpiryTime() == null) {
       hailAndPayLabel.setVisibility(showHailAndPay ? View.VISIBLE : View.GONE);
@@ -418,7 +418,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     vehicleSelector.setAnimation(slideInAnimation);
     vehicleSelector.animate();
     if (delegate != null) {
-      delegate.onVisibilityChanged(true);
+      delegate.setVisible2(true);
     }
     return rootView;
   }
@@ -449,7 +449,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
 
             delegate.setPadding(getMapPadding());
             TripContext.getInstance().setLocation(startLocation);
-            delegate.onLocationChanged(startLocation.latitude, startLocation.longitude, 17);
+            delegate.onLocationChanged(startLocation.getLat(), startLocation.getLng(), 17);
             destinationPresenter.search(endLocation);
           }
         }, 200);
@@ -619,28 +619,28 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
 
     ConstraintSet panelSet = new ConstraintSet();
     ConstraintSet hailSet = new ConstraintSet();
-    panelSet.a(jobDetailsPanel);
-    hailSet.a(hailContainer);
+    panelSet.clone(jobDetailsPanel);
+    hailSet.clone(hailContainer);
 
     // show the hail and pay layout, hide the vehicle selector layout
-    panelSet.b(bookingSeparator.getId(), GONE);
-    panelSet.a(confirmPickupButton.getId(), TOP, paymentMethodContainer.getId(), BOTTOM);
-    panelSet.b(driverMobileGroup.getId(), VISIBLE);
+    panelSet.setVisibility(bookingSeparator.getId(), GONE);
+    panelSet.connect(confirmPickupButton.getId(), TOP, paymentMethodContainer.getId(), BOTTOM);
+    panelSet.setVisibility(driverMobileGroup.getId(), VISIBLE);
     vehicleSelector.hideOptions();
     // show the pay with another method view
-    hailSet.b(hailAndPayGroup.getId(), VISIBLE);
-    hailSet.b(bookingGuideline.getId(), GONE);
-    hailSet.a(hailAndPayLabel.getId(), LEFT, backIcon.getId(), RIGHT, 0);
+    hailSet.setVisibility(hailAndPayGroup.getId(), VISIBLE);
+    hailSet.setVisibility(bookingGuideline.getId(), GONE);
+    hailSet.connect(hailAndPayLabel.getId(), LEFT, backIcon.getId(), RIGHT, 0);
     hailAndPayLabel.setGravity(Gravity.START);
     hailAndPayLabel.setCompoundDrawablePadding(AppUtils.dpToPx(6.0f));
-    hailSet.a(hailAndPayLabel.getId(), RIGHT);
-    hailSet.b(advanceBookingText.getId(), GONE);
+    hailSet.clear(hailAndPayLabel.getId(), RIGHT);
+    hailSet.setVisibility(advanceBookingText.getId(), GONE);
     // replace text
     confirmPickupButton.setText("Send Hail & Pay Request");
 
-    panelSet.b(jobDetailsPanel);
-    hailSet.b(hailContainer);
-    t.a(jobDetailsPanel);
+    panelSet.applyTo(jobDetailsPanel);
+    hailSet.applyTo(hailContainer);
+    TransitionManager.beginDelayedTransition(jobDetailsPanel);
   }
 
   /*
@@ -649,21 +649,21 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
   private void showAdvancedBookingLayout() {
     ConstraintSet panelSet = new ConstraintSet();
     ConstraintSet hailSet = new ConstraintSet();
-    panelSet.a(jobDetailsPanel);
-    hailSet.a(hailContainer);
+    panelSet.clone(jobDetailsPanel);
+    hailSet.clone(hailContainer);
 
     // hide the separator
-    panelSet.b(bookingSeparator.getId(), GONE);
+    panelSet.setVisibility(bookingSeparator.getId(), GONE);
 
-    hailSet.b(bookingGuideline.getId(), GONE);
-    hailSet.b(clearButtonContainer.getId(), VISIBLE);
-    hailSet.b(hailAndPayLabel.getId(), GONE);
+    hailSet.setVisibility(bookingGuideline.getId(), GONE);
+    hailSet.setVisibility(clearButtonContainer.getId(), VISIBLE);
+    hailSet.setVisibility(hailAndPayLabel.getId(), GONE);
 
-    hailSet.a(advanceBookingText.getId(), RIGHT, clearButtonContainer.getId(), LEFT);
+    hailSet.connect(advanceBookingText.getId(), RIGHT, clearButtonContainer.getId(), LEFT);
 
-    t.a(jobDetailsPanel);
-    panelSet.b(jobDetailsPanel);
-    hailSet.b(hailContainer);
+    TransitionManager.beginDelayedTransition(jobDetailsPanel);
+    panelSet.applyTo(jobDetailsPanel);
+    hailSet.applyTo(hailContainer);
   }
 
   /*
@@ -674,35 +674,35 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     beginTransition();
     ConstraintSet panelSet = new ConstraintSet();
     ConstraintSet hailSet = new ConstraintSet();
-    panelSet.a(jobDetailsPanel);
-    hailSet.a(hailContainer);
+    panelSet.clone(jobDetailsPanel);
+    hailSet.clone(hailContainer);
     vehicleSelector.showOptions();
-    hailSet.b(hailAndPayGroup.getId(), GONE);
-    hailSet.a(advanceBookingText.getId(), RIGHT);
-    hailSet.a(advanceBookingText.getId(), RIGHT, bookingGuideline.getId(), LEFT);
-    hailSet.b(clearButtonContainer.getId(), GONE);
-    hailSet.b(advanceBookingText.getId(), VISIBLE);
+    hailSet.setVisibility(hailAndPayGroup.getId(), GONE);
+    hailSet.clear(advanceBookingText.getId(), RIGHT);
+    hailSet.connect(advanceBookingText.getId(), RIGHT, bookingGuideline.getId(), LEFT);
+    hailSet.setVisibility(clearButtonContainer.getId(), GONE);
+    hailSet.setVisibility(advanceBookingText.getId(), VISIBLE);
     confirmPickupButton.setText("Next");
     // When remote config hides hail and pay, the panel constraints and hail label are left
     // untouched. Callers clear hailAndPayActive themselves.
     if (showHailAndPay) {
-      hailSet.b(hailAndPayLabel.getId(), VISIBLE);
-      hailSet.b(bookingGuideline.getId(), VISIBLE);
-      hailSet.a(hailAndPayLabel.getId(), LEFT, bookingGuideline.getId(), RIGHT, AppUtils.dpToPx(8.0f));
-      hailSet.a(hailAndPayLabel.getId(), RIGHT, PARENT_ID, RIGHT);
+      hailSet.setVisibility(hailAndPayLabel.getId(), VISIBLE);
+      hailSet.setVisibility(bookingGuideline.getId(), VISIBLE);
+      hailSet.connect(hailAndPayLabel.getId(), LEFT, bookingGuideline.getId(), RIGHT, AppUtils.dpToPx(8.0f));
+      hailSet.connect(hailAndPayLabel.getId(), RIGHT, PARENT_ID, RIGHT);
       hailAndPayLabel.setGravity(Gravity.END);
       hailAndPayLabel.setCompoundDrawablePadding(AppUtils.dpToPx(12.0f));
 
       // restore the separator and the vehicle selector layout, hide the driver mobile layout
-      panelSet.b(bookingSeparator.getId(), VISIBLE);
-      panelSet.a(confirmPickupButton.getId(), TOP, vehicleSelector.getId(), BOTTOM);
-      panelSet.b(driverMobileGroup.getId(), GONE);
+      panelSet.setVisibility(bookingSeparator.getId(), VISIBLE);
+      panelSet.connect(confirmPickupButton.getId(), TOP, vehicleSelector.getId(), BOTTOM);
+      panelSet.setVisibility(driverMobileGroup.getId(), GONE);
     }
 
 
-    t.a(jobDetailsPanel);
-    panelSet.b(jobDetailsPanel);
-    hailSet.b(hailContainer);
+    TransitionManager.beginDelayedTransition(jobDetailsPanel);
+    panelSet.applyTo(jobDetailsPanel);
+    hailSet.applyTo(hailContainer);
   }
 
   @Override
@@ -919,9 +919,9 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     if (TripContext.getInstance().getExpiryTime() == null) {
       advanceBookingText.setText(R.string.advance_booking_right_now);
     } else {
-      String date = TripContext.getInstance().getExpiryTime().a(org.threeten.bp.format.b_2.a(getString(R.string.advance_booking_date_display_format)));
+      String date = TripContext.getInstance().getExpiryTime().format(org.threeten.bp.format.DateTimeFormatter.ofPattern(getString(R.string.advance_booking_date_display_format)));
       // The time is upper-cased, so it reads like "9:30 PM" if the format yields "pm".
-      String time = TripContext.getInstance().getExpiryTime().a(org.threeten.bp.format.b_2.a(getString(R.string.advance_booking_time_display_format))).toUpperCase();
+      String time = TripContext.getInstance().getExpiryTime().format(org.threeten.bp.format.DateTimeFormatter.ofPattern(getString(R.string.advance_booking_time_display_format))).toUpperCase();
 
       advanceBookingText.setText(date + ", " + time);
       clearButtonContainer.setVisibility(VISIBLE);
@@ -1002,8 +1002,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // The branches are checked in order: a scheduled time wins even when hail and pay is active,
     // then hail and pay, then a standard request.
     if (TripContext.getInstance().getExpiryTime() != null) {
-      if (EventLogger.getInstance().isEnabled()) {
-        EventLogger.logEvent(AnalyticsEvent.ScheduleJob,
+      if (Analytics2.getInstance().isEnabled()) {
+        Analytics2.logEvent(AnalyticsEvent.ScheduleJob,
             AnalyticsParams.categoryParams(TripContext.getInstance().getSelectedVehicleType().getDisplayName()));
       }
       ((HomeActivity) getActivity()).loadMethods();
@@ -1029,8 +1029,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
       submitHailAndPay();
     } else {
       // standard job
-      if (EventLogger.getInstance().isEnabled()) {
-        EventLogger.logEvent(AnalyticsEvent.RequestJob,
+      if (Analytics2.getInstance().isEnabled()) {
+        Analytics2.logEvent(AnalyticsEvent.RequestJob,
             AnalyticsParams.categoryParams(TripContext.getInstance().getSelectedVehicleType().getDisplayName()));
       }
       disableInputs();
@@ -1186,7 +1186,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
         }
       }
 
-      myMarker.setZIndex(res);
+      myMarker.setIconResource(res);
       // Only markers the delegate actually created are tracked.
       MapMarkerWrapper marker = delegate.addMarker(myMarker);
       if (marker != null) {
@@ -1391,7 +1391,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
         // An empty body is treated as an empty object.
         JSONObject info = response.body.length > 0 ? new JSONObject(new String(response.body)) : new JSONObject();
 
-        if (ApiClient.RequestType.getThemeSettings.equals(type) && info.has("navbar-image") && !org.apache.commons.lang3.d_2.a(info.optString("navbar-image"))) {
+        if (ApiClient.RequestType.getThemeSettings.equals(type) && info.has("navbar-image") && !org.apache.commons.lang3.StringUtils.isEmpty(info.optString("navbar-image"))) {
           String url = info.optString("navbar-image", "");
 
           // The image is reloaded only when the URL differs from the last one applied. The URL is
@@ -1399,7 +1399,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
           // on the next response.
           if (!url.equals(navBarImageUrl) && getActivity() != null) {
             ActionBar bar = ((HomeActivity) getActivity()).getSupportActionBar();
-            View v = bar != null ? bar.a() : null;
+            View v = bar != null ? bar.getCustomView() : null;
             if (v != null) {
               ImageView img = (ImageView) v.findViewById(R.id.navBarImage);
               if (img != null) {
@@ -1488,7 +1488,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
   }
 
   @Override
-  public void onRequestError(String errorMessage) {
+  public void onError(String errorMessage) {
     enableInputs();
     hideLoading();
     super.showErrorDialog(errorMessage);
@@ -1606,7 +1606,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
   public void onBoundsChanged(LatLng2 start, LatLng2 end) {
     if (delegate != null) {
       delegate.setPadding(getMapPadding());
-      delegate.onLocationChanged(start.latitude, start.longitude, 17);
+      delegate.onLocationChanged(start.getLat(), start.getLng(), 17);
       destinationPresenter.search(end);
     }
   }
@@ -1623,7 +1623,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
       LatLng2 end = Settings.getInstance().consumeEndLocation();
 
       if (start != null && end != null) {
-        delegate.onLocationChanged(start.latitude, start.longitude, 17);
+        delegate.onLocationChanged(start.getLat(), start.getLng(), 17);
         destinationPresenter.search(end);
       }
     }

@@ -309,7 +309,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
                     .extendBounds(driverLocation.getLatitude(),driverLocation.getLongitude(),AppUtils.dpToPx(1),AppUtils.dpToPx(1));
             // Once a route is drawn, its bounds are applied to the box as well.
             if(routeLine != null) {
-                polyline.setBounds(routeLine.getBounds());
+                polyline.mergeWith(routeLine.getBounds());
             }
             if(delegate != null) {
                 delegate.zoomTo(polyline,getMapPadding());
@@ -502,12 +502,13 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
         jobDetails = tripContext.getDriver();
         JSONObject location = jobDetails != null ? jobDetails.optJSONObject("location") : null;
         if (location != null && delegate != null) {
-            // The first call only creates the driver marker. Later calls move it to the job's
-            // lat/lng, and optDouble gives NaN if either key is absent.
+            // The first call creates the driver marker at the job's lat/lng and later calls move
+            // it; optDouble gives NaN if either key is absent.
             if(driverMarker == null) {
                 MarkerOptions driverMarkerOptions = new MarkerOptions();
                 PinIconCache.PinType pinType = PinIconCache.getPinType(TripContext.getInstance().getSelectedVehicleType(), false);
                 driverMarkerOptions.setIconResource(PinIconCache.getInstance().getPinResource(pinType));
+                driverMarkerOptions.setCoordinate(location.optDouble("lat"), location.optDouble("lng"));
                 driverMarker = delegate.addMarker(driverMarkerOptions);
             } else {
                 driverMarker.setCoordinate(location.optDouble("lat"), location.optDouble("lng"));

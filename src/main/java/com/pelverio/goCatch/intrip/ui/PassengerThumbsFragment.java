@@ -66,10 +66,10 @@ public class PassengerThumbsFragment extends FeedbackFragment {
 
         //set margin to rate driver panel
         ConstraintSet set = new ConstraintSet();
-        set.a(this.container);
+        set.clone(this.container);
         // dpToPx keeps the 10dp gap the same on screens of different density.
-        set.a(R.id.rate_driver_panel, ConstraintSet.BOTTOM,R.id.rate_user_panel, ConstraintSet.TOP, AppUtils.dpToPx(10.0F));
-        set.b(this.container);
+        set.connect(R.id.rate_driver_panel, ConstraintSet.BOTTOM,R.id.rate_user_panel, ConstraintSet.TOP, AppUtils.dpToPx(10.0F));
+        set.applyTo(this.container);
 
         return rootView;
     }
@@ -138,20 +138,20 @@ public class PassengerThumbsFragment extends FeedbackFragment {
 
             //place rewards divider below the trip finished panel
             ConstraintSet set = new ConstraintSet();
-            set.a(container);
-            set.a(R.id.rewards_divider,ConstraintSet.TOP,R.id.trip_finished_panel,ConstraintSet.BOTTOM, AppUtils.dpToPx(10.0F));
-            set.b(container);
+            set.clone(container);
+            set.connect(R.id.rewards_divider,ConstraintSet.TOP,R.id.trip_finished_panel,ConstraintSet.BOTTOM, AppUtils.dpToPx(10.0F));
+            set.applyTo(container);
         } else {
 
             if (TripContext.getInstance().getPassengerGoCoins() != -1) {
                 coinsValue.setText(String.format(Locale.ENGLISH, "%s GoCoins", NumberFormatter.formatCount(TripContext.getInstance().getPassengerGoCoins())));
             } else {
                 ConstraintSet set = new ConstraintSet();
-                set.a(container);
+                set.clone(container);
                 // With no coins row, the rewards divider is anchored to the points container
                 // instead.
-                set.a(R.id.rewards_divider,ConstraintSet.TOP,R.id.points_container, ConstraintSet.BOTTOM, AppUtils.dpToPx(10.0F));
-                set.b(container);
+                set.connect(R.id.rewards_divider,ConstraintSet.TOP,R.id.points_container, ConstraintSet.BOTTOM, AppUtils.dpToPx(10.0F));
+                set.applyTo(container);
 
                 coinsContainer.setVisibility(View.GONE);
             }

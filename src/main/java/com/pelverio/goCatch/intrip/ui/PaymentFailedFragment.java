@@ -191,7 +191,7 @@ public class PaymentFailedFragment extends ActionBarFragment implements View.OnC
         // Only PayPal gets a config. Every other type, including Google Pay after its result comes
         // back, is processed with a null config.
         if (PaymentMethod.PaymentType.PAYPAL.equals(paymentManager.getSelectedMethod().getType())) {
-            configJson = com.paypal.android.sdk.payments.b_2.a(getActivity());
+            configJson = com.paypal.android.sdk.payments.PayPalConfiguration.getClientMetadataId(getActivity());
         }
         paymentManager.processPayment(paymentId, configJson, true);
     }
@@ -296,9 +296,9 @@ public class PaymentFailedFragment extends ActionBarFragment implements View.OnC
                     // Result code 1 is handled as the error case. Its status is read from the
                     // returned intent and logged.
                     case 1: {
-                        Status status = AutoResolveHelper.a(data);
-                        AppLogger.getInstance().logError("Google Pay error with status " + status.b());
-                        Log.i("Morgan-testing", "Status is " + status.a().b());
+                        Status status = AutoResolveHelper.getStatusFromIntent(data);
+                        AppLogger.getInstance().logError("Google Pay error with status " + status.getStatusCode());
+                        Log.i("Morgan-testing", "Status is " + status.getStatus().getStatusCode());
                         break;
                     }
                 }

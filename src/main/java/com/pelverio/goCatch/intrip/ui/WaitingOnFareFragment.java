@@ -785,7 +785,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode errorCode, String errorMessage, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
         switch (requestType) {
             case putNoteField:
                 Toast.makeText(getActivity(), R.string.trip_note_save_failed, Toast.LENGTH_LONG).show();
@@ -822,6 +822,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
                 MarkerOptions options = new MarkerOptions();
                 PinIconCache.PinType pinType = PinIconCache.getPinType(TripContext.getInstance().getSelectedVehicleType(), false);
                 options.setIconResource(PinIconCache.getInstance().getPinResource(pinType));
+                options.setCoordinate(position.optDouble("lat"), position.optDouble("lng"));
                 pickupMarker = delegate.addMarker(options);
             } else {
                 pickupMarker.setCoordinate(position.optDouble("lat"), position.optDouble("lng"));
@@ -872,8 +873,8 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
             accreditationPanel.animate();
         }
         if(!TripContext.getInstance().getContextJson().isNull("arriving-time")){
-            org.threeten.bp.f time = org.threeten.bp.f.a((org.threeten.bp.temporal.e) org.threeten.bp.s.a(TripContext.getInstance().getContextJson().optString("pickup-time", "")).j().a(org.threeten.bp.s.a().c()));
-            etaText.setText(time.a(org.threeten.bp.format.b_2.a("h:mm a")).toUpperCase());
+            org.threeten.bp.LocalDateTime time = org.threeten.bp.LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) org.threeten.bp.ZonedDateTime.parse(TripContext.getInstance().getContextJson().optString("arriving-time", "")).toInstant().atZone(org.threeten.bp.ZonedDateTime.now().getZone()));
+            etaText.setText(time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern("h:mm a")).toUpperCase());
         } else{
             etaText.setText("Soon");
         }
@@ -891,8 +892,8 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
         // upper case, e.g. "3:05 PM".
         if(!TripContext.getInstance().getContextJson().isNull("arriving-time")) {
             etaPanel.setVisibility(View.VISIBLE);
-            org.threeten.bp.f time = org.threeten.bp.f.a((org.threeten.bp.temporal.e) org.threeten.bp.s.a(TripContext.getInstance().getContextJson().optString("arriving-time", "")).j().a(org.threeten.bp.s.a().c()));
-            String eta = time.a(org.threeten.bp.format.b_2.a("h:mm a"));
+            org.threeten.bp.LocalDateTime time = org.threeten.bp.LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) org.threeten.bp.ZonedDateTime.parse(TripContext.getInstance().getContextJson().optString("arriving-time", "")).toInstant().atZone(org.threeten.bp.ZonedDateTime.now().getZone()));
+            String eta = time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern("h:mm a"));
             etaText.setText(eta.toUpperCase());
         } else{
             etaPanel.setVisibility(View.GONE);
@@ -923,8 +924,8 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
         }
         if (TripContext.getInstance().getDestination() != null && driverPosition != null && delegate != null) {
             routeOptions = new BoundingBoxBuilder();
-            routeOptions.include(TripContext.getInstance().getDestination().getLocation().getLat(), TripContext.getInstance().getDestination().getLocation().getLng(), AppUtils.dpToPx(1), AppUtils.dpToPx(1))
-                    .include(driverPosition.getLatitude(), driverPosition.getLongitude(), AppUtils.dpToPx(1), AppUtils.dpToPx(1));
+            routeOptions.extendBounds(TripContext.getInstance().getDestination().getLocation().getLat(), TripContext.getInstance().getDestination().getLocation().getLng(), AppUtils.dpToPx(1), AppUtils.dpToPx(1))
+                    .extendBounds(driverPosition.getLatitude(), driverPosition.getLongitude(), AppUtils.dpToPx(1), AppUtils.dpToPx(1));
             if (routeLine != null) {
                 routeOptions.mergeWith(routeLine.getBounds());
             }
@@ -1052,6 +1053,10 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
     }
 
     @Override
+    public void setProgressVisible(boolean visible) {
+
+    }
+
     public void onLoadingChanged(boolean loading) {
 
     }

@@ -91,8 +91,8 @@ public class LoginActivity extends GoCatchLoginActivity implements
 
         if(getSupportActionBar() != null){
             actionBar = getSupportActionBar();
-            actionBar.f(false);
-            actionBar.c(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         fragmentManager.addOnBackStackChangedListener(this);
@@ -122,8 +122,8 @@ public class LoginActivity extends GoCatchLoginActivity implements
         // resumeFromWhatsNew is set in onActivityResult, which runs before resume. It is cleared
         // every time, so the title is reset only once.
         if(resumeFromWhatsNew){
-            actionBar.c(false);
-            actionBar.a("Log In");
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle("Log In");
         }
         resumeFromWhatsNew = false;
     }
@@ -203,6 +203,7 @@ public class LoginActivity extends GoCatchLoginActivity implements
         // A user with no stored number is asked for one first.
         if(!hasMobileNumber()){
             showContactNumberFragment();
+            return;
         }
 
         // A stored but unverified number goes to verification. Otherwise the user goes to what's
@@ -396,12 +397,14 @@ public class LoginActivity extends GoCatchLoginActivity implements
 
     @Override
     public void onPaymentMethodsLoaded(List<PaymentMethod> methods) {
-        // An empty list opens add-payment only when the manager holds only cash or no methods. Any
-        // non-empty list goes straight home.
+        // An empty list opens add-payment only when the manager holds only cash or no methods; with a
+        // saved non-cash method, or any non-empty list, it goes straight home.
         if(methods.isEmpty()){
             if (PaymentMethodManager.getInstance().hasOnlyCashMethod() || PaymentMethodManager.getInstance().hasNoMethods()) {
                 hideProgress();
                 openAddPaymentMethod();
+            } else {
+                navigateToHome();
             }
         } else {
             navigateToHome();
@@ -465,19 +468,19 @@ public class LoginActivity extends GoCatchLoginActivity implements
         Fragment activeFragment = fragmentManager.findFragmentById(R.id.container);
         if(actionBar != null){
             if(activeFragment instanceof LoginFragment){
-                actionBar.c(false);
-                actionBar.a("Log In");
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setTitle("Log In");
             }else if(activeFragment instanceof ResetPasswordFragment){
-                actionBar.a("Reset Password");
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_arrow_back);
+                actionBar.setTitle("Reset Password");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             }else if(activeFragment instanceof VerifyMobileFragment){
-                actionBar.a("Verify");
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_arrow_back);
+                actionBar.setTitle("Verify");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             }else if(activeFragment instanceof PhoneEntryFragment){
-                actionBar.c(false);
-                actionBar.a("Contact Number");
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setTitle("Contact Number");
             }
         }
     }

@@ -245,6 +245,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
                         if (hasEmailPermission(loginResult)) {
                             handleFacebookResult(loginResult);
                         } else {
+                            hideProgress();
                             showMissingPermissionsDialog();
                         }
                     }

@@ -155,14 +155,14 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
         TaskExecutor.getInstance().getExecutor().execute(loadRunnable);
 
         if(Build.VERSION.SDK_INT < 21) {
-            Drawable progressDrawable = DrawableCompat.g(progressBar.getProgressDrawable());
-            Drawable indeterminateDrawable = DrawableCompat.g(progressBar.getIndeterminateDrawable());
+            Drawable progressDrawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
+            Drawable indeterminateDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
 
-            DrawableCompat.a(progressDrawable, ContextCompat.getColor(getContext(),R.color.jd_green_button));
-            DrawableCompat.a(indeterminateDrawable, Color.TRANSPARENT);
+            DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(),R.color.jd_green_button));
+            DrawableCompat.setTint(indeterminateDrawable, Color.TRANSPARENT);
 
-            progressBar.setProgressDrawable(DrawableCompat.h(progressDrawable));
-            progressBar.setIndeterminateDrawable(DrawableCompat.h(indeterminateDrawable));
+            progressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
+            progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminateDrawable));
         }
         else{
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(),R.color.jd_green_button), PorterDuff.Mode.MULTIPLY);
@@ -396,7 +396,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
     @Override
     public void onItemClick2(View v) {
 
-        int clickedPosition = recyclerView.f(v);
+        int clickedPosition = recyclerView.getChildAdapterPosition(v);
         final PaymentMethod paymentMethod = adapter.getItem(clickedPosition);
 
         if(PaymentMethod.PaymentType.CASH.equals(paymentMethod.getType()) && hailPay){
@@ -451,7 +451,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onPaymentFailed() {
+    public void onPaymentCompleted() {
     }
 
     private void resumeLinkListening(){

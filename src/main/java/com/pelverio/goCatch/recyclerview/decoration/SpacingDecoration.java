@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpacingDecoration extends RecyclerView.h {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private int space;
 
     /**
@@ -17,8 +17,8 @@ public class SpacingDecoration extends RecyclerView.h {
 
     // Insets every item by the same spacing on all four sides.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         // set() overwrites all four sides, so nothing the superclass call wrote to outRect
         // survives.

@@ -55,6 +55,11 @@ public class Balance implements Parcelable {
     return this;
   }
 
+  /** The amount taken off the balance: the price. */
+  public double getDeduction() {
+    return price;
+  }
+
   public double getNewBalance() {
     return newBalance;
   }

@@ -86,6 +86,26 @@ public class Benefit2 implements Parcelable {
     return this;
   }
 
+  /** The shop listing's text: the short description. */
+  public String getDescription() {
+    return shortDescription;
+  }
+
+  /** The redeem screen's main text: the full description. */
+  public String getMainDescription() {
+    return fullDescription;
+  }
+
+  /** The price in GoCoins. */
+  public double getGoCoinPrice() {
+    return price;
+  }
+
+  /** The address of the offer's terms: the legal link. */
+  public String getTermsUrl() {
+    return legal;
+  }
+
   public String getHint() {
     return hint;
   }

@@ -1,6 +1,6 @@
 package com.pelverio.goCatch.rewards.model;
 
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 
 public class DoubleEntry extends Entry {
   private Double amount;
@@ -25,7 +25,7 @@ public class DoubleEntry extends Entry {
     this.name = name;
   }
 
-  public void setDate(f date) {
+  public void setDate(LocalDateTime date) {
     this.date = date;
   }
 

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.pelverio.goCatch.types.MembershipLevel;
 
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 
 public class Tier implements Parcelable {
   private String name;
   private MembershipLevel type;
-  private f validDate;
+  private LocalDateTime validDate;
   private String price;
 
   public Tier() {
@@ -24,7 +24,7 @@ public class Tier implements Parcelable {
   protected Tier(Parcel in) {
     name = in.readString();
     type = (MembershipLevel) in.readSerializable();
-    validDate = (f) in.readSerializable();
+    validDate = (LocalDateTime) in.readSerializable();
     price = in.readString();
   }
 
@@ -45,6 +45,18 @@ public class Tier implements Parcelable {
     return this;
   }
 
+  public String getTitle() {
+    return name;
+  }
+
+  public MembershipLevel getMembershipLevel() {
+    return type;
+  }
+
+  public LocalDateTime getEndDate() {
+    return validDate;
+  }
+
   public MembershipLevel getType() {
     return type;
   }
@@ -54,11 +66,11 @@ public class Tier implements Parcelable {
     return this;
   }
 
-  public f getValidDate() {
+  public LocalDateTime getValidDate() {
     return validDate;
   }
 
-  public Tier setValidDate(f validDate) {
+  public Tier setValidDate(LocalDateTime validDate) {
     this.validDate = validDate;
     return this;
   }

@@ -1,6 +1,6 @@
 package com.pelverio.goCatch.rewards.model;
 
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Not Parcelable, unlike Tier or Benefit2. Setters other than setComment return this for chaining.
@@ -8,7 +8,7 @@ import org.threeten.bp.f;
 public class Transaction {
   private long id;
   private double value;
-  private f datetime;
+  private LocalDateTime datetime;
   private String comment;
 
   public String getComment() {
@@ -17,6 +17,14 @@ public class Transaction {
 
   public void setComment(String comment) {
     this.comment = comment;
+  }
+
+  /** The confirmation shown once this transaction's receipt has been emailed. */
+  public String getEmailSentMessage() {
+    if (comment == null || comment.isEmpty()) {
+      return "Your receipt has been sent to your email address.";
+    }
+    return "Your receipt for " + comment + " has been sent to your email address.";
   }
 
   public double getValue() {
@@ -28,11 +36,11 @@ public class Transaction {
     return this;
   }
 
-  public f getDateTime() {
+  public LocalDateTime getDateTime() {
     return datetime;
   }
 
-  public Transaction setDateTime(f datetime) {
+  public Transaction setDateTime(LocalDateTime datetime) {
     this.datetime = datetime;
     return this;
   }

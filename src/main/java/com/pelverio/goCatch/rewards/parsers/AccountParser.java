@@ -1,7 +1,6 @@
 package com.pelverio.goCatch.rewards.parsers;
 
 import com.pelverio.goCatch.model.Payment;
-import com.pelverio.goCatch.parsers.PaymentParser;
 import com.pelverio.goCatch.rewards.model.Account;
 import com.pelverio.goCatch.rewards.model.Membership;
 import com.pelverio.goCatch.rewards.model.Tier;
@@ -22,8 +21,8 @@ public class AccountParser {
     }
 
     if (!json.isNull("gopoints")) {
-      Payment goPoints = PaymentParser.parse(json.optJSONObject("gopoints"));
-      // goPoints stays unset when the key is missing or PaymentParser yields null.
+      Payment goPoints = com.pelverio.goCatch.parser.AccountParser.parse(json.optJSONObject("gopoints"));
+      // goPoints stays unset when the key is missing or the parser yields null.
       if (goPoints != null) {
         account.setGoPoints(goPoints);
       }

@@ -4,8 +4,8 @@ import com.pelverio.goCatch.rewards.model.DoubleEntry;
 import com.pelverio.goCatch.rewards.model.LongEntry;
 
 import org.json.JSONObject;
-import org.threeten.bp.f;
-import org.threeten.bp.s;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZonedDateTime;
 
 public class PointsParser {
 
@@ -25,9 +25,9 @@ public class PointsParser {
     }
 
     if (!json.isNull("datetime")) {
-      entry.setDate(f.a((org.threeten.bp.temporal.e) s.a(json.optString("datetime", ""))
-          .j()
-          .a(s.a().c())));
+      entry.setDate(LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) ZonedDateTime.parse(json.optString("datetime", ""))
+          .toInstant()
+          .atZone(ZonedDateTime.now().getZone())));
     }
 
     return entry;
@@ -46,9 +46,9 @@ public class PointsParser {
     }
 
     if (!json.isNull("datetime")) {
-      entry.setDate(f.a((org.threeten.bp.temporal.e) s.a(json.optString("datetime", ""))
-          .j()
-          .a(s.a().c())));
+      entry.setDate(LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) ZonedDateTime.parse(json.optString("datetime", ""))
+          .toInstant()
+          .atZone(ZonedDateTime.now().getZone())));
     }
 
     return entry;

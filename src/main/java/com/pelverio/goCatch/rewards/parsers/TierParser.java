@@ -4,8 +4,8 @@ import com.pelverio.goCatch.rewards.model.Tier;
 import com.pelverio.goCatch.types.MembershipLevel;
 
 import org.json.JSONObject;
-import org.threeten.bp.f;
-import org.threeten.bp.s;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZonedDateTime;
 
 public class TierParser {
 
@@ -28,9 +28,9 @@ public class TierParser {
 
     // When valid-date is absent or null, validDate stays null.
     if (!json.isNull("valid-date")) {
-      tier.setValidDate(f.a((org.threeten.bp.temporal.e) s.a(json.optString("valid-date", ""))
-          .j()
-          .a(s.a().c())));
+      tier.setValidDate(LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) ZonedDateTime.parse(json.optString("valid-date", ""))
+          .toInstant()
+          .atZone(ZonedDateTime.now().getZone())));
     }
 
     if (!json.isNull("price")) {

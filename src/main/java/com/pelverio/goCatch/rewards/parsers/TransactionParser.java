@@ -7,8 +7,8 @@ import com.pelverio.goCatch.rewards.model.Transaction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.threeten.bp.f;
-import org.threeten.bp.s;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZonedDateTime;
 
 public class TransactionParser {
 
@@ -30,9 +30,9 @@ public class TransactionParser {
     }
 
     if (!json.isNull("datetime")) {
-      transaction.setDateTime(f.a((org.threeten.bp.temporal.e) s.a(json.optString("datetime", ""))
-          .j()
-          .a(s.a().c())));
+      transaction.setDateTime(LocalDateTime.from((org.threeten.bp.temporal.TemporalAccessor) ZonedDateTime.parse(json.optString("datetime", ""))
+          .toInstant()
+          .atZone(ZonedDateTime.now().getZone())));
     }
 
     return transaction;

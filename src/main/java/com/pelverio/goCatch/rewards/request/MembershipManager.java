@@ -82,13 +82,13 @@ public class MembershipManager implements ApiRequester.ResponseCallback {
     }
 
     public void signUpForMembership(MembershipLevel membershipId) {
-        BaseRequest request = GoCatchApi.signUpForMembership(membershipId);
+        BaseRequest request = GoCatchApi.joinMembership(membershipId);
         request.setData(MembershipRequest.signUpForMembership);
         ApiRequester.getInstance().execute(request, this);
     }
 
     public void reactivateMembership(MembershipLevel membershipId) {
-        BaseRequest request = GoCatchApi.reactivateMembership(membershipId);
+        BaseRequest request = GoCatchApi.updateMembership(membershipId);
         request.setData(MembershipRequest.reactivateMembership);
         ApiRequester.getInstance().execute(request, this);
     }

@@ -67,8 +67,8 @@ public class PointsHistoryManager implements ApiRequester.ResponseCallback {
         } else {
             if (listener != null) {
                 // The raw error body is passed on as the message, so the listener may receive
-                // server text or an empty string.
-                listener.onError(new String(response.body));
+                // server text or an empty string; without a body, the exception's message.
+                listener.onError(response.body != null ? new String(response.body) : response.error.getMessage());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +59,7 @@ public class RewardsActivity extends GoCatchFragmentActivity implements View.OnC
 
     setContentView(R.layout.qantas_settings_activity);
 
-    getSupportActionBar().d();
+    getSupportActionBar().hide();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getWindow() != null) {
       // Navigation bar colour can only be set from Lollipop (API 21) on.
@@ -110,7 +110,7 @@ public class RewardsActivity extends GoCatchFragmentActivity implements View.OnC
   }
 
   @Override
-  public void onCancelMembership(org.threeten.bp.f date, MembershipLevel membershipLevel) {
+  public void onCancelMembership(org.threeten.bp.LocalDateTime date, MembershipLevel membershipLevel) {
     showFragment(CancelMembershipFragment.newInstance(date, membershipLevel), true);
   }
 
@@ -177,6 +177,22 @@ public class RewardsActivity extends GoCatchFragmentActivity implements View.OnC
     titleText.setText(title);
   }
 
+  public void setToolbarTitle(String title) {
+    setTitle(title);
+  }
+
+  public void showBackButton() {
+    backArrow.setVisibility(View.VISIBLE);
+  }
+
+  public void useDarkToolbar() {
+    applyDarkTheme();
+  }
+
+  public void useLightToolbar() {
+    applyLightTheme();
+  }
+
   public void applyDarkTheme() {
     toolbar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.black));
     // SRC_IN paints every opaque pixel of the arrow in the given colour, so only its shape is
@@ -217,7 +233,7 @@ public class RewardsActivity extends GoCatchFragmentActivity implements View.OnC
 
   public void setToolbarElevation(float dp) {
     // The value is in dp and converted to pixels first; for example the landing page passes 0.
-    u.a(toolbar, (float) AppUtils.dpToPx(dp));
+    ViewCompat.setElevation(toolbar, (float) AppUtils.dpToPx(dp));
   }
 
   @Override

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.transition.t;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -143,7 +143,7 @@ public class RewardsLandingFragment extends Fragment implements
         // While dragging, 25 dp converted to pixels is passed instead of 0.
         switch (i){
           case BottomSheetBehavior.STATE_EXPANDED:
-            u.a(view,0.0f) ;
+            ViewCompat.setElevation(view,0.0f) ;
             // The callback can fire after the fragment is detached, when getActivity returns null.
             if (getActivity() != null) {
               ((RewardsActivity) getActivity()).setTitle("Shop");
@@ -155,7 +155,7 @@ public class RewardsLandingFragment extends Fragment implements
             }
             break;
           case BottomSheetBehavior.STATE_DRAGGING:
-            u.a(view,(float) AppUtils.dpToPx(25.0f));
+            ViewCompat.setElevation(view,(float) AppUtils.dpToPx(25.0f));
             break;
           case BottomSheetBehavior.STATE_SETTLING:
             break;
@@ -462,15 +462,15 @@ public class RewardsLandingFragment extends Fragment implements
     int paramsHeight = landingContainer.getHeight() - pointsCoinsContainer.getHeight();
     //Sets the bottom sheet layout to be extended
     params.height = paramsHeight;
-    t.a(bottomSheetView);
+    TransitionManager.beginDelayedTransition(bottomSheetView);
     // Container minus membership card, e.g. 1600 - 600 = 1000 px.
     int initialSize = landingContainer.getHeight() - memberContainer.getHeight();
-    bottomSheetBehavior.a(initialSize);
+    bottomSheetBehavior.setPeekHeight(initialSize);
 
     // The state callback does not fire when the sheet is already expanded, so the expanded-state
     // value is applied here too.
-    if (BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.a()){
-      u.a(bottomSheetView,0.0f) ;
+    if (BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.getState()){
+      ViewCompat.setElevation(bottomSheetView,0.0f) ;
     }
 
   }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Two-column shop grid: position 0 is a full-width header, every later position is a Benefit2.
@@ -76,7 +76,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Every entry after index 0 must be a Benefit2, or this cast throws.
             Benefit2 item = (Benefit2) items.get(position);
 
-            if (!d_2.a((CharSequence) item.getImageUrl())) {
+            if (!StringUtils.isEmpty((CharSequence) item.getImageUrl())) {
                 Picasso.with(updatedHolder.image.getContext()).load(Uri.parse(item.getImageUrl())).into(updatedHolder.image);
             } else {
                 updatedHolder.image.setImageResource(R.drawable.placeholder);

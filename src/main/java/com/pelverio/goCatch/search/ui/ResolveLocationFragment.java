@@ -75,7 +75,7 @@ public class ResolveLocationFragment extends ActionBarFragment
     private final long debounceDelay = 500;
     private final Handler searchHandler = new Handler();
 
-    private org.apache.commons.lang3.b.a_2 keyboardGate = new org.apache.commons.lang3.b.a_2(false);
+    private org.apache.commons.lang3.mutable.MutableBoolean keyboardGate = new org.apache.commons.lang3.mutable.MutableBoolean(false);
 
     /**
      * Runs once the debounce delay has passed. Empty text clears the list. Otherwise it queries
@@ -103,7 +103,7 @@ public class ResolveLocationFragment extends ActionBarFragment
     public void onClick(View view) {
         if (view.getId() == R.id.cancelButton) {
             if (getActivity() != null) {
-                if (keyboardGate.b()) {
+                if (keyboardGate.isFalse()) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     AppUtils.hideKeyboard(getActivity());
@@ -148,7 +148,7 @@ public class ResolveLocationFragment extends ActionBarFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.resolve_location_fragment, container, false);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Arguments are required here: "type" must hold a LocationType, because populateResults
         // switches on it.
         this.locationType = (LocationType) getArguments().getSerializable("type");
@@ -320,7 +320,7 @@ public class ResolveLocationFragment extends ActionBarFragment
                 new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        if (keyboardGate.c()) {
+                        if (keyboardGate.booleanValue()) {
                             hideKeyboard();
                         }
                     }
@@ -329,7 +329,7 @@ public class ResolveLocationFragment extends ActionBarFragment
         resultsList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (keyboardGate.a()) hideKeyboard();
+                if (keyboardGate.isTrue()) hideKeyboard();
             }
 
             @Override

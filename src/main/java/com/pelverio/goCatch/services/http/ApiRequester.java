@@ -42,7 +42,7 @@ public class ApiRequester {
     }
 
     public static RequestBody buildRequestBody(JsonObject json) {
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), json.toString());
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
     }
 
     // RequestTask executes the request in a background thread and delivers the result back on the UI thread

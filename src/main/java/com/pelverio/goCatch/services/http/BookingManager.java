@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 public class BookingManager implements ApiRequester.ResponseCallback {
@@ -69,9 +69,9 @@ public class BookingManager implements ApiRequester.ResponseCallback {
         ApiRequester.getInstance().execute(request, this);
     }
 
-    public void createBooking(f pickupTime, GoCatchPlace origin, GoCatchPlace pickup, GoCatchPlace destination, String tip, String instructions, ApiClient.VehicleClass vehicleClass, JsonObject paymentMethod) throws JSONException {
+    public void createBooking(LocalDateTime pickupTime, GoCatchPlace origin, GoCatchPlace pickup, GoCatchPlace destination, String tip, String instructions, ApiClient.VehicleClass vehicleClass, JsonObject paymentMethod) throws JSONException {
         JsonObject body = new JsonObject();
-        body.addProperty("pickup-time", pickupTime.a(DateTimeFormatter.ofPattern(AppUtils.getContext().getString(R.string.advance_booking_datetime_format))));
+        body.addProperty("pickup-time", pickupTime.format(DateTimeFormatter.ofPattern(AppUtils.getContext().getString(R.string.advance_booking_datetime_format))));
         body.addProperty("tip", tip);
         body.addProperty("vehicle-class", ApiClient.VehicleClass.STANDARD.equals(vehicleClass) ? "TAXI" : vehicleClass.toString().toUpperCase());
         body.addProperty("instructions", instructions);

@@ -59,7 +59,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
     // our endpoint we're hitting
     // can be overridden
-    private static HttpUrl endpoint = HttpUrl.e(Settings.getInstance().endpointOverride());
+    private static HttpUrl endpoint = HttpUrl.parse(Settings.getInstance().endpointOverride());
 
     // requests that are in flight
     // will be used to reference delegates if we require a success / failure callback for our request
@@ -105,7 +105,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
     public static String getHost() {
         // An endpoint that is set takes precedence over the build-type default host.
         if (endpoint != null) {
-            return endpoint.f();
+            return endpoint.host();
         }
 
         if (AppEnvironment.isSoakBuild()) {
@@ -119,7 +119,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
      * Set the endpoint
      */
     public static void setEndpoint(String url) {
-        endpoint = HttpUrl.e(url);
+        endpoint = HttpUrl.parse(url);
     }
 
     // build an api uri
@@ -129,18 +129,18 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
     private static String buildUrlWithParams(String path, Map<String, String> params) {
         HttpUrl.Builder builder = new HttpUrl.Builder()
-                .a("https")
-                .d(getHost())
-                .e(path);
+                .scheme("https")
+                .host(getHost())
+                .encodedPath(path);
 
         // With null params the URL has no query.
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
-        return builder.c().toString();
+        return builder.build().toString();
     }
 
     // process and send a request
@@ -151,7 +151,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         if (inFlightRequests.size() > 0) {
 
             // GET requests are skipped instead of cancelling what is in flight
-            if ("GET".equalsIgnoreCase(request.baseUrl)) {
+            if ("GET".equalsIgnoreCase(request.method)) {
                 AppLogger.getInstance().logInfoFormatted("Ignoring request with %d requests in flight", inFlightRequests.size());
 
                 consecutiveSkips++;
@@ -211,7 +211,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
             case SCAN_JOBS: {
                 // send the jobs we already know about
                 for (Integer i : TripContext.getInstance().getNonExclusiveJobIds()) {
-                    params.put("known-jobs", "" + i);
+                    params.put("known-jobs", params.containsKey("known-jobs") ? params.get("known-jobs") + "," + i : "" + i);
                 }
 
                 break;
@@ -274,9 +274,11 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         JsonObject paymentMethod = new JsonObject();
 
         // optString yields "" for a missing key, so a payment method without type or token is
-        // still sent, with empty strings.
+        // still sent, with empty strings. A saved method is sent by its id.
         paymentMethod.addProperty("type", paymentMethodData.optString("type"));
         paymentMethod.addProperty("token", paymentMethodData.optString("token"));
+        if (paymentMethodData.has("id"))
+            paymentMethod.addProperty("id", paymentMethodData.optInt("id"));
 
         // Gson stores a null tip, instructions or rateCardId as a JSON null, not as an omitted
         // key.
@@ -661,12 +663,12 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
                     if (!TextUtils.isEmpty(uri)) {
                         // rebuild the location against the original request's scheme and host
 
-                        HttpUrl original = HttpUrl.e(request.path);
+                        HttpUrl original = HttpUrl.parse(request.url);
                         uri = new HttpUrl.Builder()
-                                .a(original.b())
-                                .d(original.f())
-                                .e(uri)
-                                .c()
+                                .scheme(original.scheme())
+                                .host(original.host())
+                                .encodedPath(uri)
+                                .build()
                                 .toString();
 
                         // now request the secondary uri

@@ -59,18 +59,18 @@ public class OkHttpExecutor implements HttpExecutor {
         if (client == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-            clientBuilder.a(10L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
 
             clientBuilder.cache(buildCache());
 
             HostnameVerifier hostnameVerifier = null;
             TrustManager[] trustManagers = null;
             if (AppEnvironment.isDebug()) {
-                clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.c, ConnectionSpec.d));
+                clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
                 hostnameVerifier = new TrustAllHostnameVerifier();
                 trustManagers = createTrustManagers();
             } else {
-                clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.c, ConnectionSpec.b));
+                clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.MODERN_TLS));
                 hostnameVerifier = OkHostnameVerifier.INSTANCE;
             }
             clientBuilder.hostnameVerifier(hostnameVerifier);
@@ -103,7 +103,7 @@ public class OkHttpExecutor implements HttpExecutor {
             try {
                 if (AppEnvironment.isDebug()) {
                     AppLogger.getInstance().logDebug("OKHTTP REQUEST :: " + okRequest);
-                    AppLogger.getInstance().logDebug("OKHTTP REQUEST HEADERS :: " + okRequest.c());
+                    AppLogger.getInstance().logDebug("OKHTTP REQUEST HEADERS :: " + okRequest.headers());
                     AppLogger.getInstance().logDebug("OKHTTP REQUEST BODY :: " + (request.requestBody != null ? RequestBodies.readBody(request.requestBody) : "NO BODY"));
                 }
             } catch(Exception ex) {
@@ -115,7 +115,7 @@ public class OkHttpExecutor implements HttpExecutor {
             try {
                 if (AppEnvironment.isDebug()) {
                     AppLogger.getInstance().logDebug("OKHTTP RESPONSE :: " + response);
-                    AppLogger.getInstance().logDebug("OKHTTP RESPONSE HEADERS :: " + response.g());
+                    AppLogger.getInstance().logDebug("OKHTTP RESPONSE HEADERS :: " + response.headers());
                     AppLogger.getInstance().logDebug("OKHTTP RESPONSE BODY :: " + (resp.body != null ? new String(resp.body) : "NO BODY"));
                 }
             } catch(Exception ex) {
@@ -130,9 +130,9 @@ public class OkHttpExecutor implements HttpExecutor {
     private Request buildRequest(BaseRequest request) throws IllegalArgumentException {
         final Request.Builder okRequest = new Request.Builder().url(request.url);
 
-        okRequest.b("Cache-Control", "max-stale=0");
+        okRequest.addHeader("Cache-Control", "max-stale=0");
         for(Map.Entry<String, String> e : request.headers.entrySet()) {
-            okRequest.b(e.getKey(), e.getValue());
+            okRequest.addHeader(e.getKey(), e.getValue());
         }
         okRequest.method(request.method, request.requestBody);
         return okRequest.build();
@@ -142,10 +142,10 @@ public class OkHttpExecutor implements HttpExecutor {
     private HttpResponse buildResponse(Response okResponse) throws IOException {
         final HttpResponse response = new HttpResponse();
 
-        response.success = okResponse.d();
-        response.statusCode = okResponse.j() != null? okResponse.j().c() : okResponse.c();
-        response.body = okResponse.h().d();
-        response.headers = okResponse.g().c();
+        response.success = okResponse.isSuccessful();
+        response.statusCode = okResponse.networkResponse() != null? okResponse.networkResponse().code() : okResponse.code();
+        response.body = okResponse.body().bytes();
+        response.headers = okResponse.headers().toMultimap();
 
         return response;
     }

@@ -270,6 +270,7 @@ public class PassengerSignUpFragment extends Fragment
             }
             return valid;
         } catch (NumberParseException e) {
+            errorMessage = "This field has the wrong phone number format";
             return false;
         }
     }

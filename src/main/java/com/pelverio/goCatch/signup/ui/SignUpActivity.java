@@ -81,14 +81,14 @@ public class SignUpActivity extends GoCatchLoginActivity
         // stack, so back leaves the activity.
         if (ApiClient.LoginType.FACEBOOK.equals(loginType)) {
             if (actionBar != null) {
-                actionBar.a("Contact Number");
+                actionBar.setTitle("Contact Number");
             }
             showContactNumberFragment(false);
         } else {
             if (actionBar != null) {
-                actionBar.a("Sign Up");
-                actionBar.c(R.drawable.ic_arrow_back);
-                actionBar.c(true);
+                actionBar.setTitle("Sign Up");
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             // The voucher is cleared once it is handed over, so it only pre-fills a single
@@ -343,17 +343,17 @@ public class SignUpActivity extends GoCatchLoginActivity
 
         if (actionBar != null) {
             if (activeFragment instanceof PassengerSignUpFragment) {
-                actionBar.a("Sign Up");
-                actionBar.c(R.drawable.ic_arrow_back);
-                actionBar.c(true);
+                actionBar.setTitle("Sign Up");
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else if (activeFragment instanceof PhoneEntryFragment) {
-                actionBar.a("Contact Number");
-                actionBar.f(false);
-                actionBar.c(false);
+                actionBar.setTitle("Contact Number");
+                actionBar.setHomeButtonEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else if (activeFragment instanceof VerifyMobileFragment) {
-                actionBar.a("Verify");
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_arrow_back);
+                actionBar.setTitle("Verify");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             }
         }
     }

@@ -108,8 +108,8 @@ public class DriverAbortDialog extends DialogFragment implements View.OnClickLis
             dismissButton.setOnClickListener(this);
             positiveButton.setOnClickListener(this);
 
-            builder.b(view);
-            return builder.b();
+            builder.setView(view);
+            return builder.create();
         } else {
             return dialog;
         }

@@ -202,7 +202,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
     private boolean parsePhoneNumber() {
         try {
             phoneNumber = PhoneNumberUtil.getInstance()
-                    .a(phoneEditText.getText().toString(), regionCode);
+                    .parse(phoneEditText.getText().toString(), regionCode);
 
             String errorMessage = PhoneNumberErrors.getErrorMessage(phoneNumber);
 

@@ -50,8 +50,8 @@ public class FirstBookingDialog extends DialogFragment implements View.OnClickLi
             }
 
             gotItButton.setOnClickListener(this);
-            builder.b(view);
-            return builder.b();
+            builder.setView(view);
+            return builder.create();
         } else {
             return dialog;
         }

@@ -54,7 +54,7 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
     setContentView(R.layout.redeem_voucher);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("Redeem Voucher");
+      getSupportActionBar().setTitle("Redeem Voucher");
     }
     // Views must exist before the voucher_code prefill below and before any BalanceManager
     // callback touches them.

@@ -34,7 +34,7 @@ public class VouchersActivity extends GoCatchFragmentActivity implements View.On
     super.onCreate(savedInstanceState);
     setContentView(R.layout.vouchers);
 
-    getSupportActionBar().a((CharSequence) null);
+    getSupportActionBar().setTitle((CharSequence) null);
 
     voucherService = BalanceManager.getInstance();
     initViews();

@@ -26,8 +26,8 @@ public class HailPayExplanationDialog extends DialogFragment implements View.OnC
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.hail_and_pay_explanation_dialog, null);
             view.findViewById(R.id.exit_icon).setOnClickListener(this);
-            builder.b(view);
-            return builder.b();
+            builder.setView(view);
+            return builder.create();
         } else {
             return dialog;
         }

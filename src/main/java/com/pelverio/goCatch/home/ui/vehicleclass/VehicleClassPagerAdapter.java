@@ -94,7 +94,7 @@ public class VehicleClassPagerAdapter extends PagerAdapter {
 
     public VehicleClassPagerAdapter(Context context) {
         // The flag is read only here, so the page list stays fixed for this adapter's lifetime.
-        boolean showPremiumTaxi = RemoteConfigManager.getInstance().getRemoteConfig().b("showPremiumTaxi");
+        boolean showPremiumTaxi = RemoteConfigManager.getInstance().getRemoteConfig().getBoolean("showPremiumTaxi");
 
         this.context = context;
 

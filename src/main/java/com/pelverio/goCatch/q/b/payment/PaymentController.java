@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.q.b.payment;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient;
@@ -66,6 +67,14 @@ public class PaymentController implements GooglePayListener,SamsungPayListener {
 
 
 
+    }
+
+    /**
+     * Reruns the wallet checks for the given activity; the listener hears the result.
+     */
+    public void attachActivity(FragmentActivity activity)
+    {
+        initialize(activity);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PurchaseHistoryFragment extends Fragment implements OnItemClickList
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with the empty list. Loaded results replace it through updateItems.
         adapter = new PurchaseTransactionAdapter(getContext(), transactions, this);
-        recyclerView.a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // post runs fetchPurchases on the main thread after this method returns, once the view is

@@ -99,7 +99,7 @@ public class RewardTransactionFragment extends Fragment implements PointsHistory
         if (adapter != null && getContext() != null) {
             transactionsList.setAdapter(adapter);
             transactionsList.setLayoutManager(new LinearLayoutManager(getContext()));
-            transactionsList.a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            transactionsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
 
         // Calling equals on the constant keeps a null rewardType from throwing. With null, the

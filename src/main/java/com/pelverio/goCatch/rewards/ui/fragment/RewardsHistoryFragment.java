@@ -99,14 +99,14 @@ public class RewardsHistoryFragment extends Fragment implements View.OnClickList
         if (reward.getTimestamp() == -1) {
             pointsContainer.setVisibility(View.GONE);
             coinsContainer.setBackgroundResource(R.drawable.white_rectangle);
-            ViewCompat.a(coinsContainer, AppUtils.dpToPx(5.0F));
+            ViewCompat.setElevation(coinsContainer, AppUtils.dpToPx(5.0F));
         } else {
             pointsView.setText(NumberFormatter.formatCount(reward.getTimestamp()));
         }
         if (reward.getAmount() == -1) {
             coinsContainer.setVisibility(View.GONE);
             pointsContainer.setBackgroundResource(R.drawable.white_rectangle);
-            ViewCompat.a(pointsContainer, AppUtils.dpToPx(5.0F));
+            ViewCompat.setElevation(pointsContainer, AppUtils.dpToPx(5.0F));
         } else {
             coinsView.setText(NumberFormatter.formatCount(reward.getAmount()));
         }

@@ -22,7 +22,7 @@ import com.pelverio.goCatch.rewards.model.Account;
 import com.pelverio.goCatch.rewards.model.Membership;
 import com.pelverio.goCatch.types.MembershipLevel;
 
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class CancelMembershipFragment extends Fragment implements
 
     //Instance variables
     TextView bodyText;
-    f validDate;
+    LocalDateTime validDate;
     MembershipLevel membershipType;
 
     //Views
@@ -58,7 +58,7 @@ public class CancelMembershipFragment extends Fragment implements
      * @param level Current membership class
      * @return A CancelMembershipFragment instance
      */
-    public static CancelMembershipFragment newInstance(f thru, MembershipLevel level){
+    public static CancelMembershipFragment newInstance(LocalDateTime thru, MembershipLevel level){
         Bundle args = new Bundle();
         // Both values are Serializable. The keys must match the ones read in onCreate.
         args.putSerializable("membership_valid_date", thru);
@@ -82,7 +82,7 @@ public class CancelMembershipFragment extends Fragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
-            validDate = (f) getArguments().getSerializable("membership_valid_date");
+            validDate = (LocalDateTime) getArguments().getSerializable("membership_valid_date");
             membershipType = (MembershipLevel) getArguments().getSerializable("membership_type");
         }
 
@@ -238,7 +238,7 @@ public class CancelMembershipFragment extends Fragment implements
     }
 
     @Override
-    public void onAccountResponse(Account account) {
+    public void onMembershipDetails(Account account) {
 
     }
 

@@ -23,7 +23,7 @@ import com.pelverio.goCatch.rewards.ui.RewardsActivity;
 import com.pelverio.goCatch.rewards.ui.adapter.CurrentBenefitAdapter;
 import com.pelverio.goCatch.types.MembershipLevel;
 
-import org.threeten.bp.f;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class MembershipBenefitsFragment extends Fragment implements View.OnClick
 	 * Shows until when exactly the membership level is valid
 	 * @param date date until which the membership is valid
 	 */
-	private void showValidThrough(f date) {
+	private void showValidThrough(LocalDateTime date) {
 		if (date != null) {
 			// Two-digit day and month and four-digit year, separated by slashes. Locale.ENGLISH
 			// keeps the sentence text fixed.
@@ -289,7 +289,7 @@ public class MembershipBenefitsFragment extends Fragment implements View.OnClick
 	}
 
 	public interface BenefitsListener {
-		void onCancelMembership(f membershipEndDate, MembershipLevel membershipLevel);
+		void onCancelMembership(LocalDateTime membershipEndDate, MembershipLevel membershipLevel);
 
 		void onBenefitsUpdated(List<Benefit> benefits);
 

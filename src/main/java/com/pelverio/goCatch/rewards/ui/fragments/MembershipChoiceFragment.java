@@ -131,7 +131,7 @@ public class MembershipChoiceFragment extends Fragment implements
     }
 
     @Override
-    public void onAccountResponse(Account account) {
+    public void onMembershipDetails(Account account) {
 
     }
 

@@ -25,7 +25,7 @@ import com.pelverio.goCatch.ui.dialog.listener.ChoiceListener;
 import com.pelverio.goCatch.rewards.model.Account;
 import com.pelverio.goCatch.rewards.model.Benefit;
 import com.pelverio.goCatch.rewards.model.Membership;
-import com.pelverio.goCatch.rewards.request.MembershipRequest;
+import com.pelverio.goCatch.rewards.request.MembershipManager;
 import com.pelverio.goCatch.rewards.ui.RewardsActivity;
 import com.pelverio.goCatch.rewards.ui.adapter.MembershipBenefitAdapter;
 import com.pelverio.goCatch.rewards.ui.dialog.OneButtonDialog;
@@ -37,11 +37,11 @@ import java.util.List;
 
 /**
  * Sign-up screen for one membership level. The level, the benefits and the price come from the
- * arguments. The purchase runs through the MembershipRequest singleton, and its result returns
+ * arguments. The purchase runs through the MembershipManager singleton, and its result returns
  * through the MembershipListener callbacks.
  */
 public class MembershipSignupFragment extends Fragment implements View.OnClickListener, ChoiceListener,
-	MembershipRequest.MembershipListener, TwoButtonDialog.TwoButtonCallback {
+	MembershipManager.MembershipListener, TwoButtonDialog.TwoButtonCallback {
 
 	Button					signupButton;
 	RecyclerView			benefitsContainer;
@@ -152,7 +152,7 @@ public class MembershipSignupFragment extends Fragment implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		// Registers this fragment with the singleton so sign-up results are delivered here.
-		MembershipRequest.getInstance().setListener(this);
+		MembershipManager.getInstance().setListener(this);
 		if (getActivity() != null) {
 			((RewardsActivity) getActivity()).setToolbarElevation(0);
 			if (MembershipLevel.vipMember.equals(status)) {
@@ -169,7 +169,7 @@ public class MembershipSignupFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		MembershipRequest.getInstance().setListener(this);
+		MembershipManager.getInstance().clearListener();
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class MembershipSignupFragment extends Fragment implements View.OnClickLi
 		// The progress dialog goes up before the request starts. One of onRequestCompleted or
 		// onError takes it down.
 		showProgress();
-		MembershipRequest.getInstance().signUpForMembership(status);
+		MembershipManager.getInstance().signUpForMembership(status);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class MembershipSignupFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onRequestCompleted(MembershipRequest.SignupResult request) {
+	public void onRequestCompleted(MembershipManager.MembershipRequest request) {
 		hideProgress();
 		showApplicationDialog();
 	}

@@ -160,7 +160,7 @@ public class ShopRedeemFragment extends Fragment implements View.OnClickListener
                 termsText.setVisibility(View.GONE);
             }
 
-            if(!StringUtils.a((CharSequence) shopItem.getImageUrl())){
+            if(!StringUtils.isEmpty((CharSequence) shopItem.getImageUrl())){
                 Picasso.with(getContext()).load(Uri.parse(shopItem.getImageUrl())).into(rewardImage);
             }
 

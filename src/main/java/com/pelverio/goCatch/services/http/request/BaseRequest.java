@@ -6,34 +6,34 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 /**
  * Public mutable holder for the parts of a request; callers read the fields directly.
  */
 public class BaseRequest {
 
-    public String path;
-    public String baseUrl;
+    public String url;
+    public String method;
     public JsonObject json;
-    public ac requestBody;
+    public RequestBody requestBody;
     public Map<String, String> headers;
     public Object data;
 
     /**
      * Without json, both json and requestBody stay null.
      */
-    public BaseRequest(final String path, final String baseUrl) {
-        this.path = path;
-        this.baseUrl = baseUrl;
+    public BaseRequest(final String url, final String method) {
+        this.url = url;
+        this.method = method;
         this.headers = new HashMap<>();
     }
 
-    public BaseRequest(final String path,
-                       final String baseUrl,
+    public BaseRequest(final String url,
+                       final String method,
                        final JsonObject json) {
-        this.path = path;
-        this.baseUrl = baseUrl;
+        this.url = url;
+        this.method = method;
         this.json = json;
         // The body is built once here, so later changes to the json field do not update
         // requestBody.

@@ -62,17 +62,17 @@ public class OneButtonDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         // Fallback label used when no button text was given.
         if (buttonText == null) {
             buttonText = "Ok";
         }
-        builder.a(buttonText, clickListener);
-        return builder.b();
+        builder.setPositiveButton(buttonText, clickListener);
+        return builder.create();
     }
 
     /**

@@ -55,7 +55,7 @@ public class GooglePayClient {
 
     public GooglePayClient(Context context)
     {
-        paymentsClient = Wallet.getPaymentsClient(context, new Wallet.WalletOptions.Builder().a(environment).a());
+        paymentsClient = Wallet.getPaymentsClient(context, new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
     }
 
     public GooglePayClient setListener(GooglePayListener listener) {
@@ -328,7 +328,7 @@ public class GooglePayClient {
             case Activity.RESULT_OK:
                 PaymentData paymentData = PaymentData.getFromIntent(data);
                 if (paymentData != null) {
-                    String json = paymentData.a();
+                    String json = paymentData.toJson();
                     try {
                         // Get a token from the returned PaymentData json.
                         JSONObject  jsonRoot = new JSONObject(json);
@@ -356,8 +356,8 @@ public class GooglePayClient {
             //Handle an error
             case AutoResolveHelper.RESULT_ERROR:
                 Status status = AutoResolveHelper.getStatusFromIntent(data);
-                AppLogger.getInstance().logError("Google Pay error with status " + status.b());
-                Log.i("Alex-testing","Status is " + status.a().b());
+                AppLogger.getInstance().logError("Google Pay error with status " + status.getStatusCode());
+                Log.i("Alex-testing","Status is " + status.getStatus().getStatusCode());
                 return null;
 
         }

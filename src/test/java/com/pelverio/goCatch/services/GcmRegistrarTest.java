@@ -1,0 +1,86 @@
+package com.pelverio.goCatch.services;
+
+import android.app.Application;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.pelverio.goCatch.AppUtils;
+import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.services.http.support.FakeNetwork;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push registration: a GCM token per app version, reported to the server with the device settings. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmRegistrarTest {
+    private FakeNetwork net;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        net = FakeNetwork.install();
+        app = RuntimeEnvironment.getApplication();
+        AppLogger.init(app);
+        Field instance = GcmRegistrar.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void registersOncePerVersionAndSendsTheToken() throws Exception {
+        Settings settings = Settings.getInstance();
+        GcmRegistrar.getInstance().register(app);
+        FakeNetwork.await(() -> net.requests.size() == 1);
+        String token = settings.getDeviceToken();
+        assertFalse(TextUtils.isEmpty(token));
+        assertEquals(AppUtils.getVersionCode(), settings.getDeviceTokenRegisteredVersion());
+        assertTrue(sentPushToken(0).contains("\"pushToken\":\"android:" + token + "\""));
+
+        long registeredAt = settings.getDeviceTokenRegisteredTime();
+        Thread.sleep(5);
+        GcmRegistrar.getInstance().register(app);
+        FakeNetwork.await(() -> net.requests.size() == 2);
+        assertEquals(registeredAt, settings.getDeviceTokenRegisteredTime());
+        assertTrue(sentPushToken(1).contains("android:" + token));
+
+        settings.setDeviceTokenRegisteredVersion(AppUtils.getVersionCode() - 1);
+        GcmRegistrar.getInstance().register(app);
+        FakeNetwork.await(() -> net.requests.size() == 3);
+        assertEquals(AppUtils.getVersionCode(), settings.getDeviceTokenRegisteredVersion());
+        assertTrue(settings.getDeviceTokenRegisteredTime() > registeredAt);
+    }
+
+    @Test
+    public void aServerErrorIsRetriedWithTheCachedTokenAfterFiveSeconds() throws Exception {
+        Settings settings = Settings.getInstance();
+        settings.setDeviceToken("T1");
+        settings.setDeviceTokenRegisteredVersion(AppUtils.getVersionCode());
+        settings.setDeviceTokenRegisteredTime(System.currentTimeMillis());
+        net.answer(500, "");
+
+        GcmRegistrar.getInstance().register(app);
+        FakeNetwork.await(() -> net.requests.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(1, net.requests.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FakeNetwork.await(() -> net.requests.size() == 2);
+        assertTrue(sentPushToken(1).contains("android:T1"));
+    }
+
+    private String sentPushToken(int request) throws Exception {
+        return URLDecoder.decode(FakeNetwork.body(net.requests.get(request)), "UTF-8");
+    }
+}

@@ -1,0 +1,34 @@
+/* Stand-in for Google Pay's entry point (Google Pay is a billing service; the wallet API is not served). */
+package com.google.android.gms.wallet;
+
+import android.content.Context;
+
+public final class Wallet {
+
+    public static PaymentsClient getPaymentsClient(Context context, WalletOptions options) {
+        return new PaymentsClient(options.environment);
+    }
+
+    public static final class WalletOptions {
+
+        final int environment;
+
+        WalletOptions(int environment) {
+            this.environment = environment;
+        }
+
+        public static final class Builder {
+
+            private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
+
+            public Builder setEnvironment(int environment) {
+                this.environment = environment;
+                return this;
+            }
+
+            public WalletOptions build() {
+                return new WalletOptions(environment);
+            }
+        }
+    }
+}
