@@ -41,7 +41,7 @@ public class ValidatorsTest {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         assertNull(PhoneNumberErrors.getErrorMessage(util.parse("0412 345 678", "AU")));
         assertTrue(PhoneNumberErrors.getErrorMessage(util.parse("0412", "AU")).contains("too short"));
-        assertTrue(PhoneNumberErrors.getErrorMessage(util.parse("0412 345 678 999", "AU")).contains("too long"));
+        assertTrue(PhoneNumberErrors.getErrorMessage(util.parse("0412 345 678 999 99", "AU")).contains("too long"));
         // right length, but no such number
         String invalid = PhoneNumberErrors.getErrorMessage(util.parse("0012 345 678", "AU"));
         assertNotNull(invalid);

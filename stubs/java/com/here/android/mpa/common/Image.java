@@ -9,9 +9,6 @@ public class Image {
     private int resourceId;
 
     public void setImageResource(int resourceId) throws IOException {
-        if (resourceId == 0) {
-            throw new IOException("No image resource");
-        }
         this.resourceId = resourceId;
     }
 

@@ -32,6 +32,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         settings = new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", Context.MODE_PRIVATE));
         settings.logOut();
     }

@@ -32,6 +32,7 @@ public class PassengerSignUpFragmentTest {
 
     @Before
     public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", Context.MODE_PRIVATE)).logOut();
         ThemedMobileEditCell.loadRegions();
         Location location = new Location("gps");

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.HttpApiClient;
 import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.OkHttpExecutor;
 
@@ -38,9 +39,10 @@ public class FakeNetwork implements Interceptor {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Queue<Object[]> answers = new ConcurrentLinkedQueue<>();
 
-    /** Settings over the app's preferences, the override host, and both clients on this network. */
+    /** The app's logger and Settings over its preferences, the override host, and both clients on this network. */
     public static FakeNetwork install() throws Exception {
         AppUtils.setContext(RuntimeEnvironment.getApplication());
+        if (AppLogger.getInstance() == null) AppLogger.init(RuntimeEnvironment.getApplication());
         new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", 0));
         Settings.getInstance().setEndpointOverride("https://127.0.0.1");
         GoCatchApi.setEndpoint("https://127.0.0.1");

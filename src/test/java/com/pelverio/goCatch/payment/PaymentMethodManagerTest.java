@@ -1,0 +1,157 @@
+package com.pelverio.goCatch.payment;
+
+import android.util.Base64;
+
+import com.pelverio.goCatch.data.ApiClient;
+import com.pelverio.goCatch.data.PaymentMethod;
+import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.stripe.android.Stripe;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The payment-method store: listing, adding cards through the card stand-ins, removing, paying. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentMethodManagerTest {
+
+    private static final String METHODS = "{\"result\":true,\"data\":{\"paymentMethods\":["
+            + "{\"id\":\"1\",\"type\":\"CASH\"},"
+            + "{\"id\":\"5\",\"type\":\"CREDIT_CARD\",\"presentation\":\"VISA-1111\",\"default?\":true},"
+            + "{\"id\":\"9\",\"type\":\"GOOGLE_PAY\",\"presentation\":\"Google Pay\"},"
+            + "{\"id\":\"3\",\"type\":\"ANDROID_PAY\"}]}}";
+    private static final String OK = "{\"result\":true,\"data\":{}}";
+
+    private FakeNetwork net;
+    private PaymentMethodManager manager;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        net = FakeNetwork.install();
+        Settings.getInstance().updateUserData(new JSONObject("{\"sessionId\":\"S1\",\"accountId\":\"77\"}"));
+        net.answer(200, METHODS);
+        manager = PaymentMethodManager.getInstance();
+        manager.addListener(new PaymentMethodManager.PaymentListener() {
+            @Override
+            public void onRequestFailed(ApiClient.RequestType requestType, String message) {
+                heard.add("failed " + requestType + " " + message);
+            }
+
+            @Override
+            public void onMethodTypeAdded(PaymentMethod.PaymentType type) {
+                heard.add("added " + type);
+            }
+
+            @Override
+            public void onPaymentMethodsChanged() {
+                heard.add("changed");
+            }
+
+            @Override
+            public void onMethodsReady() {
+                heard.add("ready");
+            }
+        });
+        FakeNetwork.await(() -> heard.contains("changed"));
+        heard.clear();
+    }
+
+    @After
+    public void tearDown() {
+        PaymentMethodManager.clearInstance();
+        com.fenlazo.payment.sdk.b.a_2.setAccepting(false);
+        Stripe.setAccepting(false);
+    }
+
+    private JSONObject lastBody() throws Exception {
+        return new JSONObject(FakeNetwork.body(net.requests.get(net.requests.size() - 1)));
+    }
+
+    @Test
+    public void fetchedMethodsKeepTheDefaultAndLeaveWalletsAndUnknownTypesOutOfTheList() {
+        assertEquals("https://127.0.0.1/api/v1/payments", net.requests.get(0).url().toString());
+        assertEquals("5", manager.getSelectedMethod().getId());
+        List<PaymentMethod> shown = manager.buildPaymentMethodList(new ArrayList<PaymentMethod>());
+        assertEquals(2, shown.size());
+        assertEquals("Cabcharge/Cash", shown.get(0).getPresentation());
+        assertEquals("VISA-1111", shown.get(1).getPresentation());
+        assertTrue(!manager.hasOnlyCashMethod() && !manager.hasNoMethods());
+    }
+
+    @Test
+    public void dinersCardIsEncryptedThenSentWithTheHolderNameSplit() throws Exception {
+        com.fenlazo.payment.sdk.b.a_2.setAccepting(true);
+        net.answer(200, OK);
+        manager.encryptAndAddEwayCard("36000000000008", "Jane Q Citizen", "12", "30", "DINERS-0008", "123", PaymentMethod.PrimaryUse.BUSINESS);
+        FakeNetwork.await(() -> heard.contains("added CREDIT_CARD"));
+
+        Request sent = net.requests.get(net.requests.size() - 1);
+        assertEquals("https://127.0.0.1/api/v1/payments/add-eway", sent.url().toString());
+        JSONObject body = lastBody();
+        assertEquals("Jane", body.getString("first_name"));
+        assertEquals("Q Citizen", body.getString("last_name"));
+        assertEquals("12", body.getString("expiry_month"));
+        assertEquals("30", body.getString("expiry_year"));
+        assertEquals("eCrypted:" + Base64.encodeToString("36000000000008".getBytes(), Base64.NO_WRAP), body.getString("number"));
+        assertEquals("eCrypted:" + Base64.encodeToString("123".getBytes(), Base64.NO_WRAP), body.getString("cvn"));
+        assertEquals("BUSINESS", body.getString("primary-use"));
+    }
+
+    @Test
+    public void refusedEncryptionReportsTheCardFailureAndSendsNothing() throws Exception {
+        int before = net.requests.size();
+        manager.encryptAndAddEwayCard("36000000000008", "Jane Citizen", "12", "30", "DINERS-0008", "123", PaymentMethod.PrimaryUse.PERSONAL);
+        FakeNetwork.await(() -> !heard.isEmpty());
+        assertEquals("failed addEwayCard There was a problem adding your card. Please try again later.", heard.get(0));
+        assertEquals(before, net.requests.size());
+    }
+
+    @Test
+    public void stripeTokenIsAddedWithTheBrandLabelAndRefusalIsReported() throws Exception {
+        manager.createStripeToken("4242424242424242", "Jane Citizen", 12, 2099, "123", PaymentMethod.PrimaryUse.PERSONAL);
+        FakeNetwork.await(() -> !heard.isEmpty());
+        assertEquals("failed stripeCreateTokenRequest Card payments are not available", heard.get(0));
+
+        Stripe.setAccepting(true);
+        net.answer(200, OK);
+        manager.createStripeToken("4242424242424242", "Jane Citizen", 12, 2099, "123", PaymentMethod.PrimaryUse.PERSONAL);
+        FakeNetwork.await(() -> heard.contains("added STRIPE_CREDIT_CARD"));
+        JSONObject body = lastBody();
+        assertEquals("VISA-4242", body.getString("presentation"));
+        assertTrue(body.getString("stripe-token").startsWith("tok_"));
+    }
+
+    @Test
+    public void removingTheDefaultSelectsAnotherMethodFirstThenRefreshes() throws Exception {
+        PaymentMethod card = manager.getSelectedMethod();
+        net.answer(200, OK).answer(200, OK).answer(200, METHODS);
+        manager.deletePaymentMethod(card);
+        FakeNetwork.await(() -> net.requests.size() >= 4 && heard.contains("changed"));
+
+        assertEquals("https://127.0.0.1/api/v1/payments/set-primary/1", net.requests.get(1).url().toString());
+        assertEquals("https://127.0.0.1/api/v1/payments/remove/5", net.requests.get(2).url().toString());
+        assertEquals("https://127.0.0.1/api/v1/payments", net.requests.get(3).url().toString());
+    }
+
+    @Test
+    public void cashCannotBePaidInTheApp() {
+        net.answer(200, OK);
+        manager.setSelectedMethod(manager.buildPaymentMethodList(new ArrayList<PaymentMethod>()).get(0));
+        heard.clear();
+        manager.processPayment("42", null, true);
+        assertEquals("failed processPayment This payment method cannot be used to pay in the app.", heard.get(0));
+    }
+}
