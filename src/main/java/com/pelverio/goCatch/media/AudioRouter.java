@@ -52,10 +52,6 @@ public class AudioRouter {
         return instance;
     }
 
-    public int getStream() {
-        return stream;
-    }
-
     /** Plays the raw sound of this name, e.g. "flag_alert"; an unknown name plays nothing. */
     public void play(String name) {
         Context context = AppUtils.getContext();

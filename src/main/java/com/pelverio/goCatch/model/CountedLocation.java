@@ -30,10 +30,6 @@ public class CountedLocation implements Comparable<CountedLocation> {
         this.count = count;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

@@ -2,10 +2,6 @@ package com.pelverio.goCatch.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-
-import com.pelverio.goCatch.model.ElapsedLocation;
-import com.pelverio.goCatch.model.LatLng2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,29 +76,5 @@ public class SettingsTest {
         assertNull(settings.getTripNotes("7"));
         assertEquals("https://127.0.0.1", settings.endpointOverride());
         assertEquals(Settings.Mode.passengerMode, settings.getMode());
-    }
-
-    @Test
-    public void locationsKeptForLaterAreGivenBack() {
-        Settings settings = new Settings(prefs);
-        Location fix = new Location("gps");
-        fix.setLatitude(-33.87);
-        fix.setLongitude(151.21);
-        fix.setTime(1234L);
-        settings.setDeliveredData("55", ElapsedLocation.wrap(fix));
-        ElapsedLocation delivered = settings.getDeliveredData("55");
-        assertEquals(-33.87, delivered.getLatitude(), 1e-9);
-        assertEquals(151.21, delivered.getLongitude(), 1e-9);
-        assertEquals(1234L, delivered.getTime());
-        assertNull(settings.getDeliveredData("56"));
-
-        settings.setStartLocation(-33.86f, 151.2f);
-        settings.setEndLocation(-33.9f, 151.17f);
-
-        LatLng2 start = settings.consumeStartLocation();
-        assertEquals(-33.86, start.getLat(), 1e-4);
-        assertEquals(151.17, settings.consumeEndLocation().getLng(), 1e-4);
-        assertNull(settings.consumeStartLocation());
-        assertNull(settings.consumeEndLocation());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -52,6 +53,8 @@ public class PendingFragmentTest {
         Fragment pending = activity.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
         assertTrue(pending instanceof PendingFragment);
         final int sent = net.requests.size();
+        // the search animations would draw a frame every 16 ms of the wait
+        ValueAnimator.setDurationScale(0f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Settings.getInstance().getShortFlagAllWait() + 1000));
 

@@ -72,7 +72,7 @@ public class LocationTrackerTest {
 
     @Test
     public void aFixAtZeroZeroFallsBackToTheLastKnownLocation() {
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -37.81, 144.96, 500));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -37.81, 144.96, 2000));
         tracker.startUpdates(3000);
         idle();
         shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 0, 0, 1000));

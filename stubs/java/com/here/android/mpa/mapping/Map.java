@@ -75,14 +75,6 @@ public class Map {
         moved();
     }
 
-    public GeoCoordinate getCenter() {
-        return center;
-    }
-
-    public double getZoomLevel() {
-        return zoomLevel;
-    }
-
     /** Centres the box and takes the largest zoom at which it fits in the view rectangle. */
     public void zoomTo(GeoBoundingBox box, ViewRect rect, Animation animation, float orientation) {
         if (box == null) {

@@ -1,5 +1,5 @@
-// Stand-in for the HERE SDK (not served): a straight-line route through the waypoints, with its
-// great-circle length and the box around it.
+// Stand-in for the HERE SDK (not served): a straight-line route through the waypoints, with the
+// box around it.
 package com.here.android.mpa.routing;
 
 import com.here.android.mpa.common.GeoBoundingBox;
@@ -29,15 +29,5 @@ public class Route {
 
     public RouteElements getRouteElements() {
         return new RouteElements(geometry);
-    }
-
-    /** Length in metres along the great circles between consecutive points. */
-    public int getLength() {
-        List<GeoCoordinate> points = geometry.getAllPoints();
-        double length = 0;
-        for (int i = 1; i < points.size(); i++) {
-            length += points.get(i - 1).distanceTo(points.get(i));
-        }
-        return (int) Math.round(length);
     }
 }

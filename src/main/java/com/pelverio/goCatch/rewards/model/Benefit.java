@@ -41,10 +41,6 @@ public class Benefit implements Parcelable {
     }
   };
 
-  public int getId() {
-    return id;
-  }
-
   public Benefit setId(int id) {
     this.id = id;
     return this;

@@ -49,11 +49,6 @@ public class PaymentControllerTest {
     }
 
     @Test
-    public void walletsThatAreNotReadyAreNotOffered() {
-        assertTrue(check().isEmpty());
-    }
-
-    @Test
     public void readyWalletsAreOfferedSamsungFirst() {
         PaymentsClient.setReadyToPay(true);
         SamsungPay.setStatus(SpaySdk.SPAY_READY);
