@@ -33,6 +33,8 @@ public class PendingFragmentTest {
     /** A search nobody answers is cancelled once the flag-all wait runs out, as the X button does. */
     @Test
     public void unansweredSearchIsCancelledAfterTheFlagAllWait() throws Exception {
+        // the search animations run for minutes; with a zero scale they end as they start
+        ValueAnimator.setDurationScale(0f);
         final FakeNetwork net = FakeNetwork.install();
         Settings.getInstance().updateUserData(new JSONObject().put("sessionId", "s1").put("accountId", "7"));
         Settings.getInstance().setSmsVerified(true);
@@ -53,14 +55,12 @@ public class PendingFragmentTest {
         Fragment pending = activity.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
         assertTrue(pending instanceof PendingFragment);
         final int sent = net.requests.size();
-        // the search animations would draw a frame every 16 ms of the wait
-        ValueAnimator.setDurationScale(0f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Settings.getInstance().getShortFlagAllWait() + 1000));
 
         assertEquals("Cancelling...", ((TextView) activity.findViewById(R.id.please_wait_text)).getText().toString());
         assertTrue(activity.bookingPending);
-        FakeNetwork.await(() -> net.requests.size() > sent
-                && net.requests.get(net.requests.size() - 1).url().encodedPath().endsWith("/cancelled"));
+        FakeNetwork.await(() -> net.requests.subList(sent, net.requests.size()).stream()
+                .anyMatch(r -> "PUT".equals(r.method()) && r.url().encodedPath().endsWith("/cancelled")));
     }
 }

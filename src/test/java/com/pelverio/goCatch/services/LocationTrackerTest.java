@@ -72,6 +72,7 @@ public class LocationTrackerTest {
 
     @Test
     public void aFixAtZeroZeroFallsBackToTheLastKnownLocation() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -37.81, 144.96, 2000));
         tracker.startUpdates(3000);
         idle();
@@ -94,7 +95,10 @@ public class LocationTrackerTest {
         return location;
     }
 
+    /** Runs what is due on the main looper, a bounded number of tasks. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }
