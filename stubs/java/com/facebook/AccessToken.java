@@ -14,13 +14,9 @@ public final class AccessToken {
     static final List<AccessTokenTracker> trackers = new ArrayList<>();
 
     private final String token;
-    private final String applicationId;
-    private final String userId;
 
     public AccessToken(String accessToken, String applicationId, String userId) {
         this.token = accessToken;
-        this.applicationId = applicationId;
-        this.userId = userId;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -37,13 +33,5 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -70,10 +70,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;

@@ -13,7 +13,7 @@ public class Analytics2 {
         return instance;
     }
 
-    Analytics2() {
+    private Analytics2() {
         this.backend = new FirebaseTracker();
     }
 

@@ -7,7 +7,6 @@ public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public static LocationRequest create() {
@@ -19,8 +18,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** Fixes come from LocationManager at the interval; a faster one changes nothing here. */
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
@@ -31,10 +30,6 @@ public final class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     public int getPriority() {

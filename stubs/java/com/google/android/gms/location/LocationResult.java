@@ -25,10 +25,6 @@ public final class LocationResult {
         return new LocationResult(locations != null ? locations : Collections.<Location>emptyList());
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     /** The newest fix, or null when there is none. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

@@ -30,7 +30,7 @@ import com.pelverio.goCatch.q.b.payment.PaymentController;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.loginUI.GoCatchLoginActivity;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.AnalyticsClient;
+import com.pelverio.goCatch.services.Analytics2;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.signup.ui.SignUpActivity;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
@@ -85,8 +85,8 @@ public class LoginActivity extends GoCatchLoginActivity implements
         progressDialog.setMessage("Loading...");
 
         fragmentManager = getSupportFragmentManager();
-        if(!AnalyticsClient.getInstance().isEnabled()) {
-            AnalyticsClient.init(this);
+        if(!Analytics2.getInstance().isEnabled()) {
+            Analytics2.init(this);
         }
 
         if(getSupportActionBar() != null){
