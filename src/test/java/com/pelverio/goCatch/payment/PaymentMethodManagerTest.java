@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,8 @@ public class PaymentMethodManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // An earlier test's HomeActivity leaves its manager behind; getInstance would then fetch nothing.
+        PaymentMethodManager.clearInstance();
         net = FakeNetwork.install();
         Settings.getInstance().updateUserData(new JSONObject("{\"sessionId\":\"S1\",\"accountId\":\"77\"}"));
         net.answer(200, METHODS);
@@ -137,6 +140,9 @@ public class PaymentMethodManagerTest {
     @Test
     public void removingTheDefaultSelectsAnotherMethodFirstThenRefreshes() throws Exception {
         PaymentMethod card = manager.getSelectedMethod();
+        // set-primary and remove are issued in that order; sending each as it is issued keeps that
+        // order on the wire, where two request threads would race
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         net.answer(200, OK).answer(200, OK).answer(200, METHODS);
         manager.deletePaymentMethod(card);
         FakeNetwork.await(() -> net.requests.size() >= 4 && heard.contains("changed"));

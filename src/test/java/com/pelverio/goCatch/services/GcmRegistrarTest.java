@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.services;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +74,10 @@ public class GcmRegistrarTest {
         net.answer(500, "");
 
         GcmRegistrar.getInstance().register(app);
-        FakeNetwork.await(() -> net.requests.size() == 1);
+        // The request is seen before its answer is on the main looper; the 5 s count starts only
+        // when that answer is handled, so the request thread must be done before the clock moves.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        FakeNetwork.await(() -> net.requests.size() == 1 && pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals(1, net.requests.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,5 +1,6 @@
 package com.pelverio.goCatch.services.http.support;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pelverio.goCatch.AppUtils;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Headers;
@@ -41,6 +43,12 @@ public class FakeNetwork implements Interceptor {
 
     /** The app's logger and Settings over its preferences, the override host, and both clients on this network. */
     public static FakeNetwork install() throws Exception {
+        // A request an earlier test left running reads the client when it sends, so it would take
+        // this test's answers: let the shared request pool finish first.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
         AppUtils.setContext(RuntimeEnvironment.getApplication());
         if (AppLogger.getInstance() == null) AppLogger.init(RuntimeEnvironment.getApplication());
         new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", 0));
@@ -50,9 +58,11 @@ public class FakeNetwork implements Interceptor {
         for (Class<?> c : new Class<?>[]{HttpApiClient.class, OkHttpExecutor.class}) {
             Field field = c.getDeclaredField("client");
             field.setAccessible(true);
-            field.set(null, null);
-            OkHttpClient real = (OkHttpClient) c.getMethod("getClient").invoke(null);
-            field.set(null, real.newBuilder().addInterceptor(net).build());
+            // The field is never emptied: a request thread that found it empty would build a plain
+            // client and store it over this one. An earlier test's network is taken off instead.
+            OkHttpClient.Builder builder = ((OkHttpClient) c.getMethod("getClient").invoke(null)).newBuilder();
+            builder.interceptors().removeIf(i -> i instanceof FakeNetwork);
+            field.set(null, builder.addInterceptor(net).build());
         }
         return net;
     }
@@ -79,9 +89,12 @@ public class FakeNetwork implements Interceptor {
         return buffer.readUtf8();
     }
 
-    /** Runs the main looper until the condition holds (background requests deliver there). */
+    /**
+     * Runs the main looper until the condition holds (background requests deliver there). The
+     * first request in a fresh JVM loads the http stack and can take seconds on a busy machine.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
