@@ -1,6 +1,6 @@
 /*
  * Stand-in for Realm's RealmResults: the objects a query found. clear() deletes them from the Realm
- * (inside a transaction); sort returns a sorted copy and leaves this list as it is.
+ * (inside a transaction); sort orders this list in place.
  */
 package io.realm;
 
@@ -36,9 +36,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         objects.clear();
     }
 
-    public RealmResults<E> sort(final String fieldName, final Sort sortOrder) {
-        List<E> sorted = new ArrayList<>(objects);
-        Collections.sort(sorted, new Comparator<E>() {
+    public void sort(final String fieldName, final Sort sortOrder) {
+        Collections.sort(objects, new Comparator<E>() {
             @Override
             @SuppressWarnings("unchecked")
             public int compare(E a, E b) {
@@ -46,6 +45,5 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
                 return sortOrder == Sort.DESCENDING ? -order : order;
             }
         });
-        return new RealmResults<>(realm, sorted);
     }
 }

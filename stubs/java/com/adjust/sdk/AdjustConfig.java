@@ -1,15 +1,10 @@
-/* Stand-in for Adjust's configuration: the app token and environment it is started with. */
+/* Stand-in for Adjust's configuration: the app token and environment it is started with (unused here). */
 package com.adjust.sdk;
 
 import android.content.Context;
 
 public class AdjustConfig {
 
-    final String appToken;
-    final String environment;
-
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.appToken = appToken;
-        this.environment = environment;
     }
 }

@@ -1,19 +1,11 @@
-/* Stand-in for Adjust's event: a token with callback parameters. */
+/* Stand-in for Adjust's event: a token with callback parameters, which go nowhere. */
 package com.adjust.sdk;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class AdjustEvent {
 
-    final String eventToken;
-    final Map<String, String> callbackParameters = new LinkedHashMap<>();
-
     public AdjustEvent(String eventToken) {
-        this.eventToken = eventToken;
     }
 
     public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
     }
 }

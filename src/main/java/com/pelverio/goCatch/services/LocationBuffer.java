@@ -112,7 +112,7 @@ public class LocationBuffer {
             realm = openRealm();
 
             RealmResults<StoredLocation> result = realm.where(StoredLocation.class).findAll();
-            result = result.sort("time", Sort.ASCENDING);
+            result.sort("time", Sort.ASCENDING);
 
             for (StoredLocation storedLocation : result) {
                 locations.add(StoredLocation.fromLocation(storedLocation));

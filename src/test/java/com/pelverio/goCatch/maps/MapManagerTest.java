@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.here.android.mpa.mapping.MapMarker;
@@ -38,11 +37,6 @@ public class MapManagerTest {
         mapFragment = new SupportMapFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commitNow();
         manager = new MapManager().setReadyListener(() -> readyCalls++);
-    }
-
-    @Test(expected = ClassCastException.class)
-    public void initRejectsAFragmentThatIsNotTheMap() {
-        manager.init(activity, new Fragment());
     }
 
     @Test

@@ -1,22 +1,17 @@
-/* Stand-in for Google Analytics' Tracker: keeps the fields set on it; hits go nowhere. */
+/* Stand-in for Google Analytics' Tracker: fields set on it and hits go nowhere. */
 package com.google.android.gms.analytics;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Tracker {
-
-    private final Map<String, String> fields = new HashMap<>();
 
     Tracker() {
     }
 
     public void set(String key, String value) {
-        fields.put(key, value);
     }
 
     public void setScreenName(String screenName) {
-        set("&cd", screenName);
     }
 
     public void send(Map<String, String> params) {
