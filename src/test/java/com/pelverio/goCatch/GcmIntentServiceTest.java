@@ -9,9 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.ActivityTracker;
-import com.pelverio.goCatch.services.AppLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,6 @@ public class GcmIntentServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.setContext(app);
-        AppLogger.init(app);
-        new Settings(app.getSharedPreferences("PelveRio", 0));
         Field instance = ActivityTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -2,7 +2,6 @@ package com.pelverio.goCatch.model;
 
 import android.os.Parcel;
 
-import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.JsonUtils;
 
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneId;
@@ -33,7 +31,6 @@ public class ServerJsonTest {
 
     @Before
     public void setUp() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         TripContext.reset();
     }
 

@@ -1,17 +1,13 @@
 package com.pelverio.goCatch.services;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
-import com.pelverio.goCatch.AppUtils;
-import com.pelverio.goCatch.data.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,10 +24,6 @@ public class ActivityTrackerTest {
 
     @Test
     public void backgroundIsToldOnlyAfterNoActivityFor1500ms() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setContext(app);
-        AppLogger.init(app);
-        new Settings(app.getSharedPreferences("PelveRio", 0));
         Field instance = ActivityTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -40,7 +40,6 @@ public class BackgroundLocationTest {
     public void setUp() throws Exception {
         net = FakeNetwork.install();
         app = RuntimeEnvironment.getApplication();
-        AppLogger.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Field instance = LocationTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);

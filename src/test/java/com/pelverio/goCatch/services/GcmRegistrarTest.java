@@ -35,7 +35,6 @@ public class GcmRegistrarTest {
     public void setUp() throws Exception {
         net = FakeNetwork.install();
         app = RuntimeEnvironment.getApplication();
-        AppLogger.init(app);
         Field instance = GcmRegistrar.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

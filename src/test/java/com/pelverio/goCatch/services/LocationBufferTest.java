@@ -1,9 +1,7 @@
 package com.pelverio.goCatch.services;
 
-import android.app.Application;
 import android.location.Location;
 
-import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.model.ElapsedLocation;
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.TripContext;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,9 +25,6 @@ public class LocationBufferTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setContext(app);
-        AppLogger.init(app);
         buffer.clearAll();
     }
 

@@ -6,8 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.pelverio.goCatch.AppUtils;
-import com.pelverio.goCatch.data.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +30,6 @@ public class LocationTrackerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppUtils.setContext(app);
-        AppLogger.init(app);
-        new Settings(app.getSharedPreferences("PelveRio", 0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         Field instance = LocationTracker.class.getDeclaredField("instance");

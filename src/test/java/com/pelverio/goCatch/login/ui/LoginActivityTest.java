@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,7 +32,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        settings = new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", Context.MODE_PRIVATE));
+        settings = Settings.getInstance();
         settings.logOut();
     }
 

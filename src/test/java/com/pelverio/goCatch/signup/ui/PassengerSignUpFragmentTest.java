@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -33,7 +32,7 @@ public class PassengerSignUpFragmentTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", Context.MODE_PRIVATE)).logOut();
+        Settings.getInstance().logOut();
         ThemedMobileEditCell.loadRegions();
         Location location = new Location("gps");
         location.setLatitude(-33.87);

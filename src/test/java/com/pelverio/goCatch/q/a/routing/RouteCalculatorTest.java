@@ -9,12 +9,10 @@ import android.os.Looper;
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.pelverio.goCatch.maps.RouteOverlay;
 import com.pelverio.goCatch.model.LatLng2;
-import com.pelverio.goCatch.services.AppLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +51,6 @@ public class RouteCalculatorTest {
 
     @Test
     public void failedOrUnwantedRoutesReachNoListener() {
-        AppLogger.init(RuntimeEnvironment.getApplication());
         RouteCalculator calculator = new RouteCalculator();
         calculator.setListener(routes::add);
 

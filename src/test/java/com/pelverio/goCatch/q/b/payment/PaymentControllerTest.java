@@ -3,7 +3,6 @@ package com.pelverio.goCatch.q.b.payment;
 import android.os.Looper;
 
 import com.google.android.gms.wallet.PaymentsClient;
-import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentControllerTest {
 
     private List<PaymentMethod> check() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         final List<List<PaymentMethod>> loaded = new ArrayList<>();
         PaymentController.getInstance().setListener(new PaymentController.PaymentMethodsListener() {
             @Override
@@ -60,7 +58,6 @@ public class PaymentControllerTest {
 
     @Test
     public void readyGooglePayChargesTheItemAndTheResultYieldsTheToken() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         PaymentsClient.setReadyToPay(true);
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(ResultActivity.class).setup().get();
         new com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient(activity)

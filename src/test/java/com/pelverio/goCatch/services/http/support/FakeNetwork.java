@@ -3,14 +3,11 @@ package com.pelverio.goCatch.services.http.support;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.HttpApiClient;
 import com.pelverio.goCatch.data.Settings;
-import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.OkHttpExecutor;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,9 +46,6 @@ public class FakeNetwork implements Interceptor {
         for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(10);
         }
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
-        if (AppLogger.getInstance() == null) AppLogger.init(RuntimeEnvironment.getApplication());
-        new Settings(RuntimeEnvironment.getApplication().getSharedPreferences("PelveRio", 0));
         Settings.getInstance().setEndpointOverride("https://127.0.0.1");
         GoCatchApi.setEndpoint("https://127.0.0.1");
         FakeNetwork net = new FakeNetwork();
