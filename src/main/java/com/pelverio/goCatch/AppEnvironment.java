@@ -2,12 +2,13 @@ package com.pelverio.goCatch;
 
 /**
  * Fixed values: test mode is always off, and the file mode is the string "644".
- * This is a development build: debug features and the payment providers' test environments are
- * on; it is never a soak build.
+ * This is a release build: debug features and the payment providers' test environments are off
+ * (a development build's TLS 1.0-only connection spec can't reach a current TLS server); it is
+ * never a soak build.
  */
 public class AppEnvironment {
 
-    private static final String ENVIRONMENT = "development";
+    private static final String ENVIRONMENT = "production";
 
     public static boolean isTestMode() {
         return false;

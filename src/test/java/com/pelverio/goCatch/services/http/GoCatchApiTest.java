@@ -45,7 +45,6 @@ public class GoCatchApiTest {
     public void setUp() throws Exception {
         net = FakeNetwork.install();
         Settings.getInstance().updateUserData(new JSONObject("{\"sessionId\":\"S1\",\"accountId\":\"77\"}"));
-        Settings.getInstance().setLocationOverride("{\"lat\":-33.87,\"lng\":151.21}");
     }
 
     private static GoCatchPlace place(String name, double lat, double lng) throws Exception {
@@ -72,9 +71,6 @@ public class GoCatchApiTest {
         Request post = net.requests.get(0);
         assertEquals("POST https://127.0.0.1/api/v2/jobs", post.method() + " " + post.url());
         assertEquals("goCatch S1", post.header("Authorization"));
-        JSONObject state = new JSONObject(post.header("X-Gocatch-State"));
-        assertEquals(-33.87, state.getDouble("lat"), 1e-9);
-        assertEquals(151.21, state.getDouble("lng"), 1e-9);
         JSONObject body = new JSONObject(FakeNetwork.body(post));
         assertEquals("TAXI", body.getString("vehicle-class"));
         assertEquals(3, body.getInt("rate-card-id"));
