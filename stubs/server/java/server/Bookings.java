@@ -7,4 +7,8 @@ public final class Bookings {
 
     static void register() {
     }
+
+    /** Adds the account's booking fields to its state context (a confirmed booking, its ids). */
+    static void decorate(Account account, com.google.gson.JsonObject context) {
+    }
 }
