@@ -65,6 +65,7 @@ public final class Backend {
 
         Accounts.register();
         Jobs.register();
+        Trips.register();
         Bookings.register();
         Payments.register();
         Vouchers.register();

@@ -19,6 +19,11 @@ public final class Job {
     public volatile boolean hailAndPay;
     /** Over for the passenger: no longer in their context. */
     public volatile boolean closed;
+    /** Dispatch rounds run while it waits for a driver: one a poll of its passenger. */
+    public volatile int dispatchRounds;
+    /** The passenger's SOS call, and their vote once the trip is over. */
+    public volatile boolean sos;
+    public volatile JsonObject feedback;
     /** More context fields for the passenger as the trip goes on (driver's ETA, fare breakdown ...). */
     public final JsonObject extra = new JsonObject();
 

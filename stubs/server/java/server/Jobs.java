@@ -78,6 +78,7 @@ public final class Jobs {
 
     /** The caller's context, as the state polls and the job actions answer it. */
     public static Reply context(Account account) {
+        Trips.dispatch(account);
         Job job = current(account);
         JsonObject context = job != null ? context(job) : new JsonObject();
         if (job == null && account.role.equals("driver")) {

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.custom.viewgroup.EcholocationView;
+import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.JobStatus;
+import com.pelverio.goCatch.pendingtimeout.PendingTimeoutFragment;
 import com.pelverio.goCatch.services.JobEventHandler;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.request.BaseRequest;
 import com.pelverio.goCatch.services.http.request.HttpResponse;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.Trip;
 
 import java.time.Duration;
 
@@ -27,8 +33,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Jobs;
+
 @RunWith(RobolectricTestRunner.class)
 public class PendingFragmentTest {
+
+    /** While a driver is sought the pulses and the progress run; cancel withdraws the job. */
+    @Test
+    public void findingADriverShowsTheSearchAndCancelWithdrawsTheJob() throws Exception {
+        HomeActivity home = Trip.home();
+        String jobId = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        assertTrue(Trip.screen(home) instanceof PendingFragment);
+
+        Trip.pass(6000);
+        ViewGroup canvas = home.findViewById(R.id.animation_canvas);
+        assertEquals(7, canvas.getChildCount());
+        assertTrue(canvas.getChildAt(6) instanceof EcholocationView);
+        assertTrue(((ProgressBar) home.findViewById(R.id.job_search_progress)).getProgress() > 5000);
+        assertEquals("Contacting drivers near you…", ((TextView) home.findViewById(R.id.dynamic_text)).getText().toString());
+
+        home.findViewById(R.id.cancel_button).performClick();
+        assertEquals("Cancelling...", ((TextView) home.findViewById(R.id.please_wait_text)).getText().toString());
+        Trip.answered();
+        assertEquals("cancelled", Jobs.byId(Integer.parseInt(jobId)).state);
+        assertTrue(Trip.until(home, f -> !(f instanceof PendingFragment)) instanceof PendingTimeoutFragment);
+    }
 
     /** A search nobody answers is cancelled once the flag-all wait runs out, as the X button does. */
     @Test

@@ -1,0 +1,144 @@
+package com.pelverio.goCatch.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.data.ApiClient;
+import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.home.ui.JobDetailsFragment;
+import com.pelverio.goCatch.model.GoCatchPlace;
+import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.payment.PaymentMethodManager;
+import com.pelverio.goCatch.services.JobEventHandler;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
+
+import server.Accounts;
+import server.Payments;
+
+/**
+ * A ride for the trip tests: the passenger from the app's start to a requested job, the polls
+ * that follow it, and the seed driver played over HTTP as a driver app would call the server.
+ */
+public final class Trip {
+    public static final double DRIVER_LAT = -33.8650, DRIVER_LNG = 151.2094;
+
+    private Trip() {
+    }
+
+    /** The signed-in passenger's home screen, with the map ready and the first poll answered. */
+    public static HomeActivity home() throws Exception {
+        App.host();
+        App.restoreSession(App.PASSENGER_SESSION);
+        HomeActivity home = (HomeActivity) App.start();
+        App.pass(1000);
+        App.await(() -> home.isReady() && screen(home) instanceof JobDetailsFragment
+                && PaymentMethodManager.getInstance().getSelectedMethod() != null);
+        // From here a frame runs only as the clock moves on, and the clock moves only as a test
+        // lets time pass: waiting for an answer while the search screen animates leaves it be.
+        ShadowChoreographer.setPaused(true);
+        return home;
+    }
+
+    /**
+     * Requests a ride from Town Hall to Circular Quay as the booking dialog does once it is
+     * confirmed, paying with the passenger's method of that type; returns the job id.
+     */
+    public static String request(HomeActivity home, ApiClient.VehicleClass vehicleClass, String paymentType) throws Exception {
+        String methodId = null;
+        for (JsonObject method : Payments.of(Accounts.bySession(App.PASSENGER_SESSION)))
+            if (method.get("type").getAsString().equals(paymentType))
+                methodId = method.get("id").getAsString();
+        JSONObject job = new JSONObject();
+        GoCatchPlace pickup = place("Sydney Town Hall", -33.873280, 151.206660);
+        job.put("origin", pickup);
+        job.put("pickup", pickup);
+        job.put("destination", place("Circular Quay", -33.861150, 151.210960));
+        job.put("vehicleClass", vehicleClass);
+        job.put("rateCardId", 1);
+        job.put("payment-method", new JSONObject().put("id", Integer.parseInt(methodId)));
+        JobEventHandler.handleEvent(JobEventHandler.JobEvent.createJob, job);
+        until(home, f -> !(f instanceof JobDetailsFragment));
+        return TripContext.getInstance().getTripId();
+    }
+
+    public static GoCatchPlace place(String name, double lat, double lng) throws Exception {
+        JSONObject location = new JSONObject().put("lat", lat).put("lng", lng);
+        return new GoCatchPlace(new JSONObject().put("location", location)
+                .put("address", new JSONObject().put("name", name).put("source", 1).put("location", location)));
+    }
+
+    /** One poll of the app's state, answered. */
+    public static void poll() throws InterruptedException {
+        pass(Settings.getInstance().getFastPollingInterval());
+        answered();
+    }
+
+    /** Lets that much of the app's time pass, a frame at a time (animations move on with it). */
+    public static void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 100)
+            App.pass(Math.min(100, millis - passed));
+    }
+
+    /**
+     * Lets the requests under way be answered and delivered. Unlike App.settle it doesn't wait
+     * for an idle looper: a screen that animates never has one, and each frame moves the clock.
+     */
+    public static void answered() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() > 0 ? 0 : quiet + 1;
+        }
+    }
+
+    /** Polls until the screen is one the condition accepts (at most a minute of polls). */
+    public static Fragment until(HomeActivity home, Predicate<Fragment> condition) throws InterruptedException {
+        answered();
+        for (int i = 0; i < 20 && !condition.test(screen(home)); i++) {
+            poll();
+        }
+        return screen(home);
+    }
+
+    public static Fragment screen(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
+    }
+
+    /**
+     * A driver app's call with the seed driver's session and its position: the answer's status
+     * and body, as "422 text".
+     */
+    public static String driver(String method, String path, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://127.0.0.1" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "goCatch " + App.DRIVER_SESSION);
+        http.setRequestProperty("X-Gocatch-State", "{\"lat\":" + DRIVER_LAT + ",\"lng\":" + DRIVER_LNG + ",\"available\":true}");
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
