@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
@@ -17,19 +18,25 @@ import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.services.JobEventHandler;
 
 import com.google.gson.JsonObject;
+import com.here.android.mpa.mapping.Map;
+import com.here.android.mpa.mapping.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import server.Accounts;
+import server.Job;
+import server.Jobs;
 import server.Payments;
 
 /**
@@ -37,7 +44,7 @@ import server.Payments;
  * that follow it, and the seed driver played over HTTP as a driver app would call the server.
  */
 public final class Trip {
-    public static final double DRIVER_LAT = -33.8650, DRIVER_LNG = 151.2094;
+    public static final double DRIVER_LAT = -33.8600, DRIVER_LNG = 151.2100;
 
     private Trip() {
     }
@@ -45,6 +52,8 @@ public final class Trip {
     /** The signed-in passenger's home screen, with the map ready and the first poll answered. */
     public static HomeActivity home() throws Exception {
         App.host();
+        for (Job left : Jobs.all())
+            left.closed = true; // a trip an earlier test left open is over
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
         App.pass(1000);
@@ -98,14 +107,20 @@ public final class Trip {
 
     /**
      * Lets the requests under way be answered and delivered. Unlike App.settle it doesn't wait
-     * for an idle looper: a screen that animates never has one, and each frame moves the clock.
+     * for an idle looper, which an animating screen never has; while nothing is under way a frame
+     * passes now and then, as an answer can wait behind a layout until the next frame.
      */
     public static void answered() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() > 0 ? 0 : quiet + 1;
+            Thread.sleep(10);
+            if (pool.getActiveCount() > 0) {
+                quiet = 0;
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                quiet++;
+                App.pass(16);
+            }
         }
     }
 
@@ -118,8 +133,34 @@ public final class Trip {
         return screen(home);
     }
 
+    /** What the map shows (markers and routes), read from the HERE stand-in. */
+    public static List<?> mapObjects(HomeActivity home) throws Exception {
+        SupportMapFragment map = (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        Field objects = Map.class.getDeclaredField("mapObjects");
+        objects.setAccessible(true);
+        return (List<?>) objects.get(map.getMap());
+    }
+
     public static Fragment screen(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
+    }
+
+    /** The fragment of that type the screen holds (a dialog, a sheet), or null. */
+    public static <T> T find(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+        return null;
+    }
+
+    /** The texts of those views of the activity or fragment, joined by spaces. */
+    public static String text(Object screen, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            TextView view = screen instanceof HomeActivity ? ((HomeActivity) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id);
+            texts.append(texts.length() > 0 ? " " : "").append(view.getText());
+        }
+        return texts.toString();
     }
 
     /**
