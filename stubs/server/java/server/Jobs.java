@@ -82,12 +82,13 @@ public final class Jobs {
         JsonObject context = job != null ? context(job) : new JsonObject();
         if (job == null && account.role.equals("driver")) {
             boolean available = account.available == null || account.available;
-            context.addProperty("state", available ? "scan-jobs" : "unavailable");
             JsonArray open = new JsonArray();
             if (available)
                 for (Job offered : jobs.values())
                     if (offered.driver == null && offered.state.equals("created"))
                         open.add(context(offered));
+            // An idle driver is available, or unavailable; open jobs are offered as scan-jobs.
+            context.addProperty("state", !available ? "unavailable" : open.size() == 0 ? "available" : "scan-jobs");
             context.add("non-exclusive-jobs", open);
         } else if (job == null) {
             context.addProperty("state", "scan-taxis");

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,8 @@ import server.Backend;
 public final class App {
     public static final String PASSENGER_SESSION = "seed-passenger-session";
     public static final String DRIVER_SESSION = "seed-driver-session";
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private App() {
     }
@@ -84,7 +88,8 @@ public final class App {
         Account account = Accounts.bySession(session);
         if (account != null)
             user.put("accountId", account.id).put("name", account.name).put("firstName", account.firstName())
-                    .put("email", account.email).put("mobile", account.mobile).put("smsVerified", account.smsVerified);
+                    .put("email", account.email).put("mobile", account.mobile).put("smsVerified", account.smsVerified)
+                    .put("available", account.role.equals("driver") && !Boolean.FALSE.equals(account.available));
         Settings.getInstance().updateUserData(user);
     }
 
@@ -105,9 +110,15 @@ public final class App {
             return null;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+        controllers.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The controller of an activity that start or follow made, to stop, restart or destroy it. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /**
