@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -44,6 +47,13 @@ public class DeeplinkControllerTest {
         App.host();
         // Logged out: the code waits while the user logs in, then Home opens the redeem screen.
         Activity login = App.follow(open("https://link.example/voucher/redeem/?code=GOCATCH12"));
+        // The device reports a fix now that the login screen listens for one.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        App.settle();
         ((TextView) login.findViewById(R.id.email_field)).setText("passenger@example.com");
         ((TextView) login.findViewById(R.id.password_field)).setText("passenger1");
         login.findViewById(R.id.login_button).performClick();
@@ -56,8 +66,9 @@ public class DeeplinkControllerTest {
 
         // Logged in: Home, Vouchers and Redeem open at once, Redeem on top with the code filled in.
         Activity controller = open("https://link.example/voucher/redeem/?code=RIDE5");
-        assertEquals(HomeActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(VouchersActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
         assertEquals("RIDE5", voucherField(App.follow(controller)));
+        // Back from Redeem leads to Vouchers, then Home (the last started is consumed first).
+        assertEquals(VouchersActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
     }
 }

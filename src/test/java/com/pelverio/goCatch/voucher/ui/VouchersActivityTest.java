@@ -1,7 +1,6 @@
 package com.pelverio.goCatch.voucher.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +36,7 @@ import server.Vouchers;
 public class VouchersActivityTest {
 
     /** Signs up a passenger on the server as another device would, with a voucher; its session. */
-    static String signUp(String email, String mobile, String voucher) throws Exception {
+    private static String signUp(String email, String mobile, String voucher) throws Exception {
         String data = new JSONObject().put("email_address", email).put("password", "secret1").put("name", "Val Voucher")
                 .put("mobile", mobile).put("voucherName", voucher).toString();
         HttpURLConnection http = (HttpURLConnection) new URL("https://127.0.0.1/account/passenger/signup").openConnection();
