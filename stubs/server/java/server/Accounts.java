@@ -239,7 +239,7 @@ public final class Accounts {
             return Reply.fail(7033, "Your session has ended. Please log in again.");
         if (mobile == null || !mobile.matches("\\+?[0-9]{8,15}"))
             return Reply.fail(7081, "This mobile number is not valid.");
-        String code = String.format("%05d", random.nextInt(100000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(mobile, code);
         Backend.log("SMS to " + mobile + ": your goCatch code is " + code);
         return Reply.ok(null);
