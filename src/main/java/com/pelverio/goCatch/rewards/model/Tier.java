@@ -45,8 +45,9 @@ public class Tier implements Parcelable {
     return this;
   }
 
+  /** The text the membership choice and sign-up pages show for the level: its price. */
   public String getTitle() {
-    return name;
+    return price;
   }
 
   public MembershipLevel getMembershipLevel() {

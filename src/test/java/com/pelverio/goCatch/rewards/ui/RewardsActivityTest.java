@@ -1,40 +1,76 @@
 package com.pelverio.goCatch.rewards.ui;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.Settings;
-import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import server.Rewards;
 
-/** The rewards landing page shows the membership and the points the server reports. */
+/** Rewards from Home's drawer: the landing page with the membership card, points, coins and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsActivityTest {
 
+    /** The seed passenger, its rewards as seeded, opens Rewards from Home's drawer; the landing page has loaded. */
+    public static RewardsActivity open() throws Exception {
+        App.host();
+        Rewards.reset();
+        App.restoreSession(App.PASSENGER_SESSION);
+        Activity home = App.start();
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getCount(); i++)
+            if (home.getString(R.string.menu_qff).equals(((NavigationAdapter.NavigationItem) drawer.getItemAtPosition(i)).getTitle()))
+                drawer.performItemClick(null, i, i);
+        RewardsActivity rewards = (RewardsActivity) App.follow(home);
+        RecyclerView shop = rewards.findViewById(R.id.shopRecyclerView);
+        App.await(() -> shop.getAdapter().getItemCount() > 1);
+        App.pass(100);
+        return rewards;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Row i of a list, scrolled into view. */
+    public static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        App.pass(50);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The texts of one view in each row of a list. */
+    public static String texts(RecyclerView list, int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row.findViewById(id) != null)
+                texts.append(((TextView) row.findViewById(id)).getText()).append('|');
+        }
+        return texts.toString();
+    }
+
     @Test
-    public void landingPageShowsMembershipAndPoints() throws Exception {
-        FakeNetwork net = FakeNetwork.install();
-        Settings.getInstance().updateUserData(new JSONObject("{\"sessionId\":\"S1\",\"accountId\":\"77\",\"firstName\":\"Jane\"}"));
-        net.answer(200, "{\"membership\":{\"level\":{\"name\":\"Member\",\"id\":1,\"valid-date\":\"2030-01-01T00:00:00Z\",\"price\":\"$99\"},"
-                + "\"benefits\":[]},\"gopoints\":{\"gopoints\":1200,\"gocoins\":35.5,\"status\":1}}");
-        net.answer(200, "[]");
-
-        final RewardsActivity activity = Robolectric.buildActivity(RewardsActivity.class).setup().get();
-        final TextView points = (TextView) activity.findViewById(R.id.gopoint_text);
-        FakeNetwork.await(() -> points.getText().length() > 0);
-
-        assertEquals("https://127.0.0.1/api/v2/membership/details", net.requests.get(0).url().toString());
-        assertTrue(points.getText().toString(), points.getText().toString().endsWith("GoPoints"));
-        assertTrue(((TextView) activity.findViewById(R.id.gocoin_text)).getText().toString().endsWith("GoCoins"));
-        assertEquals("You're a Cabora Member", ((TextView) activity.findViewById(R.id.become_member_label)).getText().toString());
-        assertEquals("Rewards", ((TextView) activity.findViewById(R.id.rewards_toolbar_title)).getText().toString());
+    public void landingShowsTheMembershipPointsCoinsAndShop() throws Exception {
+        RewardsActivity rewards = open();
+        assertEquals("Rewards", text(rewards, R.id.rewards_toolbar_title));
+        assertEquals("Hi Pat", text(rewards, R.id.rewards_welcome_message));
+        assertEquals("Become a Cabora Member today!", text(rewards, R.id.become_member_label));
+        assertEquals("1,200 GoPoints", text(rewards, R.id.gopoint_text));
+        assertEquals("500 GoCoins", text(rewards, R.id.gocoin_text));
+        RecyclerView shop = rewards.findViewById(R.id.shopRecyclerView);
+        assertEquals("Coffee voucher|Movie ticket|Weekend getaway|", texts(shop, R.id.info_text));
+        assertEquals("150 GoCoins|400 GoCoins|25,000 GoCoins|", texts(shop, R.id.rewardGoCoin));
     }
 }
