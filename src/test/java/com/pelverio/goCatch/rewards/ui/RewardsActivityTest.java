@@ -3,6 +3,8 @@ package com.pelverio.goCatch.rewards.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -10,7 +12,11 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.rewards.request.ShopManager;
 import com.pelverio.goCatch.support.App;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,8 @@ public class RewardsActivityTest {
     public static RewardsActivity open() throws Exception {
         App.host();
         Rewards.reset();
+        // as an earlier test's Rewards screen would have left it on closing
+        ShopManager.getInstance().reset();
         App.restoreSession(App.PASSENGER_SESSION);
         Activity home = App.start();
         ListView drawer = home.findViewById(R.id.left_drawer);
@@ -41,6 +49,28 @@ public class RewardsActivityTest {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(DialogFragment dialog, int id) {
+        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Clicks that view and lets the page it opens slide in. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        App.pass(500);
+    }
+
+    /** The dialog of that class once it shows. */
+    public static <T extends DialogFragment> T shown(RewardsActivity rewards, Class<T> type) throws InterruptedException {
+        List<T> found = new ArrayList<>();
+        App.await(() -> {
+            for (Fragment fragment : rewards.getSupportFragmentManager().getFragments())
+                if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing())
+                    return found.add(type.cast(fragment));
+            return false;
+        });
+        return found.get(0);
     }
 
     /** Row i of a list, scrolled into view. */
