@@ -165,7 +165,7 @@ public final class Rewards {
         return level == null || !level.isJsonPrimitive() ? -1 : level.getAsInt();
     }
 
-    /** Sign-up for a level: a year's membership, its fee charged by the server. */
+    /** Sign-up for a level: a year's membership from now, renewing until it is cancelled. */
     private static Reply join(Call call, Account account, Ledger ledger) {
         int level = level(call);
         boolean known = false;

@@ -28,13 +28,17 @@ import server.Rewards;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsActivityTest {
 
-    /** The seed passenger, its rewards as seeded, opens Rewards from Home's drawer; the landing page has loaded. */
-    public static RewardsActivity open() throws Exception {
+    /** The seed passenger's session, its rewards as seeded. */
+    public static void seeded() throws Exception {
         App.host();
         Rewards.reset();
         // as an earlier test's Rewards screen would have left it on closing
         ShopManager.getInstance().reset();
         App.restoreSession(App.PASSENGER_SESSION);
+    }
+
+    /** The app starts and Home's drawer opens Rewards; the landing page has loaded. */
+    public static RewardsActivity open() throws Exception {
         Activity home = App.start();
         ListView drawer = home.findViewById(R.id.left_drawer);
         for (int i = 1; i < drawer.getCount(); i++)
@@ -45,6 +49,13 @@ public class RewardsActivityTest {
         App.await(() -> shop.getAdapter().getItemCount() > 1);
         App.pass(100);
         return rewards;
+    }
+
+    /** A list once it has that many rows. */
+    public static RecyclerView listed(Activity activity, int id, int rows) throws Exception {
+        RecyclerView list = activity.findViewById(id);
+        App.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
     }
 
     public static String text(Activity activity, int id) {
@@ -93,6 +104,7 @@ public class RewardsActivityTest {
 
     @Test
     public void landingShowsTheMembershipPointsCoinsAndShop() throws Exception {
+        seeded();
         RewardsActivity rewards = open();
         assertEquals("Rewards", text(rewards, R.id.rewards_toolbar_title));
         assertEquals("Hi Pat", text(rewards, R.id.rewards_welcome_message));

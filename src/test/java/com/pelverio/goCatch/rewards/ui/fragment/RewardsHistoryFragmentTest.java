@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.rewards.ui.fragment;
 
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.click;
+import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.listed;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.shown;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.text;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.texts;
@@ -12,7 +13,6 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.rewards.ui.RewardsActivity;
 import com.pelverio.goCatch.rewards.ui.RewardsActivityTest;
 import com.pelverio.goCatch.rewards.ui.dialog.OneButtonDialog;
-import com.pelverio.goCatch.support.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +31,9 @@ public class RewardsHistoryFragmentTest {
         return DateTimeFormatter.ofPattern("MM/dd/yyyy '-' hh:mm a").format(ZonedDateTime.parse(date).withZoneSameInstant(ZoneId.systemDefault()));
     }
 
-    private static RecyclerView listed(RewardsActivity rewards, int id, int rows) throws Exception {
-        RecyclerView list = rewards.findViewById(id);
-        App.await(() -> list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
     @Test
     public void pointsAndCoinsHistoriesListTheirEntries() throws Exception {
+        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         click(rewards, R.id.points_coins_container);
         assertEquals("Rewards History", text(rewards, R.id.rewards_toolbar_title));
@@ -61,6 +56,7 @@ public class RewardsHistoryFragmentTest {
 
     @Test
     public void purchaseHistoryListsPurchasesAndSendsTheirReceipts() throws Exception {
+        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         click(rewards, R.id.points_coins_container);
         click(rewards, R.id.purchasesTextView);

@@ -34,6 +34,7 @@ public class ShopRedeemFragmentTest {
 
     @Test
     public void redeemingSpendsGoCoinsOrShowsTheServersError() throws Exception {
+        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         PurchaseCompleteDialog done = redeem(rewards, 2);
         assertEquals("Movie ticket", text(rewards, R.id.rewardRedeemTitle));
