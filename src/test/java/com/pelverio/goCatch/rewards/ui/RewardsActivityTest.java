@@ -37,8 +37,14 @@ public class RewardsActivityTest {
         App.restoreSession(App.PASSENGER_SESSION);
     }
 
-    /** The app starts and Home's drawer opens Rewards; the landing page has loaded. */
+    /** The seed passenger opens Rewards, its rewards as seeded. */
     public static RewardsActivity open() throws Exception {
+        seeded();
+        return fromHome();
+    }
+
+    /** The app starts and Home's drawer opens Rewards; the landing page has loaded. */
+    public static RewardsActivity fromHome() throws Exception {
         Activity home = App.start();
         ListView drawer = home.findViewById(R.id.left_drawer);
         for (int i = 1; i < drawer.getCount(); i++)
@@ -70,6 +76,11 @@ public class RewardsActivityTest {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         App.pass(500);
+    }
+
+    /** Clicks that button of a dialog. */
+    public static void press(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
     }
 
     /** The dialog of that class once it shows. */
@@ -104,7 +115,6 @@ public class RewardsActivityTest {
 
     @Test
     public void landingShowsTheMembershipPointsCoinsAndShop() throws Exception {
-        seeded();
         RewardsActivity rewards = open();
         assertEquals("Rewards", text(rewards, R.id.rewards_toolbar_title));
         assertEquals("Hi Pat", text(rewards, R.id.rewards_welcome_message));

@@ -33,7 +33,6 @@ public class RewardsHistoryFragmentTest {
 
     @Test
     public void pointsAndCoinsHistoriesListTheirEntries() throws Exception {
-        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         click(rewards, R.id.points_coins_container);
         assertEquals("Rewards History", text(rewards, R.id.rewards_toolbar_title));
@@ -56,7 +55,6 @@ public class RewardsHistoryFragmentTest {
 
     @Test
     public void purchaseHistoryListsPurchasesAndSendsTheirReceipts() throws Exception {
-        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         click(rewards, R.id.points_coins_container);
         click(rewards, R.id.purchasesTextView);

@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.rewards.ui.fragments;
 
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.click;
+import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.press;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.listed;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.row;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.shown;
@@ -31,9 +32,16 @@ import java.time.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class MembershipFragmentsTest {
 
+    /** Takes the positive button of the two-button sheet that shows, and gives the sheet that follows. */
+    private static OneButtonDialog confirm(RewardsActivity rewards, int id, String text) throws Exception {
+        TwoButtonDialog sheet = shown(rewards, TwoButtonDialog.class);
+        assertEquals(text, text(sheet, id));
+        press(sheet, R.id.membership_dialog_positive_button);
+        return shown(rewards, OneButtonDialog.class);
+    }
+
     @Test
     public void nonMemberChoosesALevelAndSignsUp() throws Exception {
-        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         click(rewards, R.id.become_member_container);
         assertEquals("Membership", text(rewards, R.id.rewards_toolbar_title));
@@ -48,12 +56,9 @@ public class MembershipFragmentsTest {
         assertEquals("Your calls answered first|Shop items for members only|",
                 texts((RecyclerView) rewards.findViewById(R.id.membership_benefits_container), R.id.benefit_name));
         click(rewards, R.id.membership_signup_button);
-        TwoButtonDialog confirm = shown(rewards, TwoButtonDialog.class);
-        assertEquals("$49/year", text(confirm, R.id.membership_dialog_side_text));
-        confirm.getDialog().findViewById(R.id.membership_dialog_positive_button).performClick();
-        OneButtonDialog requested = shown(rewards, OneButtonDialog.class);
+        OneButtonDialog requested = confirm(rewards, R.id.membership_dialog_side_text, "$49/year");
         assertEquals("Application Requested", text(requested, R.id.membership_one_button_dialog_title));
-        requested.getDialog().findViewById(R.id.membership_one_button_dialog_positive_button).performClick();
+        press(requested, R.id.membership_one_button_dialog_positive_button);
         App.await(() -> "You're a Cabora Member".equals(text(rewards, R.id.become_member_label)));
     }
 
@@ -63,7 +68,7 @@ public class MembershipFragmentsTest {
         MembershipManager.getInstance().signUpForMembership(MembershipLevel.vipMember);
         App.settle();
         String validThrough = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(ZonedDateTime.now().plusYears(1).withZoneSameInstant(ZoneId.systemDefault()));
-        RewardsActivity rewards = RewardsActivityTest.open();
+        RewardsActivity rewards = RewardsActivityTest.fromHome();
         assertEquals("You're a Cabora VIP Member", text(rewards, R.id.become_member_label));
         click(rewards, R.id.become_member_container);
         assertEquals("VIP Member", text(rewards, R.id.rewards_toolbar_title));
@@ -87,13 +92,10 @@ public class MembershipFragmentsTest {
         click(rewards, R.id.cancel_membership_text);
         assertEquals("Your membership stays valid through " + validThrough + ". Cancel it now?", text(rewards, R.id.cancel_membership_body));
         click(rewards, R.id.cancel_membership_button);
-        TwoButtonDialog cancelled = shown(rewards, TwoButtonDialog.class);
-        assertEquals("Membership Cancelled", text(cancelled, R.id.membership_dialog_title));
-        cancelled.getDialog().findViewById(R.id.membership_dialog_positive_button).performClick();
-        OneButtonDialog reactivated = shown(rewards, OneButtonDialog.class);
+        OneButtonDialog reactivated = confirm(rewards, R.id.membership_dialog_title, "Membership Cancelled");
         assertEquals("Membership Re-activated", text(reactivated, R.id.membership_one_button_dialog_title));
         assertEquals("Valid through " + validThrough, text(reactivated, R.id.membership_one_button_dialog_subtitle));
-        reactivated.getDialog().findViewById(R.id.membership_one_button_dialog_positive_button).performClick();
+        press(reactivated, R.id.membership_one_button_dialog_positive_button);
         App.pass(500);
         assertEquals("VIP Member", text(rewards, R.id.rewards_toolbar_title));
     }

@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.rewards.ui.shop;
 
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.click;
+import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.press;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.shown;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +29,12 @@ public class ShopRedeemFragmentTest {
         click(rewards, R.id.redeemRewardBtn);
         ConfirmRedeemDialog confirm = shown(rewards, ConfirmRedeemDialog.class);
         assertEquals(text(rewards, R.id.rewardRedeemGoCoin), text(confirm, R.id.goCoinTextView));
-        confirm.getDialog().findViewById(R.id.confirmRedeemBtn).performClick();
+        press(confirm, R.id.confirmRedeemBtn);
         return shown(rewards, PurchaseCompleteDialog.class);
     }
 
     @Test
     public void redeemingSpendsGoCoinsOrShowsTheServersError() throws Exception {
-        RewardsActivityTest.seeded();
         RewardsActivity rewards = RewardsActivityTest.open();
         PurchaseCompleteDialog done = redeem(rewards, 2);
         assertEquals("Movie ticket", text(rewards, R.id.rewardRedeemTitle));
@@ -42,7 +42,7 @@ public class ShopRedeemFragmentTest {
         assertEquals("500 GoCoins", text(done, R.id.userGoCoinTextView));
         assertEquals("-400 GoCoins", text(done, R.id.purchaseDeductionTextView));
         assertEquals("100 GoCoins", text(done, R.id.newGoCoinBalanceTextView));
-        done.getDialog().findViewById(R.id.purchaseRedeemCompleteBtn).performClick();
+        press(done, R.id.purchaseRedeemCompleteBtn);
         click(rewards, R.id.rewards_back_arrow);
         App.await(() -> "100 GoCoins".equals(text(rewards, R.id.gocoin_text)));
 
