@@ -15,7 +15,7 @@ import com.pelverio.goCatch.data.Settings;
 import java.util.ArrayList;
 
 /**
- * Fixed layout by position: rows 0 and 1 show a value (app version, environment), rows 2 and 3 a
+ * Fixed layout by position: rows 0 and 1 show a value (app version, build number), rows 2 and 3 a
  * chevron, and rows 4 and up a checkbox. The items list must follow that order.
  */
 public class HelpListAdapter extends BaseAdapter {
@@ -65,7 +65,7 @@ public class HelpListAdapter extends BaseAdapter {
                     }
                     break;
                 case 1:
-                    label.setText(AppEnvironment.getEnvironment());
+                    label.setText(AppEnvironment.getBuildNumber());
                     break;
             }
         } else if (position > 3) {
