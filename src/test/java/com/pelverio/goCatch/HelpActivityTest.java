@@ -1,13 +1,14 @@
 package com.pelverio.goCatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -75,13 +77,15 @@ public class HelpActivityTest {
     }
 
     @Test
-    public void selectAudioOutputStoresTheChoiceAndStartsTheRouterAgain() {
-        AudioRouter before = AudioRouter.getInstance();
+    public void selectAudioOutputStoresTheChoiceAndTheNextSoundPlaysThere() {
+        List<ShadowMediaPlayer> players = Sounds.record();
         Rows.click(options, "Select Audio Output");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
         assertEquals(2, Settings.getInstance().getAudioOutput());
-        assertNotSame(before, AudioRouter.getInstance());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        AudioRouter.getInstance().play("blips");
+        assertEquals(AudioManager.STREAM_MUSIC, players.get(0).getAudioAttributes().getVolumeControlStream());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 }

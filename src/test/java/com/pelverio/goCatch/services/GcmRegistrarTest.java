@@ -3,11 +3,12 @@ package com.pelverio.goCatch.services;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,13 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Account;
+import server.Accounts;
+
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +36,6 @@ public class GcmRegistrarTest {
 
     @Before
     public void setUp() throws Exception {
-        net = FakeNetwork.install();
         app = RuntimeEnvironment.getApplication();
         Field instance = GcmRegistrar.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -41,31 +43,34 @@ public class GcmRegistrarTest {
     }
 
     @Test
-    public void registersOncePerVersionAndSendsTheToken() throws Exception {
+    public void theStartRegistersTheTokenWithTheServerOncePerVersion() throws Exception {
+        App.host();
+        App.restoreSession(App.PASSENGER_SESSION);
+        Account passenger = Accounts.bySession(App.PASSENGER_SESSION);
+        passenger.device.remove("pushToken");
+        App.start();
+        App.await(() -> passenger.device.has("pushToken"));
         Settings settings = Settings.getInstance();
-        GcmRegistrar.getInstance().register(app);
-        FakeNetwork.await(() -> net.requests.size() == 1);
-        String token = settings.getDeviceToken();
-        assertFalse(TextUtils.isEmpty(token));
-        assertEquals(AppUtils.getVersionCode(), settings.getDeviceTokenRegisteredVersion());
-        assertTrue(sentPushToken(0).contains("\"pushToken\":\"android:" + token + "\""));
+        String token = GoogleCloudMessaging.getInstance(app).register(AppUtils.getSenderId());
+        assertEquals(token, settings.getDeviceToken());
+        assertEquals("android:" + token, passenger.device.get("pushToken").getAsString());
+        assertEquals("PASSENGER", passenger.device.get("app_type").getAsString());
+        assertEquals(AppUtils.getVersionName(), passenger.device.get("app_version").getAsString());
 
         long registeredAt = settings.getDeviceTokenRegisteredTime();
         Thread.sleep(5);
         GcmRegistrar.getInstance().register(app);
-        FakeNetwork.await(() -> net.requests.size() == 2);
+        App.settle();
         assertEquals(registeredAt, settings.getDeviceTokenRegisteredTime());
-        assertTrue(sentPushToken(1).contains("android:" + token));
-
         settings.setDeviceTokenRegisteredVersion(AppUtils.getVersionCode() - 1);
         GcmRegistrar.getInstance().register(app);
-        FakeNetwork.await(() -> net.requests.size() == 3);
+        App.await(() -> settings.getDeviceTokenRegisteredTime() > registeredAt);
         assertEquals(AppUtils.getVersionCode(), settings.getDeviceTokenRegisteredVersion());
-        assertTrue(settings.getDeviceTokenRegisteredTime() > registeredAt);
     }
 
     @Test
     public void aServerErrorIsRetriedWithTheCachedTokenAfterFiveSeconds() throws Exception {
+        net = FakeNetwork.install();
         Settings settings = Settings.getInstance();
         settings.setDeviceToken("T1");
         settings.setDeviceTokenRegisteredVersion(AppUtils.getVersionCode());
