@@ -2,9 +2,12 @@ package com.pelverio.goCatch.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
@@ -15,6 +18,7 @@ import com.pelverio.goCatch.home.ui.JobDetailsFragment;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
+import com.pelverio.goCatch.segmented.GenericPanel;
 import com.pelverio.goCatch.services.JobEventHandler;
 
 import com.google.gson.JsonObject;
@@ -153,12 +157,14 @@ public final class Trip {
         return null;
     }
 
-    /** The texts of those views of the activity or fragment, joined by spaces. */
+    /** The texts of those views of the activity, dialog or fragment (a panel's body), joined by spaces. */
     public static String text(Object screen, int... ids) {
         StringBuilder texts = new StringBuilder();
         for (int id : ids) {
-            TextView view = screen instanceof HomeActivity ? ((HomeActivity) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id);
-            texts.append(texts.length() > 0 ? " " : "").append(view.getText());
+            View view = screen instanceof Activity ? ((Activity) screen).findViewById(id)
+                    : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id);
+            TextView text = view instanceof GenericPanel ? ((GenericPanel) view).getBodyTextView() : (TextView) view;
+            texts.append(texts.length() > 0 ? " " : "").append(text.getText());
         }
         return texts.toString();
     }

@@ -14,7 +14,6 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.intrip.ui.upgrade.UpgradeDialogFragment;
-import com.pelverio.goCatch.segmented.GenericPanel;
 import com.pelverio.goCatch.segmented.OptionsBottomSheet;
 import com.pelverio.goCatch.support.Trip;
 
@@ -62,7 +61,7 @@ public class ApproachFragmentTest {
         assertEquals("abandoned", Jobs.byId(Integer.parseInt(id)).state);
         Fragment aborted = Trip.until(home, f -> !(f instanceof ApproachFragment));
         assertEquals("You cancelled this trip.",
-                ((GenericPanel) aborted.getView().findViewById(R.id.trip_aborted_status)).getBodyTextView().getText().toString());
+                Trip.text(aborted, R.id.trip_aborted_status));
     }
 
     /** Picks the menu item; returns the action and address of the app it opened, if any. */
