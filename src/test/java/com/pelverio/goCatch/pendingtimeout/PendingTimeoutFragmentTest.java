@@ -5,62 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
-import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.TripContext;
-import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.pending.PendingFragment;
+import com.pelverio.goCatch.support.Trip;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Job;
+import server.Jobs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingTimeoutFragmentTest {
 
-    /** Back to scanning after a pending booking: retry the class, or add an incentive to jump ahead. */
+    /** No driver takes the job in time: retry the class with a driver incentive added. */
     @Test
-    public void noDriverFoundOffersARetryAndADriverIncentive() throws Exception {
-        FakeNetwork.install();
-        Settings.getInstance().updateUserData(new JSONObject().put("sessionId", "s1").put("accountId", "7"));
-        Settings.getInstance().setSmsVerified(true);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        TripContext.getInstance().setSelectedVehicleType(ApiClient.VehicleClass.STANDARD);
-
-        activity.bookingPending = true;
-        activity.onRideStateChanged(JobStatus.SCAN_TAXIS);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PendingTimeoutFragment);
-        assertEquals("Sorry, no Taxi available", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
-        ListView actions = (ListView) activity.findViewById(R.id.actions);
+    public void noDriverAvailableOffersARetryWithAnIncentive() throws Exception {
+        HomeActivity home = Trip.home();
+        String first = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        assertTrue(Trip.until(home, f -> !(f instanceof PendingFragment)) instanceof PendingTimeoutFragment);
+        assertEquals("cancelled", Jobs.byId(Integer.parseInt(first)).state);
+        assertEquals("Sorry, no Taxi available", Trip.text(home, R.id.title_text));
+        ListView actions = home.findViewById(R.id.actions);
         shadowOf(actions).populateItems();
         assertEquals(2, actions.getCount());
-        assertEquals("Try again with Taxi", text(actions.getChildAt(0), R.id.pending_timeout_text));
-        assertEquals("Jump to the front", text(actions.getChildAt(1), R.id.pending_timeout_incentive_amount));
+        assertEquals("Try again with Taxi Jump to the front", Trip.text(actions.getChildAt(0), R.id.pending_timeout_text)
+                + " " + Trip.text(actions.getChildAt(1), R.id.pending_timeout_incentive_amount));
 
         shadowOf(actions).performItemClick(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.incentiveRadio5).performClick();
-        dialog.findViewById(R.id.dialog_button_dismiss).performClick();
+        Dialog incentive = ShadowDialog.getLatestDialog();
+        incentive.findViewById(R.id.incentiveRadio5).performClick();
+        incentive.findViewById(R.id.dialog_button_dismiss).performClick();
         shadowOf(actions).populateItems();
+        assertEquals("$5.00", Trip.text(actions.getChildAt(1), R.id.pending_timeout_incentive_amount));
 
-        assertEquals("$5.00", TripContext.getInstance().getExtraNotes());
-        assertEquals("$5.00", text(actions.getChildAt(1), R.id.pending_timeout_incentive_amount));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        shadowOf(actions).performItemClick(0);
+        assertTrue(Trip.until(home, f -> f instanceof PendingFragment) instanceof PendingFragment);
+        Job retry = Jobs.byId(Integer.parseInt(TripContext.getInstance().getTripId()));
+        assertEquals("created $5.00", retry.state + " " + retry.tip);
     }
 }

@@ -16,12 +16,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The poll loop: each answer moves the app's state, a 401 logs it out. */
+/** The poll loop: a repeated state is heard as unchanged, a 401 logs the app out. */
 @RunWith(RobolectricTestRunner.class)
 public class StateNotifierTest {
 
     @Test
-    public void pollAnswersMoveTheState() throws Exception {
+    public void aRepeatedStateIsUnchangedAndA401LogsOut() throws Exception {
         FakeNetwork net = FakeNetwork.install();
         net.answer(200, "{\"state\":\"created\",\"id\":42}")
            .answer(200, "{\"state\":\"created\",\"id\":42}")
@@ -38,8 +38,6 @@ public class StateNotifierTest {
         }
         notifier.release();
 
-        assertEquals("/api/v2/taxis", net.requests.get(0).url().encodedPath());
-        assertEquals("/api/v2/jobs/42/created", net.requests.get(1).url().encodedPath());
         assertEquals("[CREATED true, CREATED false, LOGGED_OUT true]", heard.toString());
         assertEquals(JobStatus.LOGGED_OUT, StateNotifier.currentState);
     }

@@ -157,12 +157,12 @@ public final class Trip {
         return null;
     }
 
-    /** The texts of those views of the activity, dialog or fragment (a panel's body), joined by spaces. */
+    /** The texts of those views of the activity, dialog, fragment or view (a panel's body), joined by spaces. */
     public static String text(Object screen, int... ids) {
         StringBuilder texts = new StringBuilder();
         for (int id : ids) {
-            View view = screen instanceof Activity ? ((Activity) screen).findViewById(id)
-                    : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id);
+            View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : screen instanceof Dialog
+                    ? ((Dialog) screen).findViewById(id) : screen instanceof View ? ((View) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id);
             TextView text = view instanceof GenericPanel ? ((GenericPanel) view).getBodyTextView() : (TextView) view;
             texts.append(texts.length() > 0 ? " " : "").append(text.getText());
         }

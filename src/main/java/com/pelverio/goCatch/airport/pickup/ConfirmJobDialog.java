@@ -398,7 +398,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
         // Progress is hidden before the payment sheet opens.
         hideProgress();
         PaymentItem paymentItem = new PaymentItem();
-        paymentItem.setPriceCents(jobId);
+        paymentItem.setPriceCents(fareEstimate.rawAmount);
         paymentItem.setDescription("Acme Ride");
         if (googlePayController != null) {
             googlePayController.requestPayment(paymentItem, getActivity());
@@ -641,7 +641,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
     public void onSamsungPayReady() {
         hideProgress();
         PaymentItem paymentItem = new PaymentItem();
-        paymentItem.setPriceCents(jobId);
+        paymentItem.setPriceCents(fareEstimate.rawAmount);
         paymentItem.setDescription("Acme Ride");
         if (samsungPayController != null) {
             samsungPayController.requestPayment(paymentItem);
