@@ -308,8 +308,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if(!hailAndPay)
-                    if((int)animation.getAnimatedValue() % 1000 == 0){
+                if(!hailAndPay) {
                     // The lookup uses play time. The size check guards a message array shorter
                     // than the window list.
                     int index = findRangeIndex(animation.getCurrentPlayTime());

@@ -2,7 +2,10 @@ package com.pelverio.goCatch.support;
 
 import com.pelverio.goCatch.PelveRio;
 import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.model.JobStatus;
+import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.services.LocationTracker;
+import com.pelverio.goCatch.services.StateNotifier;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import java.lang.reflect.Field;
@@ -10,7 +13,7 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests start it. Robolectric creates a new Application for every test in one
  * process, while LeakCanary allows one install a process: each test's app forgets the previous
- * test's watcher and location tracker, then starts exactly as PelveRio does.
+ * test's watcher, location tracker and trip, then starts exactly as PelveRio does.
  */
 public class TestPelveRio extends PelveRio {
 
@@ -24,6 +27,8 @@ public class TestPelveRio extends PelveRio {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        TripContext.reset();
+        StateNotifier.currentState = JobStatus.ERROR;
         super.onCreate();
     }
 

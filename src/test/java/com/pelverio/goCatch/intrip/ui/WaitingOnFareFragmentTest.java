@@ -52,7 +52,7 @@ public class WaitingOnFareFragmentTest {
         Trip.pass(600);
         ListView results = home.findViewById(R.id.search_results);
         shadowOf(results).performItemClick(0);
-        Trip.answered();
+        Trip.poll();
         assertEquals("Sydney Opera House", job.destination.getAsJsonObject("address").get("name").getAsString());
         assertEquals(eta(job), Trip.text(home, R.id.eta_text));
 
