@@ -111,10 +111,27 @@ public final class Accounts {
             account.available = fix.get("available").getAsBoolean();
     }
 
-    /** The sign-in answer: the "user" and "config" objects the app's Settings reads. */
-    private static Reply signedIn(Account account) {
+    /** A new account of that role; its mobile, if any, is not verified yet. */
+    public static Account create(String role, String email, String password, String name, String mobile) {
+        Account account = new Account(String.valueOf(nextId.getAndIncrement()), role);
+        account.email = email;
+        account.password = password;
+        account.name = name;
+        account.mobile = mobile;
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    /** A new session for the account, as a sign-in makes. */
+    public static String openSession(Account account) {
         String session = UUID.randomUUID().toString();
         sessions.put(session, account);
+        return session;
+    }
+
+    /** The sign-in answer: the "user" and "config" objects the app's Settings reads. */
+    private static Reply signedIn(Account account) {
+        String session = openSession(account);
         JsonObject user = new JsonObject();
         user.addProperty("sessionId", session);
         user.addProperty("accountId", account.id);
@@ -149,8 +166,11 @@ public final class Accounts {
     }
 
     private static Reply signIn(Call call) {
-        Account account = byEmail(call.string("email_address"));
-        if (account == null || !account.role.equals(call.group(1)) || !account.password.equals(call.string("password")))
+        String email = call.string("email_address"), password = call.string("password");
+        if (email == null || email.isEmpty() || password == null || password.isEmpty())
+            return Reply.fail(7021, "Please enter your e-mail address and password.");
+        Account account = byEmail(email);
+        if (account == null || !account.role.equals(call.group(1)) || !password.equals(account.password))
             return Reply.fail(7001, "The e-mail address or password is not correct.");
         return signedIn(account);
     }
@@ -161,13 +181,8 @@ public final class Accounts {
             return Reply.fail(7021, "Please give your name and e-mail address.");
         if (byEmail(email) != null)
             return Reply.fail(7002, "An account with this e-mail address already exists.");
-        Account account = new Account(String.valueOf(nextId.getAndIncrement()), role);
-        account.email = email;
-        account.password = call.string("password");
-        account.name = call.string("name");
-        account.mobile = call.string("mobile");
+        Account account = create(role, email, call.string("password"), call.string("name"), call.string("mobile"));
         account.fbToken = fbToken;
-        accounts.put(account.id, account);
         Backend.log("signed up account " + account.id + " (" + email + ")");
         if (call.string("voucherName") != null)
             Vouchers.onSignUp(account, call.string("voucherName"));
@@ -239,7 +254,7 @@ public final class Accounts {
             return Reply.fail(7033, "Your session has ended. Please log in again.");
         if (mobile == null || !mobile.matches("\\+?[0-9]{8,15}"))
             return Reply.fail(7081, "This mobile number is not valid.");
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%05d", random.nextInt(100000));
         smsCodes.put(mobile, code);
         Backend.log("SMS to " + mobile + ": your goCatch code is " + code);
         return Reply.ok(null);

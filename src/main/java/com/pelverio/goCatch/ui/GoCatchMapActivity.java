@@ -257,9 +257,11 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
     }
 
     /**
-     * Clears the stored session first, then the trip context and buffered locations.
+     * Ends the session on the server and clears the stored one first, then the trip context and
+     * buffered locations.
      */
     protected void logOut2() {
+        new ApiClient().signOut();
         Settings.getInstance().logOut();
         clearTripState();
     }

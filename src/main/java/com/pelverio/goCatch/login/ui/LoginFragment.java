@@ -293,7 +293,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
                 // Results that arrive after onDetach has cleared the listener are dropped without
                 // saving user data.
                 if (listener != null) {
-                    PaymentMethodManager.getInstance();
+                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     saveUserData(response);
                     trackGoCatchLogin(EventCategory.Success, null);
                     listener.onSignedIn();
@@ -302,7 +302,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
             case socialSignInRequest:
                 if (listener != null) {
                     Settings.getInstance().setPendingFb(false);
-                    PaymentMethodManager.getInstance();
+                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     saveUserData(response);
                     trackFacebookLogin(EventCategory.Success, null);
                     listener.onSocialSignedIn();

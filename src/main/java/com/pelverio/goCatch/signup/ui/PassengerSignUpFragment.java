@@ -468,7 +468,7 @@ public class PassengerSignUpFragment extends Fragment
             signUpService.socialSignUp(AppUtils.getDeviceInfo(), ApiClient.LoginType.FACEBOOK, AccessToken.getCurrentAccessToken().getToken(), emailField.getText().toString(),
                     firstNameField.getText().toString(), PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164), LocationTracker.getInstance().getLocation(), voucherField.getText().toString());
         }else {
-            signUpService.signUp(AppUtils.getDeviceInfo(), emailField.getText().toString(), passwordField.getText().toString(), firstNameField.getText().toString(),
+            signUpService.signUp(AppUtils.getDeviceInfo(), emailField.getText().toString().replaceAll("\\s", ""), passwordField.getText().toString(), firstNameField.getText().toString(),
                     PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164), LocationTracker.getInstance().getLocation(), voucherField.getText().toString());
         }
     }

@@ -307,9 +307,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
                 if (listener != null) {
                     Settings.getInstance().setPendingFb(false);
                     saveUserData(data);
-                    // This path passes the typed text with whitespace removed, not the E.164 form.
-                    // For example, "0412 345 678" becomes "0412345678".
-                    listener.onPhoneNumberReady(phoneEditText.getText().toString().replaceAll("\\s", ""));
+                    listener.onPhoneNumberReady(PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164));
                 }
                 break;
         }
