@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest. The Graph API is not reachable from here, so a
- * request answers, on the main thread, with no object and a response carrying an error.
+ * request answers, on the main thread, with no object and a response carrying an error; only
+ * when a test's own call has handed in a profile does /me, asked with a token, answer it.
  */
 package com.facebook;
 
@@ -12,15 +13,24 @@ import org.json.JSONObject;
 
 public class GraphRequest {
 
+    private static JSONObject me;
+
     private final GraphJSONObjectCallback callback;
+    private final JSONObject answer;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(GraphJSONObjectCallback callback) {
+    private GraphRequest(GraphJSONObjectCallback callback, JSONObject answer) {
         this.callback = callback;
+        this.answer = answer;
+    }
+
+    /** A test's own call: the profile /me answers from now on (null: none, the default). */
+    public static void setMe(JSONObject profile) {
+        me = profile;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback);
+        return new GraphRequest(callback, accessToken == null ? null : me);
     }
 
     public void setParameters(Bundle parameters) {
@@ -32,7 +42,8 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError("The Facebook Graph API is not reachable", null)));
+                    callback.onCompleted(answer, new GraphResponse(answer != null ? null
+                            : new FacebookRequestError("The Facebook Graph API is not reachable", null)));
                 }
             }
         });
