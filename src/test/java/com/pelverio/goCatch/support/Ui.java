@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.services.LocationTracker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,13 +23,10 @@ public final class Ui {
     private Ui() {
     }
 
-    /**
-     * The device's next fix, where it last was, as the location provider hands it to the app's
-     * tracker: screens that only listen for updates get one.
-     */
+    /** The device's next fix, where it last was: screens that only listen for updates get one. */
     public static void locate() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        LocationTracker.getInstance().onLocation(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        shadowOf(manager).simulateLocation(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         App.pass(10);
     }
 
