@@ -138,7 +138,7 @@ public final class Trips {
             if (job == null || !driver.role.equals("driver") || job.closed)
                 return Reply.status(404, "No such job");
             synchronized (job) {
-                if (job.driver != null || !job.state.equals("created"))
+                if (!job.state.equals("created") || job.driver != null && job.driver != driver) // Hail & Pay names its driver
                     return Reply.status(422, "This job has already been accepted by another driver.");
                 job.driver = driver;
                 Long seconds = seconds(driver, job.pickup);

@@ -692,7 +692,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                 break;
             case DELIVERED:
                 // The progress dialog shown for DELIVERED and REQUESTING_PAYMENT is dismissed by
-                // ERROR, NO_SHOW, ABANDONED, FEEDBACK or PAID.
+                // ERROR, NO_SHOW, ABANDONED, PAYMENT_FAILED, FEEDBACK or PAID.
                 showProgressDialog2();
                 break;
             case REQUESTING_PAYMENT:
@@ -704,6 +704,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                 showNoShow();
                 break;
             case PAYMENT_FAILED:
+                hideProgressDialog();
                 showPaymentFailed();
                 break;
             case FEEDBACK:
