@@ -164,7 +164,7 @@ public class AdvancedBookingsFragment extends ActionBarFragment implements Swipe
         // HomeActivity.
         Booking booking = bookings.get(position);
         if (booking != null && getActivity() != null) {
-            ((HomeActivity)getActivity()).showConfirmedBooking(booking);
+            ((HomeActivity)getActivity()).showBookingDetails(booking);
         }
     }
 
