@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.pelverio.goCatch.SplashActivity;
 import com.pelverio.goCatch.data.HttpApiClient;
 import com.pelverio.goCatch.data.Settings;
-import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.OkHttpExecutor;
 
@@ -67,11 +66,6 @@ public final class App {
             builder.interceptors().clear();
             field.set(null, builder.build());
         }
-        // The location tracker keeps the location manager of the app it was first made for (an
-        // earlier test's): it is made anew over this one's.
-        Field tracker = LocationTracker.class.getDeclaredField("instance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
