@@ -46,7 +46,11 @@ public class ConfirmBookingFragmentTest {
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
-        App.await(() -> TripContext.getInstance().getPickup() != null);
+        // the pickup is looked up once the map rests
+        App.await(() -> {
+            App.pass(500);
+            return TripContext.getInstance().getPickup() != null;
+        });
 
         // today at midnight: the date opens the time picker by itself
         home.findViewById(R.id.advanced_booking_text_value).performClick();

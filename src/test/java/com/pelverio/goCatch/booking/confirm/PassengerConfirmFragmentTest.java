@@ -33,8 +33,11 @@ public class PassengerConfirmFragmentTest {
         int id = BookingCalls.book(1);
         BookingCalls.send(App.DRIVER_SESSION, "PUT", "/api/v2/bookings/" + id + "/confirm", Backend.object());
         HomeActivity home = (HomeActivity) App.start();
-        App.await(() -> active(home) instanceof PassengerConfirmFragment);
-        App.settle();
+        // the state polls run on the app's clock
+        App.await(() -> {
+            App.pass(500);
+            return active(home) instanceof PassengerConfirmFragment;
+        });
 
         assertEquals("Central Station Haymarket", ((TextView) home.findViewById(R.id.pickup_text)).getText().toString());
         home.findViewById(R.id.cancel_booking).performClick();
@@ -43,7 +46,7 @@ public class PassengerConfirmFragmentTest {
                 ((TextView) ask.findViewById(R.id.message_text)).getText().toString());
         ask.findViewById(R.id.dialog_button_dismiss).performClick();
         App.await(() -> {
-            App.pass(1000);
+            App.pass(500);
             return active(home) instanceof JobDetailsFragment;
         });
     }
