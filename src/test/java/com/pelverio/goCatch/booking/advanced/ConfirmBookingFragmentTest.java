@@ -19,6 +19,7 @@ import com.pelverio.goCatch.booking.BookingCalls;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragment;
 import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.ui.account.AdvancedBookingsFragment;
 
@@ -45,6 +46,8 @@ public class ConfirmBookingFragmentTest {
     public void scheduledRideIsBookedWithItsNotesAndIncentive() throws Exception {
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
+        // as in a new process, the start fetches this session's payment methods (not an earlier test's)
+        PaymentMethodManager.destroy();
         HomeActivity home = (HomeActivity) App.start();
         // the pickup is looked up once the map rests
         App.await(() -> {
