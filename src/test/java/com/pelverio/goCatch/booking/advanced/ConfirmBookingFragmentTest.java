@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.booking.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -65,6 +66,7 @@ public class ConfirmBookingFragmentTest {
         App.pass(0);
         picker.findViewById(R.id.dialog_button_dismiss).performClick();
         home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.settle();
         assertTrue(active(home) instanceof JobDetailsFragment);
 
         home.findViewById(R.id.destination_address).performClick();
@@ -97,7 +99,7 @@ public class ConfirmBookingFragmentTest {
         picker.findViewById(R.id.dialog_button_dismiss).performClick();
         home.findViewById(R.id.confirm_pickup_button).performClick();
         App.settle();
-        assertEquals(null, confirm(home));
+        assertNull(confirm(home));
         Dialog confirmed = ShadowDialog.getLatestDialog();
         assertEquals("Great, your booking has been scheduled!", ((TextView) confirmed.findViewById(R.id.title_text)).getText().toString());
         confirmed.findViewById(R.id.dialog_button_dismiss).performClick();
