@@ -479,7 +479,10 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
                 // setPrimaryPaymentMethod success refreshes and notifies again.
                 listener.onMethodsReady();
             }
-            repository.setPrimaryPaymentMethod(paymentMethod.getId());
+            // A device wallet the server does not hold has no id: it is chosen on this device only.
+            if (paymentMethod.getId() != null) {
+                repository.setPrimaryPaymentMethod(paymentMethod.getId());
+            }
         }
     }
 

@@ -187,7 +187,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
 
         // Initiate PaymentMethodsManager
-        PaymentMethodManager.getInstance();
+        PaymentMethodManager.getInstance().addListener(this);
         networkPanel = (TextView) findViewById(R.id.networkPanel);
 
         TripContext.getInstance().addPlaceListener(this);
@@ -854,6 +854,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
     public void setHailPay(boolean hailPay) {
         loadingDialog = new PaymentMethodDialog(this, hailPay);
+        loadingDialog.setHailPay(hailPay);
         loadingDialog.show();
     }
 
