@@ -40,16 +40,18 @@ public final class Chooser {
     private Chooser() {
     }
 
-    /** The server's methods of the seed passenger. */
+    /** The server's methods of the seed passenger (the server runs), kept as they were for {@link #restore}. */
     public static List<JsonObject> methods() {
-        return Payments.of(Accounts.bySession(App.PASSENGER_SESSION));
+        List<JsonObject> methods = Payments.of(Accounts.bySession(App.PASSENGER_SESSION));
+        if (saved.isEmpty())
+            methods.forEach(m -> saved.add(m.deepCopy()));
+        return methods;
     }
 
     /** Starts the app signed in as the seed passenger and returns its home screen. */
     public static HomeActivity home() throws Exception {
         App.host();
-        if (saved.isEmpty())
-            methods().forEach(m -> saved.add(m.deepCopy()));
+        methods();
         // a new process has no payment store yet
         PaymentMethodManager.clearInstance();
         App.restoreSession(App.PASSENGER_SESSION);
@@ -88,8 +90,9 @@ public final class Chooser {
     /** Puts the passenger's methods, the trip and every billing stand-in back as they were. */
     public static void restore() {
         TripContext.reset();
-        methods().clear();
-        saved.forEach(m -> methods().add(m.deepCopy()));
+        List<JsonObject> methods = methods();
+        methods.clear();
+        saved.forEach(m -> methods.add(m.deepCopy()));
         Payments.setAccepting(false);
         Stripe.setAccepting(false);
         com.fenlazo.payment.sdk.b.a_2.setAccepting(false);

@@ -1,0 +1,72 @@
+package com.pelverio.goCatch.addpayment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.home.ui.JobDetailsFragment;
+import com.pelverio.goCatch.login.ui.LoginActivity;
+import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
+import com.pelverio.goCatch.support.App;
+import com.stripe.android.Stripe;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddPaymentMethodActivityTest {
+
+    @After
+    public void tearDown() {
+        Chooser.restore();
+    }
+
+    /** The screen home opens for a passenger who has only cash, once its methods are in. */
+    private static Activity asked(HomeActivity home) throws Exception {
+        App.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity ask = App.follow(home);
+        assertTrue(ask instanceof AddPaymentMethodActivity);
+        return ask;
+    }
+
+    /** Offered to a cash-only passenger: 70907 when left (home logs out), RESULT_OK once a card is added. */
+    @Test
+    public void cashOnlyPassengerAddsAMethodOrLeavesAndHomeReadsTheResult() throws Exception {
+        App.host();
+        Chooser.methods().removeIf(m -> !"CASH".equals(m.get("type").getAsString()));
+        HomeActivity home = Chooser.home();
+        Activity ask = asked(home);
+        assertEquals("Credit or debit card", ((TextView) ask.findViewById(R.id.add_credit_card_button)).getText().toString());
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.add_diners_card_button).getVisibility());
+        ask.findViewById(R.id.add_payment_logout_button).performClick();
+        assertEquals(70907, shadowOf(ask).getResultCode());
+        shadowOf(home).receiveResult(ask.getIntent(), 70907, null);
+        assertTrue(home.isFinishing());
+        assertTrue(TextUtils.isEmpty(Settings.getInstance().sessionId()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home = Chooser.home();
+        ask = asked(home);
+        ask.findViewById(R.id.add_credit_card_button).performClick();
+        Stripe.setAccepting(true);
+        AddCardActivityTest.save(App.follow(ask), "4242424242424242");
+        App.await(ask::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+        JobDetailsFragment before = (JobDetailsFragment) home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
+        shadowOf(home).receiveResult(ask.getIntent(), Activity.RESULT_OK, null);
+        App.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof JobDetailsFragment);
+        assertTrue(before != home.getSupportFragmentManager().findFragmentById(R.id.activeFragment));
+        assertEquals(2, Chooser.methods().size());
+    }
+}
