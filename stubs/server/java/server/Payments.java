@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Payments {
     private static final Map<String, List<JsonObject>> methods = new ConcurrentHashMap<>();
-    private static final Map<String, String> charges = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(100);
     private static volatile boolean accepting;
 
@@ -86,8 +85,9 @@ public final class Payments {
     }
 
     /**
-     * Charges the account's method for a job: null when it is paid, else why not. The trip side
-     * calls this too, for the charge at the end of a trip; {@link #paidWith} tells it the outcome.
+     * Charges the account's method for its job: null when it is paid, else why not. The trip side
+     * calls this for the charge at the end of a trip; a trip whose payment failed and is paid here
+     * goes on to "paid".
      */
     public static String pay(Account account, String methodId, String jobId) {
         JsonObject method = find(account, methodId);
@@ -95,17 +95,15 @@ public final class Payments {
             return "This payment method is not on your account.";
         if ("CASH".equals(method.get("type").getAsString()))
             return "Cash is paid to the driver.";
-        if (jobId == null || jobId.isEmpty())
+        Job job = jobId == null || !jobId.matches("\\d{1,9}") ? null : Jobs.byId(Integer.parseInt(jobId));
+        if (job == null || job.passenger != account)
             return "There is no trip to pay for.";
         if (!accepting)
             return "Your payment was declined. Please try another payment method.";
-        charges.put(jobId, methodId);
+        Backend.log("job " + jobId + " paid with payment method " + methodId);
+        if (job.state.equals("payment-failed"))
+            job.state = "paid";
         return null;
-    }
-
-    /** The id of the method that paid for the job, or null while it is unpaid. */
-    public static String paidWith(String jobId) {
-        return charges.get(jobId);
     }
 
     private static Reply list(Call call) {

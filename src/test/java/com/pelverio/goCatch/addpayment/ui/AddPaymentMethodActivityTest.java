@@ -31,21 +31,23 @@ public class AddPaymentMethodActivityTest {
         Chooser.restore();
     }
 
+    private HomeActivity home;
+
     /** The screen home opens for a passenger who has only cash, once its methods are in. */
-    private static Activity asked(HomeActivity home) throws Exception {
+    private Activity asked() throws Exception {
+        App.host();
+        Chooser.methods().removeIf(m -> !"CASH".equals(m.get("type").getAsString()));
+        home = Chooser.home();
         App.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity ask = App.follow(home);
         assertTrue(ask instanceof AddPaymentMethodActivity);
         return ask;
     }
 
-    /** Offered to a cash-only passenger: 70907 when left (home logs out), RESULT_OK once a card is added. */
+    /** Offered to a cash-only passenger; leaving answers 70907, on which home logs out. */
     @Test
-    public void cashOnlyPassengerAddsAMethodOrLeavesAndHomeReadsTheResult() throws Exception {
-        App.host();
-        Chooser.methods().removeIf(m -> !"CASH".equals(m.get("type").getAsString()));
-        HomeActivity home = Chooser.home();
-        Activity ask = asked(home);
+    public void cashOnlyPassengerWhoLeavesIsLoggedOut() throws Exception {
+        Activity ask = asked();
         assertEquals("Credit or debit card", ((TextView) ask.findViewById(R.id.add_credit_card_button)).getText().toString());
         assertEquals(View.VISIBLE, ask.findViewById(R.id.add_diners_card_button).getVisibility());
         ask.findViewById(R.id.add_payment_logout_button).performClick();
@@ -54,9 +56,12 @@ public class AddPaymentMethodActivityTest {
         assertTrue(home.isFinishing());
         assertTrue(TextUtils.isEmpty(Settings.getInstance().sessionId()));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        home = Chooser.home();
-        ask = asked(home);
+    /** A card added from it answers RESULT_OK, on which home shows its booking panel afresh. */
+    @Test
+    public void cashOnlyPassengerWhoAddsACardGoesHome() throws Exception {
+        Activity ask = asked();
         ask.findViewById(R.id.add_credit_card_button).performClick();
         Stripe.setAccepting(true);
         AddCardActivityTest.save(App.follow(ask), "4242424242424242");

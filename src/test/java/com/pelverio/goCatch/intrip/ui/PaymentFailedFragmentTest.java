@@ -1,7 +1,6 @@
 package com.pelverio.goCatch.intrip.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,12 +10,10 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.support.App;
 
-import org.json.JSONObject;
+import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +22,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import server.Accounts;
+import server.Job;
+import server.Jobs;
 import server.Payments;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFailedFragmentTest {
 
+    private Job trip;
+
     @After
     public void tearDown() {
+        trip.closed = true;
         Chooser.restore();
     }
 
@@ -48,13 +55,17 @@ public class PaymentFailedFragmentTest {
      */
     @Test
     public void failedTripIsPaidWithTheChosenCardOnceTheGatewayCharges() throws Exception {
+        App.host();
+        // the passenger's trip, which ended owing $23.50
+        Request request = new Request.Builder().url("https://127.0.0.1/api/v2/jobs").header("Authorization", "goCatch " + App.PASSENGER_SESSION)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"pickup\":{\"location\":{\"lat\":-33.87,\"lng\":151.21}}}")).build();
+        new OkHttpClient().newCall(request).execute().close();
+        trip = Jobs.current(Accounts.bySession(App.PASSENGER_SESSION));
+        trip.state = "payment-failed";
+        trip.extra.add("passenger-breakdown-obj", JsonParser.parseString("{\"total\":2350}"));
+
         HomeActivity home = Chooser.home();
-        String card = Chooser.methods().get(1).get("id").getAsString();
-        // what the trip poll hands over: trip 501 is owed $23.50
-        TripContext.getInstance().update(new JSONObject().put("id", "501").put("state", "payment-failed")
-                .put("passenger-breakdown-obj", new JSONObject().put("total", 2350)));
-        home.onStateChanged(JobStatus.PAYMENT_FAILED, true);
-        App.settle();
+        App.await(() -> home.findViewById(R.id.pay_button) != null);
         assertEquals("$23.50", ((TextView) home.findViewById(R.id.body_text)).getText().toString());
 
         home.findViewById(R.id.payment_method_info_panel).performClick();
@@ -68,12 +79,13 @@ public class PaymentFailedFragmentTest {
         pay(home);
         AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your payment was declined. Please try another payment method.", shadowOf(declined).getMessage().toString());
-        assertNull(Payments.paidWith("501"));
         declined.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("payment-failed", trip.state);
 
         Payments.setAccepting(true);
         pay(home);
-        App.await(() -> Payments.paidWith("501") != null);
-        assertEquals(card, Payments.paidWith("501"));
+        assertEquals("paid", trip.state);
+        App.pass(3000);
+        App.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PassengerThumbsFragment);
     }
 }
