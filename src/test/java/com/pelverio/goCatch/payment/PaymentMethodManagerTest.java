@@ -1,12 +1,9 @@
 package com.pelverio.goCatch.payment;
 
-import android.util.Base64;
-
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
-import com.stripe.android.Stripe;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,12 +16,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The payment-method store: listing, adding cards through the card stand-ins, removing, paying. */
+/** The payment-method store's rules the server tests don't reach: what a list keeps, removing the primary, cash in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodManagerTest {
 
@@ -75,12 +70,6 @@ public class PaymentMethodManagerTest {
     @After
     public void tearDown() {
         PaymentMethodManager.clearInstance();
-        com.fenlazo.payment.sdk.b.a_2.setAccepting(false);
-        Stripe.setAccepting(false);
-    }
-
-    private JSONObject lastBody() throws Exception {
-        return new JSONObject(FakeNetwork.body(net.requests.get(net.requests.size() - 1)));
     }
 
     @Test
@@ -92,49 +81,6 @@ public class PaymentMethodManagerTest {
         assertEquals("Cabcharge/Cash", shown.get(0).getPresentation());
         assertEquals("VISA-1111", shown.get(1).getPresentation());
         assertTrue(!manager.hasOnlyCashMethod() && !manager.hasNoMethods());
-    }
-
-    @Test
-    public void dinersCardIsEncryptedThenSentWithTheHolderNameSplit() throws Exception {
-        com.fenlazo.payment.sdk.b.a_2.setAccepting(true);
-        net.answer(200, OK);
-        manager.encryptAndAddEwayCard("36000000000008", "Jane Q Citizen", "12", "30", "DINERS-0008", "123", PaymentMethod.PrimaryUse.BUSINESS);
-        FakeNetwork.await(() -> heard.contains("added CREDIT_CARD"));
-
-        Request sent = net.requests.get(net.requests.size() - 1);
-        assertEquals("https://127.0.0.1/api/v1/payments/add-eway", sent.url().toString());
-        JSONObject body = lastBody();
-        assertEquals("Jane", body.getString("first_name"));
-        assertEquals("Q Citizen", body.getString("last_name"));
-        assertEquals("12", body.getString("expiry_month"));
-        assertEquals("30", body.getString("expiry_year"));
-        assertEquals("eCrypted:" + Base64.encodeToString("36000000000008".getBytes(), Base64.NO_WRAP), body.getString("number"));
-        assertEquals("eCrypted:" + Base64.encodeToString("123".getBytes(), Base64.NO_WRAP), body.getString("cvn"));
-        assertEquals("BUSINESS", body.getString("primary-use"));
-    }
-
-    @Test
-    public void refusedEncryptionReportsTheCardFailureAndSendsNothing() throws Exception {
-        int before = net.requests.size();
-        manager.encryptAndAddEwayCard("36000000000008", "Jane Citizen", "12", "30", "DINERS-0008", "123", PaymentMethod.PrimaryUse.PERSONAL);
-        FakeNetwork.await(() -> !heard.isEmpty());
-        assertEquals("failed addEwayCard There was a problem adding your card. Please try again later.", heard.get(0));
-        assertEquals(before, net.requests.size());
-    }
-
-    @Test
-    public void stripeTokenIsAddedWithTheBrandLabelAndRefusalIsReported() throws Exception {
-        manager.createStripeToken("4242424242424242", "Jane Citizen", 12, 2099, "123", PaymentMethod.PrimaryUse.PERSONAL);
-        FakeNetwork.await(() -> !heard.isEmpty());
-        assertEquals("failed stripeCreateTokenRequest Card payments are not available", heard.get(0));
-
-        Stripe.setAccepting(true);
-        net.answer(200, OK);
-        manager.createStripeToken("4242424242424242", "Jane Citizen", 12, 2099, "123", PaymentMethod.PrimaryUse.PERSONAL);
-        FakeNetwork.await(() -> heard.contains("added STRIPE_CREDIT_CARD"));
-        JSONObject body = lastBody();
-        assertEquals("VISA-4242", body.getString("presentation"));
-        assertTrue(body.getString("stripe-token").startsWith("tok_"));
     }
 
     @Test

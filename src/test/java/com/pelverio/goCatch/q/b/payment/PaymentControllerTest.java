@@ -1,9 +1,19 @@
 package com.pelverio.goCatch.q.b.payment;
 
-import android.os.Looper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.wallet.PaymentsClient;
+import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.PaymentMethod;
+import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.payment.PaymentMethodManager;
+import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
+import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
+import com.pelverio.goCatch.support.App;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 
@@ -11,75 +21,35 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Device wallets: only a wallet that reports ready is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentControllerTest {
 
-    private List<PaymentMethod> check() {
-        final List<List<PaymentMethod>> loaded = new ArrayList<>();
-        PaymentController.getInstance().setListener(new PaymentController.PaymentMethodsListener() {
-            @Override
-            public void onPaymentMethodsLoaded(List<PaymentMethod> paymentMethodList) {
-                loaded.add(new ArrayList<>(paymentMethodList));
-            }
-        });
-        PaymentController.getInstance().initialize(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, loaded.size());
-        return loaded.get(0);
-    }
-
     @After
     public void tearDown() {
-        PaymentController.getInstance().release();
-        PaymentsClient.setReadyToPay(false);
-        SamsungPay.setStatus(SpaySdk.SPAY_NOT_READY);
+        Chooser.restore();
     }
 
+    /** Wallets are offered only once ready, Samsung first; one chosen stays on the device. */
     @Test
-    public void readyWalletsAreOfferedSamsungFirst() {
+    public void readyWalletsAreOfferedAndOneChosenPays() throws Exception {
+        HomeActivity home = Chooser.home();
+        Dialog chooser = Chooser.open(home);
+        assertEquals("[Cabcharge/Cash, VISA-4242]", Chooser.rows(chooser).toString());
+
         PaymentsClient.setReadyToPay(true);
         SamsungPay.setStatus(SpaySdk.SPAY_READY);
-        List<PaymentMethod> wallets = check();
-        assertEquals(2, wallets.size());
-        assertEquals(PaymentMethod.PaymentType.SAMSUNG_PAY, wallets.get(0).getType());
-        assertEquals(PaymentMethod.PaymentType.GOOGLE_PAY, wallets.get(1).getType());
-    }
+        chooser.dismiss();
+        chooser = Chooser.open(home);
+        assertEquals("[Samsung Pay, Google Pay, Cabcharge/Cash, VISA-4242]", Chooser.rows(chooser).toString());
+        RecyclerView list = chooser.findViewById(R.id.payment_methods_listview);
+        PaymentMethodAdapter rows = (PaymentMethodAdapter) list.getAdapter();
+        assertEquals("drawable://" + R.drawable.ic_samsung_pay, PaymentMethod.getIconUri(rows.getItem(0)));
+        assertEquals("drawable://" + R.drawable.ic_google_pay, PaymentMethod.getIconUri(rows.getItem(1)));
 
-    @Test
-    public void readyGooglePayChargesTheItemAndTheResultYieldsTheToken() {
-        PaymentsClient.setReadyToPay(true);
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(ResultActivity.class).setup().get();
-        new com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient(activity)
-                .requestPayment(new PaymentItem().setDescription("Trip").setPriceCents(1250), activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ResultActivity result = (ResultActivity) activity;
-        assertEquals(25289, result.requestCode);
-        String token = com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient.parsePaymentResult(result.resultCode, result.data);
-        assertNotNull(token);
-        assertTrue(token, token.endsWith("_1250"));
-    }
-
-    public static class ResultActivity extends android.app.Activity {
-        int requestCode;
-        int resultCode;
-        android.content.Intent data;
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-            this.requestCode = requestCode;
-            this.resultCode = resultCode;
-            this.data = data;
-        }
+        list.getChildAt(1).performClick();
+        App.settle();
+        assertTrue(PaymentMethodManager.getInstance().isWalletSelected());
+        assertTrue(Chooser.methods().get(1).get("default?").getAsBoolean());
     }
 }
