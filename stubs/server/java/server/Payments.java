@@ -37,12 +37,25 @@ public final class Payments {
                     add(seed.getKey(), method.getAsJsonObject());
         }
         Backend.route("POST", "/api/v1/payments", Payments::list);
-        Backend.route("POST", "/api/v1/payments/set-primary/([^/]+)", Payments::setPrimary);
-        Backend.route("POST", "/api/v1/payments/remove/([^/]+)", Payments::remove);
-        Backend.route("POST", "/api/v1/payments/add-stripe", Payments::addStripe);
-        Backend.route("POST", "/api/v1/payments/add-eway", Payments::addEway);
-        Backend.route("POST", "/api/v1/payments/add-paypal", Payments::addPaypal);
-        Backend.route("POST", "/api/v1/payments/pay/([^/]+)", Payments::pay);
+        Backend.route("POST", "/api/v1/payments/set-primary/([^/]+)", signedIn(Payments::setPrimary));
+        Backend.route("POST", "/api/v1/payments/remove/([^/]+)", signedIn(Payments::remove));
+        Backend.route("POST", "/api/v1/payments/add-stripe", signedIn(Payments::addStripe));
+        Backend.route("POST", "/api/v1/payments/add-eway", signedIn(Payments::addEway));
+        Backend.route("POST", "/api/v1/payments/add-paypal", signedIn(Payments::addPaypal));
+        Backend.route("POST", "/api/v1/payments/pay/([^/]+)", signedIn((call, account) -> {
+            String refused = pay(account, call.group(1), call.string("jobId"));
+            return refused == null ? Reply.ok(null) : Reply.fail(1, refused);
+        }));
+    }
+
+    private interface Route {
+        Reply handle(Call call, Account account);
+    }
+
+    /** The route for a known session; an unknown one has ended. */
+    private static Backend.Handler signedIn(Route route) {
+        return call -> call.account() == null ? Reply.fail(7033, "Your session has ended. Please log in again.")
+                : route.handle(call, call.account());
     }
 
     /** For tests only: whether the card gateway charges (it declines otherwise). */
@@ -117,10 +130,7 @@ public final class Payments {
         return Reply.ok(data);
     }
 
-    private static Reply setPrimary(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply setPrimary(Call call, Account account) {
         JsonObject method = find(account, call.group(1));
         if (method == null)
             return Reply.fail(1, "This payment method is not on your account.");
@@ -129,10 +139,7 @@ public final class Payments {
     }
 
     /** Cash stays; removing the primary method makes cash primary. */
-    private static Reply remove(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply remove(Call call, Account account) {
         JsonObject method = find(account, call.group(1));
         if (method == null || "CASH".equals(method.get("type").getAsString()))
             return Reply.fail(1, "This payment method cannot be removed.");
@@ -154,10 +161,7 @@ public final class Payments {
         return Reply.ok(null);
     }
 
-    private static Reply addStripe(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply addStripe(Call call, Account account) {
         String token = call.string("stripe-token");
         if (token == null || !token.startsWith("tok_"))
             return Reply.fail(1, "The card could not be verified.");
@@ -169,10 +173,7 @@ public final class Payments {
      * The eWAY gateway takes the card in fields its client SDK encrypted ("eCrypted:" and the
      * value) and keeps the masked number: the first six and last four digits.
      */
-    private static Reply addEway(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply addEway(Call call, Account account) {
         String number = decrypt(call.string("number"));
         String cvn = decrypt(call.string("cvn"));
         String month = call.string("expiry_month");
@@ -195,21 +196,10 @@ public final class Payments {
         }
     }
 
-    private static Reply addPaypal(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply addPaypal(Call call, Account account) {
         String code = call.string("authCode");
         if (code == null || code.isEmpty() || call.string("paymentCorrelationId") == null)
             return Reply.fail(1, "PayPal did not authorise this app.");
         return added(account, "PAYPAL", "PayPal", "PERSONAL");
-    }
-
-    private static Reply pay(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
-        String refused = pay(account, call.group(1), call.string("jobId"));
-        return refused == null ? Reply.ok(null) : Reply.fail(1, refused);
     }
 }
