@@ -61,7 +61,7 @@ public class AddCardActivityTest {
     /** Stripe and the Diners (eWAY) path refuse until a test lets them accept; then the card lists. */
     @Test
     public void cardIsRefusedUntilTheCardServiceAcceptsThenListed() throws Exception {
-        HomeActivity home = Chooser.home();
+        HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         Dialog chooser = Chooser.open(home);
 
         assertEquals("Card payments are not available", error(save(home, chooser, R.id.cc_text, "5555555555554444")));

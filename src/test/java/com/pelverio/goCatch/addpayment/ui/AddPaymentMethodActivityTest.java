@@ -23,6 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.UUID;
+
+import server.Account;
+import server.Accounts;
+import server.Payments;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddPaymentMethodActivityTest {
 
@@ -32,12 +38,14 @@ public class AddPaymentMethodActivityTest {
     }
 
     private HomeActivity home;
+    private Account rider;
 
-    /** The screen home opens for a passenger who has only cash, once its methods are in. */
+    /** The screen home opens for a new passenger, who has only cash, once its methods are in. */
     private Activity asked() throws Exception {
         App.host();
-        Chooser.methods().removeIf(m -> !"CASH".equals(m.get("type").getAsString()));
-        home = Chooser.home();
+        rider = Accounts.create("passenger", UUID.randomUUID() + "@example.com", "secret1", "Cash Only", "+61400000001");
+        rider.smsVerified = true;
+        home = Chooser.home(Accounts.openSession(rider));
         App.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity ask = App.follow(home);
         assertTrue(ask instanceof AddPaymentMethodActivity);
@@ -72,6 +80,6 @@ public class AddPaymentMethodActivityTest {
         App.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof JobDetailsFragment);
         assertTrue(before != home.getSupportFragmentManager().findFragmentById(R.id.activeFragment));
-        assertEquals(2, Chooser.methods().size());
+        assertEquals(2, Payments.of(rider).size());
     }
 }

@@ -43,7 +43,7 @@ public class PayPalTest {
     /** The consent stand-in cancels; once a test lets it accept, its authorization adds PayPal. */
     @Test
     public void payPalIsAddedOnceItsConsentIsGiven() throws Exception {
-        HomeActivity home = Chooser.home();
+        HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         // the PayPal service home started, as Android would run it
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             if (PayPalService.class.getName().equals(service.getComponent().getClassName()))

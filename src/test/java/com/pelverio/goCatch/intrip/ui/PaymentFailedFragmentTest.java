@@ -64,7 +64,7 @@ public class PaymentFailedFragmentTest {
         trip.state = "payment-failed";
         trip.extra.add("passenger-breakdown-obj", JsonParser.parseString("{\"total\":2350}"));
 
-        HomeActivity home = Chooser.home();
+        HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         App.await(() -> home.findViewById(R.id.pay_button) != null);
         assertEquals("$23.50", ((TextView) home.findViewById(R.id.body_text)).getText().toString());
 

@@ -48,13 +48,13 @@ public final class Chooser {
         return methods;
     }
 
-    /** Starts the app signed in as the seed passenger and returns its home screen. */
-    public static HomeActivity home() throws Exception {
+    /** Starts the app signed in with that session (the seed passenger's, mostly) and returns its home screen. */
+    public static HomeActivity home(String session) throws Exception {
         App.host();
         methods();
         // a new process has no payment store yet
         PaymentMethodManager.clearInstance();
-        App.restoreSession(App.PASSENGER_SESSION);
+        App.restoreSession(session);
         HomeActivity home = (HomeActivity) App.start();
         App.pass(1500);
         return home;
@@ -70,11 +70,12 @@ public final class Chooser {
         return loaded(ShadowDialog.getLatestDialog());
     }
 
-    /** Waits until the chooser's list has loaded. */
+    /** Waits until the chooser's list has loaded and is laid out (on the next frame). */
     public static Dialog loaded(Dialog dialog) throws Exception {
         SwipeRefreshLayout refresh = dialog.findViewById(R.id.swipe_layout);
         App.await(() -> !refresh.isRefreshing());
         App.settle();
+        App.pass(50);
         return dialog;
     }
 

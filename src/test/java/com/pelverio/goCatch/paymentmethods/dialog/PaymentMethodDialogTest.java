@@ -47,7 +47,7 @@ public class PaymentMethodDialogTest {
     /** The list with its icons; choosing makes primary; a swiped card goes after the confirm; cash refused for GoCar. */
     @Test
     public void listsChoosesAndDeletesMethodsAndRefusesCashForGoCar() throws Exception {
-        HomeActivity home = Chooser.home();
+        HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         Dialog dialog = Chooser.open(home);
         RecyclerView list = dialog.findViewById(R.id.payment_methods_listview);
         assertEquals("[Cabcharge/Cash, VISA-4242]", Chooser.rows(dialog).toString());
@@ -57,7 +57,7 @@ public class PaymentMethodDialogTest {
 
         list.getChildAt(0).performClick();
         App.await(() -> primary("CASH"));
-        App.settle();
+        Chooser.loaded(dialog);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tick_icon).getVisibility());
 
         for (int i = 0; i < list.getItemDecorationCount(); i++)

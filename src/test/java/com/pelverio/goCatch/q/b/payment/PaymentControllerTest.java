@@ -33,7 +33,7 @@ public class PaymentControllerTest {
     /** Wallets are offered only once ready, Samsung first; one chosen stays on the device. */
     @Test
     public void readyWalletsAreOfferedAndOneChosenPays() throws Exception {
-        HomeActivity home = Chooser.home();
+        HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         Dialog chooser = Chooser.open(home);
         assertEquals("[Cabcharge/Cash, VISA-4242]", Chooser.rows(chooser).toString());
 
