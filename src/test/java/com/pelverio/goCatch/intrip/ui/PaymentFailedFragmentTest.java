@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.booking.BookingCalls;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.support.App;
 
-import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import server.Accounts;
 import server.Job;
 import server.Jobs;
 import server.Payments;
@@ -57,10 +54,8 @@ public class PaymentFailedFragmentTest {
     public void failedTripIsPaidWithTheChosenCardOnceTheGatewayCharges() throws Exception {
         App.host();
         // the passenger's trip, which ended owing $23.50
-        Request request = new Request.Builder().url("https://127.0.0.1/api/v2/jobs").header("Authorization", "goCatch " + App.PASSENGER_SESSION)
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"pickup\":{\"location\":{\"lat\":-33.87,\"lng\":151.21}}}")).build();
-        new OkHttpClient().newCall(request).execute().close();
-        trip = Jobs.current(Accounts.bySession(App.PASSENGER_SESSION));
+        JsonObject asked = JsonParser.parseString("{\"pickup\":{\"location\":{\"lat\":-33.87,\"lng\":151.21}}}").getAsJsonObject();
+        trip = Jobs.byId(BookingCalls.send(App.PASSENGER_SESSION, "POST", "/api/v2/jobs", asked).get("id").getAsInt());
         trip.state = "payment-failed";
         trip.extra.add("passenger-breakdown-obj", JsonParser.parseString("{\"total\":2350}"));
 
