@@ -16,6 +16,7 @@ import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
+import com.pelverio.goCatch.q.b.payment.PaymentController;
 import com.pelverio.goCatch.support.App;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
@@ -88,8 +89,13 @@ public final class Chooser {
         return rows;
     }
 
-    /** Puts the passenger's methods, the trip and every billing stand-in back as they were. */
+    /**
+     * Puts the passenger's methods, the trip and every billing stand-in back as they were, and
+     * leaves no payment store or wallet check that still calls this test's screens.
+     */
     public static void restore() {
+        PaymentMethodManager.clearInstance();
+        PaymentController.getInstance().release();
         TripContext.reset();
         List<JsonObject> methods = methods();
         methods.clear();
