@@ -179,19 +179,18 @@ public final class Trips {
     }
 
     /**
-     * Why the job's method can't be charged in the app, or null when it can: cash is paid to the
-     * driver, so only a saved card or wallet (the one the job names, else the default) is charged.
+     * Why the job can't be charged, or null when it is: through the passenger's method that the
+     * job names (else their default) at the card gateway, or the wallet's own token.
      */
     private static String refusal(Job job) {
+        if (job.paymentMethod != null && job.paymentMethod.has("token") && !job.paymentMethod.get("token").getAsString().isEmpty())
+            return null;
         JsonElement named = job.paymentMethod == null ? null : job.paymentMethod.get("id");
-        JsonObject method = null;
+        String methodId = named == null ? null : named.getAsString();
         for (JsonObject saved : Payments.of(job.passenger))
-            if (named != null ? saved.get("id").getAsString().equals(named.getAsString()) : saved.get("default?").getAsBoolean())
-                method = saved;
-        boolean token = job.paymentMethod != null && job.paymentMethod.has("token") && !job.paymentMethod.get("token").getAsString().isEmpty();
-        if (!token && (method == null || method.get("type").getAsString().equals("CASH")))
-            return "Cash can't be charged in the app. Please pay with a card.";
-        return null;
+            if (methodId == null && saved.get("default?").getAsBoolean())
+                methodId = saved.get("id").getAsString();
+        return Payments.pay(job.passenger, methodId, String.valueOf(job.id));
     }
 
     private static Reply notes(Call call) {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Job;
 import server.Jobs;
+import server.Payments;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassengerThumbsFragmentTest {
@@ -30,8 +31,13 @@ public class PassengerThumbsFragmentTest {
         String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
         for (String step : new String[]{"accepted", "collected", "delivered"})
             Trip.driver("PUT", "/api/v2/jobs/" + id + "/" + step, "{}");
-        assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/requesting-payment", "{\"amount\":\"2350\",\"missing-locations\":[]}")
-                .startsWith("200 {\"state\":\"paid\""));
+        Payments.setAccepting(true); // the card gateway charges
+        try {
+            assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/requesting-payment", "{\"amount\":\"2350\",\"missing-locations\":[]}")
+                    .startsWith("200 {\"state\":\"paid\""));
+        } finally {
+            Payments.setAccepting(false);
+        }
         Fragment thumbs = Trip.until(home, f -> f instanceof PassengerThumbsFragment);
         assertEquals("$23.50 Rate Dan Driver", Trip.text(thumbs, R.id.trip_finished_panel, R.id.rate_driver_label));
 
