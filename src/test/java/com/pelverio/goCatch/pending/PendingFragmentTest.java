@@ -28,6 +28,7 @@ import com.pelverio.goCatch.support.Trip;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import server.Jobs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingFragmentTest {
+
+    @After
+    public void tearDown() {
+        Trip.end();
+    }
 
     /** While a driver is sought the pulses and the progress run; cancel withdraws the job. */
     @Test

@@ -14,6 +14,7 @@ import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.support.Trip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import server.Jobs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingTimeoutFragmentTest {
+
+    @After
+    public void tearDown() {
+        Trip.end();
+    }
 
     /** No driver takes the job in time: retry the class with a driver incentive added. */
     @Test

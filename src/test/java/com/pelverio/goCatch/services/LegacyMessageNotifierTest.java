@@ -14,6 +14,7 @@ import com.pelverio.goCatch.support.Trip;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,28 +23,31 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMessageNotifierTest {
 
+    private final List<String> statuses = new ArrayList<>();
+    private final RideStatusNotifier.StatusListener2 listener = (message, old, status) -> statuses.add(old + ">" + status + " " + message);
+
+    @After
+    public void tearDown() {
+        RideStatusNotifier.getInstance().listeners.remove(listener);
+        Trip.end();
+    }
+
     /** The trip's server messages: an in-app message on the trip screen, status changes to the notifier. */
     @Test
     public void serverMessagesShowAsTheAppShowsThem() throws Exception {
-        List<String> statuses = new ArrayList<>();
-        RideStatusNotifier.StatusListener2 listener = (message, old, status) -> statuses.add(old + ">" + status + " " + message);
         RideStatusNotifier.getInstance().listeners.add(listener);
-        try {
-            HomeActivity home = Trip.home();
-            String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
-            Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}");
-            Trip.until(home, f -> f instanceof ApproachFragment);
-            Trip.poll();
-            Dialog message = ShadowDialog.getLatestDialog();
-            assertEquals("Your driver is on the way Dan Driver is coming in a White Toyota Camry, plate T1234.",
-                    Trip.text(message, R.id.title_text, R.id.message_text));
+        HomeActivity home = Trip.home();
+        String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}");
+        Trip.until(home, f -> f instanceof ApproachFragment);
+        Trip.poll();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("Your driver is on the way Dan Driver is coming in a White Toyota Camry, plate T1234.",
+                Trip.text(message, R.id.title_text, R.id.message_text));
 
-            Trip.driver("PUT", "/api/v2/jobs/" + id + "/collected", "{}");
-            Trip.poll();
-            Trip.poll();
-            assertEquals("[0>1 Dan is on the way., 1>2 You are on your way.]", statuses.toString());
-        } finally {
-            RideStatusNotifier.getInstance().listeners.remove(listener);
-        }
+        Trip.driver("PUT", "/api/v2/jobs/" + id + "/collected", "{}");
+        Trip.poll();
+        Trip.poll();
+        assertEquals("[0>1 Dan is on the way., 1>2 You are on your way.]", statuses.toString());
     }
 }

@@ -56,9 +56,9 @@ public final class Trip {
     /** The signed-in passenger's home screen, with the map ready and the first poll answered. */
     public static HomeActivity home() throws Exception {
         App.host();
-        for (Job left : Jobs.all())
-            left.closed = true; // a trip an earlier test left open is over
+        end();
         App.restoreSession(App.PASSENGER_SESSION);
+        PaymentMethodManager.destroy(); // as in a new process, the start fetches this session's methods
         HomeActivity home = (HomeActivity) App.start();
         App.pass(1000);
         App.await(() -> home.isReady() && screen(home) instanceof JobDetailsFragment
@@ -67,6 +67,12 @@ public final class Trip {
         // lets time pass: waiting for an answer while the search screen animates leaves it be.
         ShadowChoreographer.setPaused(true);
         return home;
+    }
+
+    /** Every trip still open is over: for the server, a later test starts without it. */
+    public static void end() {
+        for (Job left : Jobs.all())
+            left.closed = true;
     }
 
     /**

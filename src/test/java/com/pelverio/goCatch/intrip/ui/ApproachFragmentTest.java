@@ -17,6 +17,7 @@ import com.pelverio.goCatch.intrip.ui.upgrade.UpgradeDialogFragment;
 import com.pelverio.goCatch.segmented.OptionsBottomSheet;
 import com.pelverio.goCatch.support.Trip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import server.Jobs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApproachFragmentTest {
+
+    @After
+    public void tearDown() {
+        Trip.end();
+    }
 
     /**
      * A taxi takes an economy job: its driver, car, ETA and route show with the upgrade; call and

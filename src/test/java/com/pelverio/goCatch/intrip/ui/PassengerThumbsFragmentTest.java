@@ -13,6 +13,7 @@ import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragment;
 import com.pelverio.goCatch.support.Trip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import server.Payments;
 @RunWith(RobolectricTestRunner.class)
 public class PassengerThumbsFragmentTest {
 
+    @After
+    public void tearDown() {
+        Payments.setAccepting(false);
+        Trip.end();
+    }
+
     /** A paid trip is rated down with a comment, a no-show up; each time home offers a new booking. */
     @Test
     public void feedbackAfterAPaidTripAndANoShowLeadsHome() throws Exception {
@@ -32,12 +39,8 @@ public class PassengerThumbsFragmentTest {
         for (String step : new String[]{"accepted", "collected", "delivered"})
             Trip.driver("PUT", "/api/v2/jobs/" + id + "/" + step, "{}");
         Payments.setAccepting(true); // the card gateway charges
-        try {
-            assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/requesting-payment", "{\"amount\":\"2350\",\"missing-locations\":[]}")
-                    .startsWith("200 {\"state\":\"paid\""));
-        } finally {
-            Payments.setAccepting(false);
-        }
+        assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/requesting-payment", "{\"amount\":\"2350\",\"missing-locations\":[]}")
+                .startsWith("200 {\"state\":\"paid\""));
         Fragment thumbs = Trip.until(home, f -> f instanceof PassengerThumbsFragment);
         assertEquals("$23.50 Rate Dan Driver", Trip.text(thumbs, R.id.trip_finished_panel, R.id.rate_driver_label));
 

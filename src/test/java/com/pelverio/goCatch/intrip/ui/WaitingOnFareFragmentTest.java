@@ -22,6 +22,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import server.Jobs;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitingOnFareFragmentTest {
+
+    @After
+    public void tearDown() {
+        Trip.end();
+    }
 
     /** In the car: the ETA, a new destination from the place search, trip notes, and SOS. */
     @Test
