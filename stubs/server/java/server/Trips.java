@@ -100,17 +100,13 @@ public final class Trips {
         }
     }
 
-    /**
-     * The passenger paid a job whose charge failed (through another of their methods): it moves
-     * on to paid. False when the job isn't waiting for that payment.
-     */
-    public static boolean paid(String jobId) {
-        Job job = jobId == null || !jobId.matches("\\d+") ? null : Jobs.byId(Integer.parseInt(jobId));
-        if (job == null || !job.state.equals("payment-failed"))
-            return false;
-        job.extra.remove("passenger-failure-breakdown");
-        move(job, "paid", "Thanks, your payment went through.");
-        return true;
+    /** The passenger paid the job (pay/{id}, Payments): one whose charge had failed moves on to paid. */
+    public static void paid(String jobId) {
+        Job job = Jobs.byId(Integer.parseInt(jobId));
+        if (job.state.equals("payment-failed")) {
+            job.extra.remove("passenger-failure-breakdown");
+            move(job, "paid", "Thanks, your payment went through.");
+        }
     }
 
     /** A call on a job by its driver or its passenger, in one of the given states; answers its context. */
