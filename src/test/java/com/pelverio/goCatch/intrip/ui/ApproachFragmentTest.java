@@ -45,7 +45,7 @@ public class ApproachFragmentTest {
         assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}").startsWith("422"));
 
         assertTrue(Trip.until(home, f -> f instanceof ApproachFragment) instanceof ApproachFragment);
-        Trip.answered();
+        Trip.poll();
         assertEquals("Dan Driver T1234 White Toyota Camry Economy 97% 2 minutes away Dan Driver's Accreditation Number is DA12345",
                 Trip.text(home, R.id.driver_name, R.id.driver_number_plate, R.id.driver_car_description, R.id.driver_vehicle_class,
                         R.id.satisfaction_text, R.id.eta_text, R.id.accreditation_label));
