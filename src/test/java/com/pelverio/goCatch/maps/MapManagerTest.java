@@ -11,6 +11,8 @@ import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.SupportMapFragment;
 import com.pelverio.goCatch.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,8 @@ public class MapManagerTest {
     private int transformEnds;
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // a move ends with the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Before

@@ -1,7 +1,7 @@
 // Stand-in for the HERE SDK (not served): the map is a renderer, so nothing is drawn; it keeps its
 // centre, zoom, padding, objects and transform listeners in fields. Moves tell the transform
-// listeners (start now, end on the main looper), and pixels map to coordinates by the Web Mercator
-// projection around the centre of the padded view.
+// listeners (start now, end with the next frame on the main looper), and pixels map to
+// coordinates by the Web Mercator projection around the centre of the padded view.
 package com.here.android.mpa.mapping;
 
 import android.graphics.PointF;
@@ -32,6 +32,7 @@ public class Map {
 
     private static final double TILE_SIZE = 256.0;
     private static final double MAX_ZOOM = 20.0;
+    private static final long FRAME_MS = 16;
 
     private final SupportMapFragment owner;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -153,14 +154,14 @@ public class Map {
         for (OnTransformListener listener : transformListeners) {
             listener.onMapTransformStart();
         }
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (OnTransformListener listener : transformListeners) {
                     listener.onMapTransformEnd(new MapState());
                 }
             }
-        });
+        }, FRAME_MS);
     }
 
     // Web Mercator, as fractions of the world's width and height.

@@ -1,44 +1,121 @@
 package com.pelverio.goCatch.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.Settings;
-import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.SupportMapFragment;
+import com.pelverio.goCatch.NavigationAdapter;
+import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.ui.PermissionDialogFragment;
+import com.pelverio.goCatch.ui.account.LocationSettingsDialogFragment;
 
-import java.time.Duration;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    /** A verified passenger with a session opens the map screen with the booking panel on it. */
+    private static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                return type.cast(fragment);
+        return null;
+    }
+
+    /** The point under the pickup pin, once the map has come to rest. */
+    private static void assertPinAt(double lat, double lng) throws Exception {
+        App.pass(1000);
+        App.settle();
+        LatLng2 pin = TripContext.getInstance().getLocation();
+        assertEquals(lat, pin.getLat(), 0.001);
+        assertEquals(lng, pin.getLng(), 0.001);
+    }
+
+    /**
+     * The map shows, centred on the device's location, with the pickup under the pin; the drawer
+     * lists its entries and each opens its screen; the location-settings and permission dialogs
+     * show when the code asks for them.
+     */
     @Test
-    public void signedInPassengerSeesTheMapAndTheBookingPanel() throws Exception {
-        FakeNetwork.install();
-        Settings.getInstance().updateUserData(new JSONObject().put("sessionId", "s1").put("accountId", "7"));
-        Settings.getInstance().setSmsVerified(true);
+    public void homeCentresTheMapOnTheDeviceAndItsDrawerOpensEachScreen() throws Exception {
+        App.host();
+        App.restoreSession(App.PASSENGER_SESSION);
+        HomeActivity home = (HomeActivity) App.start();
+        Map map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
+        assertPinAt(-33.8688, 151.2093);
+        assertEquals("455 George Street, Sydney NSW 2000", ((TextView) home.findViewById(R.id.pickup_address)).getText().toString().trim());
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // the map is set up 300 ms after creation
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        List<String> opened = new ArrayList<>();
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            NavigationAdapter.NavigationItem entry = (NavigationAdapter.NavigationItem) drawer.getAdapter().getItem(i);
+            if (entry.getTitle().trim().isEmpty())
+                continue; // a section header
+            drawer.performItemClick(null, i, entry.getItemId2());
+            App.settle();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            Fragment active = home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
+            if (started != null)
+                opened.add(entry.getTitle() + ": " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction()));
+            else if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())
+                opened.add(entry.getTitle() + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            else
+                opened.add(entry.getTitle() + ": " + active.getClass().getSimpleName());
+            if (!(active instanceof JobDetailsFragment)) {
+                home.onBackPressed();
+                App.settle();
+            }
+        }
+        assertEquals(Arrays.asList("Map: JobDetailsFragment", "Account: .account.ui.AccountActivity",
+                "Advance Bookings: AdvancedBookingsFragment", "Rewards: .rewards.ui.RewardsActivity",
+                "Vouchers: .voucher.ui.VouchersActivity", "My Trips: android.intent.action.VIEW",
+                "What's New: .whatsnew.ui.WhatsNewActivity", "Share: ShareFragment", "Help: .HelpActivity",
+                "Log Out: Log Out"), opened);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        Fragment active = activity.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
-        assertTrue(active instanceof JobDetailsFragment);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment) instanceof SupportMapFragment);
-        assertEquals("Next", ((Button) activity.findViewById(R.id.confirm_pickup_button)).getText().toString());
-        assertTrue(activity.isReady());
+        // GPS off: the location-settings dialog; back on, it goes and the map returns to the device.
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        map.setCenter(new GeoCoordinate(-33.8908, 151.2743), Map.Animation.NONE, -1, 0, 0);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        App.settle();
+        assertTrue(shown(home, LocationSettingsDialogFragment.class).getDialog().isShowing());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        App.settle();
+        assertEquals(null, shown(home, LocationSettingsDialogFragment.class));
+        assertPinAt(-33.8688, 151.2093);
+
+        // Without the location permission, where Android would explain it, the app's own dialog
+        // asks for it and its button asks Android again.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        HomeActivity again = (HomeActivity) App.start();
+        PermissionDialogFragment asking = shown(again, PermissionDialogFragment.class);
+        asking.getDialog().findViewById(R.id.need_permission_btn).performClick();
+        assertEquals(2345, shadowOf(again).getLastRequestedPermission().requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
     }
 }
