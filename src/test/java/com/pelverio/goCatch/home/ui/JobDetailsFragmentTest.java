@@ -1,7 +1,13 @@
 package com.pelverio.goCatch.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,23 +16,31 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.SupportMapFragment;
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.airport.pickup.ConfirmJobDialog;
 import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.search.model.SearchItem;
 import com.pelverio.goCatch.support.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.Accounts;
+import server.Job;
+import server.Jobs;
 
 /** The booking panel on Home: the places of the trip, the class and its quote, Hail & Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsFragmentTest {
 
     /** Home, signed in, with the pickup under the pin looked up. */
-    static HomeActivity home() throws Exception {
+    public static HomeActivity home() throws Exception {
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
@@ -35,7 +49,7 @@ public class JobDetailsFragmentTest {
         return home;
     }
 
-    static String text(HomeActivity home, int id) {
+    public static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString().trim();
     }
 
@@ -47,7 +61,7 @@ public class JobDetailsFragmentTest {
     }
 
     /** Opens the place search from a bar, types the text if any, and picks the entry with that title. */
-    static void choose(HomeActivity home, int bar, String typed, String title) throws Exception {
+    public static void choose(HomeActivity home, int bar, String typed, String title) throws Exception {
         home.findViewById(bar).performClick();
         App.settle();
         ListView results = home.findViewById(R.id.search_results);
@@ -95,5 +109,72 @@ public class JobDetailsFragmentTest {
         App.settle();
         assertEquals("Alfred Street, Sydney NSW 2000", text(home, R.id.pickup_address));
         assertEquals("Bondi Beach", text(home, R.id.destination_address));
+    }
+
+    public static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                return type.cast(fragment);
+        return null;
+    }
+
+    /**
+     * The chosen class goes to the server's fare estimation with the two places; its quote, from
+     * the class's rate card and the distance, shows in the booking dialog. No car of the class
+     * nearby: the request button says so.
+     */
+    @Test
+    public void theQuoteForTheChosenClassShowsInTheBookingDialog() throws Exception {
+        HomeActivity home = home();
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.vehicle_option_maxi).performClick();
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.settle();
+
+        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        assertEquals("Maxi Confirmation", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        // 6.59 km from the Queen Victoria Building to Bondi Beach: $3.60 + 6.59 x $3.29
+        assertEquals("$25.29", ((TextView) dialog.findViewById(R.id.fare_estimate_text)).getText().toString());
+        assertEquals("No cars available", ((TextView) dialog.findViewById(R.id.request_car_button)).getText().toString());
+    }
+
+    @After
+    public void endTheRide() {
+        Job job = Jobs.current(Accounts.byId("1001"));
+        if (job != null)
+            job.closed = true;
+    }
+
+    /**
+     * Hail & Pay sends the driver's mobile with the saved card: an unknown mobile shows the code's
+     * message; the seed driver's, typed as a local number, makes a job bound to that driver,
+     * which the app then waits on.
+     */
+    @Test
+    public void hailAndPayGoesToAKnownDriverOnly() throws Exception {
+        HomeActivity home = home();
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.hail_and_pay_label).performClick();
+        TextView send = home.findViewById(R.id.confirm_pickup_button);
+        assertEquals("Send Hail & Pay Request", send.getText().toString());
+
+        ((EditText) home.findViewById(R.id.driver_mobile_value)).setText("0400 111 222");
+        send.performClick();
+        App.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Please ensure that you entered the correct driver number"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(Jobs.current(Accounts.byId("1001")));
+
+        // the pending screen's pulses run for minutes; with a zero scale they end as they start
+        ValueAnimator.setDurationScale(0f);
+        ((EditText) home.findViewById(R.id.driver_mobile_value)).setText("0498 765 432");
+        send.performClick();
+        App.settle();
+        App.pass(3000); // the next poll brings the job
+        App.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PendingFragment);
+        Job job = Jobs.current(Accounts.byId("1001"));
+        assertEquals(Accounts.byId("2001"), job.driver);
+        assertEquals("Visa ending 4242", job.paymentMethod.get("presentation").getAsString());
+        assertTrue(TripContext.getInstance().isHailAndPay());
     }
 }

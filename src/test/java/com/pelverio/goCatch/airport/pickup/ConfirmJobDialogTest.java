@@ -1,0 +1,102 @@
+package com.pelverio.goCatch.airport.pickup;
+
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.choose;
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.home;
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.pending.PendingFragment;
+import com.pelverio.goCatch.support.App;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import server.Accounts;
+import server.Job;
+import server.Jobs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmJobDialogTest {
+
+    /** The seed driver's app reports it available at that point, as its polls do. */
+    public static void driverAt(double lat, double lng) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1/api/v2/jobs"))
+                .header("Authorization", "goCatch " + App.DRIVER_SESSION)
+                .header("X-Gocatch-State", "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"available\":true}").build(),
+                HttpResponse.BodyHandlers.discarding());
+    }
+
+    @After
+    public void endTheRide() {
+        Job job = Jobs.current(Accounts.byId("1001"));
+        if (job != null)
+            job.closed = true;
+    }
+
+    /**
+     * Without a destination Next goes no further. With one, and a taxi nearby, the booking dialog
+     * takes the notes and the incentive, and Request sends the job with the saved card; the server
+     * creates it and the app waits for a driver.
+     */
+    @Test
+    public void aRideIsRequestedWithTheNotesTheIncentiveAndTheSavedCard() throws Exception {
+        App.host();
+        driverAt(-33.8700, 151.2080);
+        HomeActivity home = home();
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.settle();
+        assertNull(shown(home, ConfirmJobDialog.class));
+        assertEquals("Next", ((TextView) home.findViewById(R.id.confirm_pickup_button)).getText().toString());
+
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.settle();
+        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        assertTrue(dialog.findViewById(R.id.request_car_button).isEnabled());
+
+        dialog.findViewById(R.id.notes_panel).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_text)).setText("At the side door");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_save).performClick();
+        dialog.findViewById(R.id.incentive_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.incentiveRadio5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_dismiss).performClick();
+        assertEquals("$5.00", ((TextView) dialog.findViewById(R.id.driver_incentive_value)).getText().toString());
+
+        // the search animations run for minutes; with a zero scale they end as they start
+        ValueAnimator.setDurationScale(0f);
+        dialog.findViewById(R.id.request_car_button).performClick();
+        App.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PendingFragment);
+
+        Job job = Jobs.current(Accounts.byId("1001"));
+        assertEquals("created", job.state);
+        assertEquals("TAXI", job.vehicleClass);
+        assertEquals(Integer.valueOf(1), job.rateCardId);
+        assertEquals("At the side door", job.instructions);
+        assertEquals("$5.00", job.tip);
+        assertEquals("Visa ending 4242", job.paymentMethod.get("presentation").getAsString());
+        assertEquals("Bondi Beach", job.destination.getAsJsonObject("address").get("name").getAsString());
+        // the places come back with the hyphenated keys the app reads
+        assertEquals(String.valueOf(job.id), TripContext.getInstance().getTripId());
+        assertEquals("2026", TripContext.getInstance().getDestination().getPostCode());
+        assertEquals("NSW", TripContext.getInstance().getPickup().getState());
+    }
+}
