@@ -84,8 +84,11 @@ public final class App {
         Account account = Accounts.bySession(session);
         if (account != null)
             user.put("accountId", account.id).put("name", account.name).put("firstName", account.firstName())
-                    .put("email", account.email).put("mobile", account.mobile).put("smsVerified", account.smsVerified);
+                    .put("email", account.email).put("mobile", account.mobile).put("smsVerified", account.smsVerified)
+                    .put("viralReferral", "GO" + account.id);
         Settings.getInstance().updateUserData(user);
+        // the referral terms of the sign-in's config
+        Settings.getInstance().updateConfiguration(new JSONObject().put("viralReferralEnabled", true).put("viralCredit", 1000).put("viralReward", "$10"));
     }
 
     /** Launches the splash and returns the screen it hands over to, created and resumed. */

@@ -1,33 +1,67 @@
 package com.pelverio.goCatch.booking.datetime;
 
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.home;
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.support.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.threeten.bp.Duration;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
 
-    /** Without a booking time the picker proposes one hour ten minutes from now. */
+    private static String shown(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * "Right now" opens the picker an hour and ten minutes ahead; the time picked and saved goes to
+     * TripContext and the panel schedules; "I need a ride now" clears it.
+     */
     @Test
-    public void newBookingStartsAnHourAndTenMinutesAhead() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalDateTime before = LocalDateTime.now();
+    public void theAdvanceBookingTimeIsPickedFromHome() throws Exception {
+        HomeActivity home = home();
+        LocalDateTime proposed = LocalDateTime.now().plusMinutes(70);
+        home.findViewById(R.id.advanced_booking_text_value).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(proposed.format(DateTimeFormatter.ofPattern("EEE, MMM d")), shown(picker, R.id.booking_date));
+        assertEquals(proposed.format(DateTimeFormatter.ofPattern("h:mm a")).toUpperCase(), shown(picker, R.id.booking_time));
 
-        DateTimePickerDialog dialog = new DateTimePickerDialog(activity, null, null);
+        picker.findViewById(R.id.booking_time_panel).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(21, 40);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.findViewById(R.id.dialog_button_dismiss).performClick();
+        App.settle();
+        LocalDateTime booked = proposed.toLocalDate().atTime(21, 40);
+        assertEquals(booked, TripContext.getInstance().getExpiryTime());
+        assertEquals(booked.format(DateTimeFormatter.ofPattern("EEE, d MMM")) + ", 9:40 PM", text(home, R.id.advanced_booking_text_value));
+        assertEquals("Schedule Taxi", text(home, R.id.confirm_pickup_button));
+        assertEquals(View.GONE, home.findViewById(R.id.hail_and_pay_label).getVisibility());
 
-        long minutesAhead = Duration.between(before, dialog.init()).toMinutes();
-        assertTrue("was " + minutesAhead, minutesAhead >= 69 && minutesAhead <= 70);
+        home.findViewById(R.id.advanced_booking_text_value).performClick();
+        picker.findViewById(R.id.need_a_ride_now).performClick();
+        App.settle();
+        assertNull(TripContext.getInstance().getExpiryTime());
+        assertEquals("Right now", text(home, R.id.advanced_booking_text_value));
     }
 
     /** An existing booking reopens in five-minute slots: slot 7 of the minute wheel is :35. */

@@ -21,6 +21,7 @@ import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
 import com.pelverio.goCatch.ui.account.LocationSettingsDialogFragment;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +63,10 @@ public class HomeActivityTest {
      */
     @Test
     public void homeCentresTheMapOnTheDeviceAndItsDrawerOpensEachScreen() throws Exception {
+        // the location tracker watches this test's location manager, as in a new process
+        Field tracker = LocationTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
@@ -117,5 +123,34 @@ public class HomeActivityTest {
         asking.getDialog().findViewById(R.id.need_permission_btn).performClick();
         assertEquals(2345, shadowOf(again).getLastRequestedPermission().requestCode);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+    }
+
+    private static void fromDrawer(HomeActivity home, String entry) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++)
+            if (entry.equals(((NavigationAdapter.NavigationItem) drawer.getAdapter().getItem(i)).getTitle()))
+                drawer.performItemClick(null, i, i);
+    }
+
+    /** From the drawer: My Trips opens the trips page for the session; Share offers the referral code. */
+    @Test
+    public void myTripsAndShareOpenFromTheDrawer() throws Exception {
+        App.host();
+        App.restoreSession(App.PASSENGER_SESSION);
+        HomeActivity home = (HomeActivity) App.start();
+        App.settle();
+        fromDrawer(home, "My Trips");
+        Intent trips = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, trips.getAction());
+        assertEquals("https://127.0.0.1/trips?session=seed-passenger-session", trips.getDataString());
+
+        fromDrawer(home, "Share");
+        App.settle();
+        assertEquals("GO1001", ((TextView) home.findViewById(R.id.referral_code)).getText().toString());
+        assertEquals("$10", ((TextView) home.findViewById(R.id.deal_text)).getText().toString());
+        home.findViewById(R.id.share_with_friends).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Use my code GO1001 to get $10 off your first goCatch ride.", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
