@@ -379,8 +379,9 @@ public class Settings {
 
     // --- jobs and trips
 
+    /** The class of the last ride requested; a taxi before the first. */
     public ApiClient.VehicleClass getDefaultVehicleType() {
-        return vehicleClassOf(preferences.getString(KEY_DEFAULT_VEHICLE, null));
+        return vehicleClassOf(preferences.getString(KEY_DEFAULT_VEHICLE, ApiClient.VehicleClass.STANDARD.name()));
     }
 
     public void setDefaultVehicleType(ApiClient.VehicleClass vehicleClass) {

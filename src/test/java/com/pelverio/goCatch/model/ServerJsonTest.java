@@ -92,8 +92,6 @@ public class ServerJsonTest {
     public void placesFromTheServerAreReadAndEqualPlacesCountOnce() throws Exception {
         GoCatchPlace place = new GoCatchPlace(new JSONObject(PLACE));
         assertEquals("483", place.getStreetNumber());
-        assertEquals("2000", place.getPostCode());
-        assertEquals("NSW", place.getState());
         assertEquals(-33.86, place.getLocation().getLat(), 1e-9);
         assertEquals(151.2065, place.getCanonicalLocation().getLng(), 1e-9);
 

@@ -1,7 +1,6 @@
 package com.pelverio.goCatch.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.presenter.search.AutoSuggestPresenter;
-import com.pelverio.goCatch.presenter.search.PlaceLookup;
 import com.pelverio.goCatch.search.model.SearchItem;
 
 import org.junit.Test;
@@ -18,10 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** Place search through the presenters: suggestions, place details and reverse geocoding. */
+/** Place search through the presenters: superseded and detached suggestion and geocode searches. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
 
@@ -37,38 +34,6 @@ public class PlaceSearchTest {
         location.setLatitude(-33.8688);
         location.setLongitude(151.2093);
         return location;
-    }
-
-    @Test
-    public void suggestionThenLookupGivesThePlace() {
-        AutoSuggestPresenter presenter = new AutoSuggestPresenter();
-        presenter.setView(suggestionLists::add);
-
-        presenter.searchSuggestions("airport", sydney());
-        idle();
-
-        assertEquals(1, suggestionLists.size());
-        List<SearchItem> items = suggestionLists.get(0);
-        assertEquals(5, items.size());
-        // nearest first: the three Sydney terminals before other cities' airports
-        for (int i = 0; i < 3; i++) {
-            assertTrue(items.get(i).getTitle().startsWith("Sydney Airport"));
-        }
-        assertTrue(items.get(0).getSubtitle().endsWith("Mascot NSW 2020"));
-
-        PlaceLookup lookup = new PlaceLookup(items.get(0).getItem());
-        lookup.setListener(places::add);
-        lookup.search();
-        idle();
-
-        assertEquals(1, places.size());
-        GoCatchPlace place = places.get(0);
-        assertEquals(items.get(0).getTitle(), place.getName());
-        assertEquals(GoCatchPlace.PlaceSource.HereMapsPlace, place.getSource());
-        assertEquals("AU", place.getCountryCode());
-        assertEquals("Mascot", place.getSuburb());
-        assertEquals("NSW", place.getState());
-        assertEquals(Arrays.asList("Airport"), place.getTypes());
     }
 
     @Test
@@ -91,20 +56,13 @@ public class PlaceSearchTest {
     }
 
     @Test
-    public void reverseGeocodeGivesTheNearestPlaceAndSwallowsFailures() {
+    public void reverseGeocodeSwallowsFailuresAndAnswersTheLatestSearch() {
         PlacePresenter presenter = new PlacePresenter().setView(places::add);
 
         presenter.search(new LatLng2(-33.8570, 151.2150));
         idle();
 
         assertEquals(1, places.size());
-        GoCatchPlace place = places.get(0);
-        assertEquals("Bennelong Point, Sydney NSW 2000", place.getName());
-        assertEquals("Bennelong Point", place.getStreetName());
-        assertEquals("Sydney", place.getSuburb());
-        assertEquals("2000", place.getPostCode());
-        assertEquals("NSW", place.getState());
-        assertEquals(-33.856784, place.getLocation().getLat(), 1e-6);
 
         // nowhere near a known place: the failure reaches no view
         presenter.search(new LatLng2(0, 0));

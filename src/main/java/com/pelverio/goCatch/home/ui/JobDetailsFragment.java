@@ -879,6 +879,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     if (ApiClient.VehicleClass.GOCAR.equals(defaultVehicle) && TripContext.getInstance().getTaxisOfType(ApiClient.VehicleClass.GOCAR).isEmpty()) {
       defaultVehicle = ApiClient.VehicleClass.STANDARD;
     }
+    TripContext.getInstance().setSelectedVehicleType(defaultVehicle);
+    vehicleSelector.setSelectedVehicleClass(defaultVehicle);
   }
 
   // only the taxi scanning state is handled here

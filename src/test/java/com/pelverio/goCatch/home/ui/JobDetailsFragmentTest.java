@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -17,6 +18,8 @@ import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.SupportMapFragment;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.airport.pickup.ConfirmJobDialog;
+import com.pelverio.goCatch.data.ApiClient;
+import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.search.model.SearchItem;
@@ -88,7 +91,8 @@ public class JobDetailsFragmentTest {
         home.findViewById(R.id.destination_address).performClick();
         App.settle();
         ListView results = home.findViewById(R.id.search_results);
-        assertEquals("[Sydney Airport T1, Sydney Airport T2]", titles(results).toString());
+        // the places used before (none in a fresh install), then the market's
+        assertTrue(titles(results).toString().endsWith("Sydney Airport T1, Sydney Airport T2]"));
         ((EditText) home.findViewById(R.id.search_box)).setText("bondi");
         App.pass(600);
         App.settle();
@@ -119,23 +123,25 @@ public class JobDetailsFragmentTest {
     }
 
     /**
-     * The chosen class goes to the server's fare estimation with the two places; its quote, from
-     * the class's rate card and the distance, shows in the booking dialog. No car of the class
-     * nearby: the request button says so.
+     * The selector starts on the class of the last ride; the class chosen goes to the server's
+     * fare estimation with the two places, and its quote, from the class's rate card and the
+     * distance, shows in the booking dialog. No car of the class nearby: the button says so.
      */
     @Test
     public void theQuoteForTheChosenClassShowsInTheBookingDialog() throws Exception {
+        Settings.getInstance().setDefaultVehicleType(ApiClient.VehicleClass.MAXI);
         HomeActivity home = home();
+        assertTrue(((RadioButton) home.findViewById(R.id.vehicle_option_maxi)).isChecked());
         choose(home, R.id.destination_address, "bondi", "Bondi Beach");
-        home.findViewById(R.id.vehicle_option_maxi).performClick();
+        home.findViewById(R.id.vehicle_option_rideshare).performClick();
         home.findViewById(R.id.confirm_pickup_button).performClick();
         App.await(() -> shown(home, ConfirmJobDialog.class) != null);
         App.settle();
 
         View dialog = shown(home, ConfirmJobDialog.class).getView();
-        assertEquals("Maxi Confirmation", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        // 6.59 km from the Queen Victoria Building to Bondi Beach: $3.60 + 6.59 x $3.29
-        assertEquals("$25.29", ((TextView) dialog.findViewById(R.id.fare_estimate_text)).getText().toString());
+        assertEquals("Economy Confirmation", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        // 6.59 km from the Queen Victoria Building to Bondi Beach: $2.50 + 6.59 x $1.45
+        assertEquals("$12.06", ((TextView) dialog.findViewById(R.id.fare_estimate_text)).getText().toString());
         assertEquals("No cars available", ((TextView) dialog.findViewById(R.id.request_car_button)).getText().toString());
     }
 
