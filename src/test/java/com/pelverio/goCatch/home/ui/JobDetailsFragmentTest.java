@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.airport.pickup.ConfirmJobDialog;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.home.ui.vehicleclass.VehicleClassPagerAdapter;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.search.model.SearchItem;
@@ -123,7 +125,8 @@ public class JobDetailsFragmentTest {
     }
 
     /**
-     * The selector starts on the class of the last ride; the class chosen goes to the server's
+     * The selector starts on the class of the last ride; a second tap on a class shows what it is.
+     * The class chosen goes to the server's
      * fare estimation with the two places, and its quote, from the class's rate card and the
      * distance, shows in the booking dialog. No car of the class nearby: the button says so.
      */
@@ -134,6 +137,12 @@ public class JobDetailsFragmentTest {
         assertTrue(((RadioButton) home.findViewById(R.id.vehicle_option_maxi)).isChecked());
         choose(home, R.id.destination_address, "bondi", "Bondi Beach");
         home.findViewById(R.id.vehicle_option_rideshare).performClick();
+        // a second tap on the class tells about it
+        home.findViewById(R.id.vehicle_option_rideshare).performClick();
+        ViewPager about = home.findViewById(R.id.vehicle_class_info_pager);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vehicle_class_info).getVisibility());
+        assertEquals(((VehicleClassPagerAdapter) about.getAdapter()).getPosition(ApiClient.VehicleClass.GOCAR), about.getCurrentItem());
+        home.findViewById(R.id.vehicle_class_info_close).performClick();
         home.findViewById(R.id.confirm_pickup_button).performClick();
         App.await(() -> shown(home, ConfirmJobDialog.class) != null);
         App.settle();
