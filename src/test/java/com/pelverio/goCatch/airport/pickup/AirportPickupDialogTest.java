@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.Map;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AirportPickupDialogTest {
 
-    private static String line(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /**
      * The pin at one of the market's airports opens the two-step dialog: pick a pickup spot, read
      * its details and fee, and the spot becomes the pickup.
@@ -42,7 +37,7 @@ public class AirportPickupDialogTest {
         App.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Welcome to Sydney", line(dialog, R.id.title_text));
+        assertEquals("Welcome to Sydney", text(dialog, R.id.title_text));
         Spinner spots = dialog.findViewById(R.id.airport_pickup_spinner);
         assertEquals(3, spots.getCount());
         dialog.findViewById(R.id.dialog_button_dismiss).performClick();
@@ -51,10 +46,10 @@ public class AirportPickupDialogTest {
         spots.setSelection(1);
         dialog.findViewById(R.id.dialog_button_dismiss).performClick();
         App.pass(500); // the second step slides in
-        assertEquals("International pickup", line(dialog, R.id.title_text));
-        assertEquals("Meet your driver at the taxi rank", line(dialog, R.id.airport_description));
-        assertEquals("Airport pickup fee: $4.50", line(dialog, R.id.airport_fee));
-        assertEquals("Ok, Let's Go!", line(dialog, R.id.dialog_button_dismiss));
+        assertEquals("International pickup", text(dialog, R.id.title_text));
+        assertEquals("Meet your driver at the taxi rank", text(dialog, R.id.airport_description));
+        assertEquals("Airport pickup fee: $4.50", text(dialog, R.id.airport_fee));
+        assertEquals("Ok, Let's Go!", text(dialog, R.id.dialog_button_dismiss));
 
         dialog.findViewById(R.id.dialog_button_dismiss).performClick();
         App.pass(1000);

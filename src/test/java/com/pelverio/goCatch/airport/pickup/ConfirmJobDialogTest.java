@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.home.ui.JobDetailsFragmentTest;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.support.App;
@@ -46,9 +47,7 @@ public class ConfirmJobDialogTest {
 
     @After
     public void endTheRide() {
-        Job job = Jobs.current(Accounts.byId("1001"));
-        if (job != null)
-            job.closed = true;
+        new JobDetailsFragmentTest().endTheRide();
     }
 
     /**

@@ -28,10 +28,6 @@ import org.threeten.bp.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
 
-    private static String shown(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /**
      * "Right now" opens the picker an hour and ten minutes ahead; the time picked and saved goes to
      * TripContext and the panel schedules; "I need a ride now" clears it.
@@ -42,8 +38,8 @@ public class DateTimePickerDialogTest {
         LocalDateTime proposed = LocalDateTime.now().plusMinutes(70);
         home.findViewById(R.id.advanced_booking_text_value).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        assertEquals(proposed.format(DateTimeFormatter.ofPattern("EEE, MMM d")), shown(picker, R.id.booking_date));
-        assertEquals(proposed.format(DateTimeFormatter.ofPattern("h:mm a")).toUpperCase(), shown(picker, R.id.booking_time));
+        assertEquals(proposed.format(DateTimeFormatter.ofPattern("EEE, MMM d")), text(picker, R.id.booking_date));
+        assertEquals(proposed.format(DateTimeFormatter.ofPattern("h:mm a")).toUpperCase(), text(picker, R.id.booking_time));
 
         picker.findViewById(R.id.booking_time_panel).performClick();
         TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();

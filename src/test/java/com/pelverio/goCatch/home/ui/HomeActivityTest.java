@@ -1,8 +1,8 @@
 package com.pelverio.goCatch.home.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,13 +39,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-    private static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                return type.cast(fragment);
-        return null;
-    }
 
     /** The point under the pickup pin, once the map has come to rest. */
     private static void assertPinAt(double lat, double lng) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -56,6 +57,17 @@ public class JobDetailsFragmentTest {
 
     public static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString().trim();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.isAdded())
+                return type.cast(fragment);
+        return null;
     }
 
     private static List<String> titles(ListView list) {
@@ -117,18 +129,11 @@ public class JobDetailsFragmentTest {
         assertEquals("Bondi Beach", text(home, R.id.destination_address));
     }
 
-    public static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                return type.cast(fragment);
-        return null;
-    }
-
     /**
      * The selector starts on the class of the last ride; a second tap on a class shows what it is.
-     * The class chosen goes to the server's
-     * fare estimation with the two places, and its quote, from the class's rate card and the
-     * distance, shows in the booking dialog. No car of the class nearby: the button says so.
+     * The class chosen goes to the server's fare estimation with the two places, and its quote,
+     * from the class's rate card and the distance, shows in the booking dialog. No car of the
+     * class nearby: the button says so.
      */
     @Test
     public void theQuoteForTheChosenClassShowsInTheBookingDialog() throws Exception {
@@ -154,6 +159,7 @@ public class JobDetailsFragmentTest {
         assertEquals("No cars available", ((TextView) dialog.findViewById(R.id.request_car_button)).getText().toString());
     }
 
+    /** Ends the passenger's ride, so that the next test starts on Home. */
     @After
     public void endTheRide() {
         Job job = Jobs.current(Accounts.byId("1001"));
