@@ -5,77 +5,82 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import com.pelverio.goCatch.R;
+import com.pelverio.goCatch.addpayment.ui.AddPaymentMethodActivity;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.ui.account.PhoneEntryFragment;
+import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 import com.pelverio.goCatch.ui.account.VerifyMobileFragment;
 import com.pelverio.goCatch.whatsnew.ui.WhatsNewActivity;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import server.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private Settings settings;
 
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        settings = Settings.getInstance();
-        settings.logOut();
-    }
-
-    private Fragment shown(LoginActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    private static void logIn(Activity login, String email, String password) throws Exception {
+        Ui.type(login, R.id.email_field, email);
+        Ui.type(login, R.id.password_field, password);
+        Ui.click(login, R.id.login_button);
     }
 
     @Test
-    public void loggedOutShowsTheLoginForm() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void logInShowsTheServersRefusalsThenReachesHome() throws Exception {
+        App.host();
+        Activity login = App.start();
+        Ui.locate();
+        logIn(login, " passenger@example.com", "");
+        App.await(() -> Ui.dialog().contains("Please enter your e-mail address and password."));
+        logIn(login, " passenger@example.com", "passenger2");
+        App.await(() -> Ui.dialog().contains("The e-mail address or password is not correct."));
 
-        assertTrue(shown(activity) instanceof LoginFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.email_field).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.password_field).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_button).getVisibility());
+        logIn(login, " passenger@example.com", "passenger1");
+        App.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("1001", Settings.getInstance().accountId());
+        Activity whatsNew = App.follow(login);
+        assertTrue(whatsNew instanceof WhatsNewActivity);
+        Ui.click(whatsNew, R.id.whats_new_done);
+        assertTrue(App.follow(whatsNew) instanceof HomeActivity);
     }
 
     @Test
-    public void signedInGoesToPhoneEntryVerificationWhatsNewOrHome() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        settings.updateUserData(new JSONObject().put("sessionId", "s1").put("accountId", "7"));
+    public void afterLogInAPaymentMethodIsAskedForAndWhatsNewShowsOncePerAccount() throws Exception {
+        Accounts.create("passenger", "kim@example.com", "secret1", "Kim Cash", "+61412000666");
+        App.host();
+        Activity login = App.start();
+        Ui.locate();
+        logIn(login, "kim@example.com", "secret1");
+        App.await(() -> ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.container) instanceof VerifyMobileFragment
+                && Accounts.lastCode("+61412000666") != null);
+        Ui.type(login, R.id.verification_code_field, Accounts.lastCode("+61412000666"));
+        Ui.click(login, R.id.verify_button);
+        App.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity addPayment = App.follow(login);
+        assertTrue(addPayment instanceof AddPaymentMethodActivity);
+        Ui.click(addPayment, R.id.add_payment_logout_button);
+        assertEquals(AddPaymentMethodActivity.RESULT_LOGOUT, shadowOf(addPayment).getResultCode());
+        Ui.result(addPayment, login);
+        assertNull(shadowOf(login).peekNextStartedActivity());
 
-        activity.onSignedIn();
-        assertTrue(shown(activity) instanceof PhoneEntryFragment);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(login).receiveResult(addPayment.getIntent(), Activity.RESULT_OK, null);
+        Activity whatsNew = App.follow(login);
+        assertTrue(whatsNew instanceof WhatsNewActivity);
+        Ui.click(whatsNew, R.id.whats_new_done);
+        assertTrue(App.follow(whatsNew) instanceof HomeActivity);
 
-        settings.setPassengerMobileNumber("+61412345678");
-        activity.onSignedIn();
-        assertTrue(shown(activity) instanceof VerifyMobileFragment);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        settings.setSmsVerified(true);
-        activity.onSignedIn();
-        Intent whatsNew = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WhatsNewActivity.class.getName(), whatsNew.getComponent().getClassName());
-
-        // What's new, once seen for this account, is skipped and the user goes home.
-        WhatsNewActivity whatsNewActivity = Robolectric.buildActivity(WhatsNewActivity.class, whatsNew).setup().get();
-        whatsNewActivity.findViewById(R.id.whats_new_done).performClick();
-        assertTrue(whatsNewActivity.isFinishing());
-        activity.onSignedIn();
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        Settings.getInstance().logOut();
+        Activity again = App.start();
+        Ui.locate();
+        logIn(again, "kim@example.com", "secret1");
+        App.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertTrue(App.follow(again) instanceof HomeActivity);
     }
 }
