@@ -18,6 +18,7 @@ import com.pelverio.goCatch.home.ui.JobDetailsFragmentTest;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,10 +75,10 @@ public class ConfirmJobDialogTest {
 
         dialog.findViewById(R.id.notes_panel).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_text)).setText("At the side door");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_save).performClick();
+        Ui.answer(R.id.dialog_button_save);
         dialog.findViewById(R.id.incentive_panel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.incentiveRadio5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_dismiss).performClick();
+        Ui.answer(R.id.incentiveRadio5);
+        Ui.answer(R.id.dialog_button_dismiss);
         assertEquals("$5.00", ((TextView) dialog.findViewById(R.id.driver_incentive_value)).getText().toString());
 
         // the search animations run for minutes; with a zero scale they end as they start

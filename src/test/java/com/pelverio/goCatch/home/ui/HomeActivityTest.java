@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.shown;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.Map;
@@ -21,8 +21,8 @@ import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.model.TripContext;
-import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
 import com.pelverio.goCatch.ui.account.LocationSettingsDialogFragment;
 
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,16 +55,12 @@ public class HomeActivityTest {
      */
     @Test
     public void homeCentresTheMapOnTheDeviceAndItsDrawerOpensEachScreen() throws Exception {
-        // the location tracker watches this test's location manager, as in a new process
-        Field tracker = LocationTracker.class.getDeclaredField("instance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
         Map map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
         assertPinAt(-33.8688, 151.2093);
-        assertEquals("455 George Street, Sydney NSW 2000", ((TextView) home.findViewById(R.id.pickup_address)).getText().toString().trim());
+        assertEquals("455 George Street, Sydney NSW 2000", JobDetailsFragmentTest.text(home, R.id.pickup_address));
 
         ListView drawer = home.findViewById(R.id.left_drawer);
         List<String> opened = new ArrayList<>();
@@ -104,7 +99,7 @@ public class HomeActivityTest {
         assertTrue(shown(home, LocationSettingsDialogFragment.class).getDialog().isShowing());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         App.settle();
-        assertEquals(null, shown(home, LocationSettingsDialogFragment.class));
+        assertNull(shown(home, LocationSettingsDialogFragment.class));
         assertPinAt(-33.8688, 151.2093);
 
         // Without the location permission, where Android would explain it, the app's own dialog
@@ -118,13 +113,6 @@ public class HomeActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
     }
 
-    private static void fromDrawer(HomeActivity home, String entry) {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++)
-            if (entry.equals(((NavigationAdapter.NavigationItem) drawer.getAdapter().getItem(i)).getTitle()))
-                drawer.performItemClick(null, i, i);
-    }
-
     /** From the drawer: My Trips opens the trips page for the session; Share offers the referral code. */
     @Test
     public void myTripsAndShareOpenFromTheDrawer() throws Exception {
@@ -132,15 +120,14 @@ public class HomeActivityTest {
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
         App.settle();
-        fromDrawer(home, "My Trips");
+        Ui.drawer(home, "My Trips");
         Intent trips = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, trips.getAction());
         assertEquals("https://127.0.0.1/trips?session=seed-passenger-session", trips.getDataString());
 
-        fromDrawer(home, "Share");
-        App.settle();
-        assertEquals("GO1001", ((TextView) home.findViewById(R.id.referral_code)).getText().toString());
-        assertEquals("$10", ((TextView) home.findViewById(R.id.deal_text)).getText().toString());
+        Ui.drawer(home, "Share");
+        assertEquals("GO1001", JobDetailsFragmentTest.text(home, R.id.referral_code));
+        assertEquals("$10", JobDetailsFragmentTest.text(home, R.id.deal_text));
         home.findViewById(R.id.share_with_friends).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
