@@ -92,7 +92,7 @@ public class ConfirmJobDialogTest {
         assertEquals(Integer.valueOf(1), job.rateCardId);
         assertEquals("At the side door", job.instructions);
         assertEquals("$5.00", job.tip);
-        assertEquals("Visa ending 4242", job.paymentMethod.get("presentation").getAsString());
+        assertEquals("STRIPE_CREDIT_CARD", job.paymentMethod.get("type").getAsString());
         assertEquals("Bondi Beach", job.destination.getAsJsonObject("address").get("name").getAsString());
         // the places come back with the hyphenated keys the app reads
         assertEquals(String.valueOf(job.id), TripContext.getInstance().getTripId());

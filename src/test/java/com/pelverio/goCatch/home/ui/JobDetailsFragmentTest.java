@@ -199,7 +199,7 @@ public class JobDetailsFragmentTest {
         App.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PendingFragment);
         Job job = Jobs.current(Accounts.byId("1001"));
         assertEquals(Accounts.byId("2001"), job.driver);
-        assertEquals("Visa ending 4242", job.paymentMethod.get("presentation").getAsString());
+        assertEquals("STRIPE_CREDIT_CARD", job.paymentMethod.get("type").getAsString());
         assertTrue(TripContext.getInstance().isHailAndPay());
     }
 }
