@@ -2,6 +2,7 @@ package com.pelverio.goCatch.support;
 
 import com.pelverio.goCatch.PelveRio;
 import com.pelverio.goCatch.data.Settings;
+import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
@@ -11,7 +12,8 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests start it. Robolectric creates a new Application for every test in one
  * process, while LeakCanary allows one install a process: each test's app forgets the previous
- * test's watcher, location tracker and v2 client, then starts exactly as PelveRio does.
+ * test's watcher, location tracker, payment store and v2 client, then starts exactly as PelveRio
+ * does.
  */
 public class TestPelveRio extends PelveRio {
 
@@ -19,6 +21,8 @@ public class TestPelveRio extends PelveRio {
         LeakCanaryInternals.installedRefWatcher = null;
         // The location tracker keeps the location manager of the app that made it.
         forget(LocationTracker.class);
+        // The payment store keeps the methods, and the screens listening, of the app that made it.
+        PaymentMethodManager.destroy();
         super.onCreate();
         // The v2 client keeps the requests in flight of the app that sent them, and drops polls
         // while any is; its class reads the app's Settings, so it is reached once they exist.

@@ -24,7 +24,6 @@ import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.vehicleclass.VehicleClassPagerAdapter;
 import com.pelverio.goCatch.model.TripContext;
-import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.search.model.SearchItem;
 import com.pelverio.goCatch.support.App;
@@ -48,9 +47,7 @@ public class JobDetailsFragmentTest {
 
     /** Home, signed in, with the pickup under the pin looked up. */
     public static HomeActivity home() throws Exception {
-        // as in a new process: no trip, booking time or payment methods left by an earlier test
-        TripContext.reset();
-        PaymentMethodManager.destroy();
+        TripContext.reset(); // as in a new process: no trip or booking time left by an earlier test
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();
