@@ -54,7 +54,8 @@ public class PaymentFailedFragmentTest {
     public void failedTripIsPaidWithTheChosenCardOnceTheGatewayCharges() throws Exception {
         App.host();
         // the passenger's trip, which ended owing $23.50
-        JsonObject asked = JsonParser.parseString("{\"pickup\":{\"location\":{\"lat\":-33.87,\"lng\":151.21}}}").getAsJsonObject();
+        JsonObject asked = JsonParser.parseString("{\"pickup\":{\"location\":{\"lat\":-33.87,\"lng\":151.21}},"
+                + "\"destination\":{\"location\":{\"lat\":-33.89,\"lng\":151.27}},\"payment-method\":{\"type\":\"GOOGLE_PAY\",\"token\":\"t\"}}").getAsJsonObject();
         trip = Jobs.byId(BookingCalls.send(App.PASSENGER_SESSION, "POST", "/api/v2/jobs", asked).get("id").getAsInt());
         trip.state = "payment-failed";
         trip.extra.add("passenger-breakdown-obj", JsonParser.parseString("{\"total\":2350}"));
