@@ -55,9 +55,7 @@ public class HomeActivityTest {
      */
     @Test
     public void homeCentresTheMapOnTheDeviceAndItsDrawerOpensEachScreen() throws Exception {
-        App.host();
-        App.restoreSession(App.PASSENGER_SESSION);
-        HomeActivity home = (HomeActivity) App.start();
+        HomeActivity home = JobDetailsFragmentTest.home();
         Map map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
         assertPinAt(-33.8688, 151.2093);
         assertEquals("455 George Street, Sydney NSW 2000", JobDetailsFragmentTest.text(home, R.id.pickup_address));
@@ -116,10 +114,7 @@ public class HomeActivityTest {
     /** From the drawer: My Trips opens the trips page for the session; Share offers the referral code. */
     @Test
     public void myTripsAndShareOpenFromTheDrawer() throws Exception {
-        App.host();
-        App.restoreSession(App.PASSENGER_SESSION);
-        HomeActivity home = (HomeActivity) App.start();
-        App.settle();
+        HomeActivity home = JobDetailsFragmentTest.home();
         Ui.drawer(home, "My Trips");
         Intent trips = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, trips.getAction());
