@@ -89,8 +89,11 @@ public final class App {
         if (account != null)
             user.put("accountId", account.id).put("name", account.name).put("firstName", account.firstName())
                     .put("email", account.email).put("mobile", account.mobile).put("smsVerified", account.smsVerified)
-                    .put("available", account.role.equals("driver") && !Boolean.FALSE.equals(account.available));
+                    .put("available", account.role.equals("driver") && !Boolean.FALSE.equals(account.available))
+                    .put("viralReferral", "GO" + account.id);
         Settings.getInstance().updateUserData(user);
+        // the referral terms of the sign-in's config
+        Settings.getInstance().updateConfiguration(new JSONObject().put("viralReferralEnabled", true).put("viralCredit", 1000).put("viralReward", "$10"));
     }
 
     /** Launches the splash and returns the screen it hands over to, created and resumed. */
