@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.custom.viewgroup.EcholocationView;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.JobStatus;
@@ -48,7 +47,7 @@ public class PendingFragmentTest {
     @Test
     public void findingADriverShowsTheSearchAndCancelWithdrawsTheJob() throws Exception {
         HomeActivity home = Trip.home();
-        String jobId = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        String jobId = Trip.request(home, R.id.vehicle_option_taxi, null);
         assertTrue(Trip.screen(home) instanceof PendingFragment);
 
         Trip.pass(6000);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
@@ -35,7 +34,7 @@ public class PendingTimeoutFragmentTest {
     @Test
     public void noDriverAvailableOffersARetryWithAnIncentive() throws Exception {
         HomeActivity home = Trip.home();
-        String first = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        String first = Trip.request(home, R.id.vehicle_option_taxi, null);
         assertTrue(Trip.until(home, f -> !(f instanceof PendingFragment)) instanceof PendingTimeoutFragment);
         assertEquals("cancelled", Jobs.byId(Integer.parseInt(first)).state);
         assertEquals("Sorry, no Taxi available", Trip.text(home, R.id.title_text));

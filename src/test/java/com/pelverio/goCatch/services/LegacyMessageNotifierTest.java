@@ -6,7 +6,6 @@ import android.app.Dialog;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.RideStatusNotifier;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.intrip.ui.ApproachFragment;
 import com.pelverio.goCatch.support.Trip;
@@ -37,7 +36,7 @@ public class LegacyMessageNotifierTest {
     public void serverMessagesShowAsTheAppShowsThem() throws Exception {
         RideStatusNotifier.getInstance().listeners.add(listener);
         HomeActivity home = Trip.home();
-        String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        String id = Trip.request(home, R.id.vehicle_option_taxi, null);
         Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}");
         Trip.until(home, f -> f instanceof ApproachFragment);
         Trip.poll();

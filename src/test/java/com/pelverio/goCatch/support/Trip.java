@@ -7,26 +7,29 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.ApiClient;
+import com.pelverio.goCatch.airport.pickup.ConfirmJobDialog;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragment;
-import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
+import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
+import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.segmented.GenericPanel;
-import com.pelverio.goCatch.services.JobEventHandler;
 
-import com.google.gson.JsonObject;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.SupportMapFragment;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,10 +41,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
-import server.Accounts;
 import server.Job;
 import server.Jobs;
-import server.Payments;
 
 /**
  * A ride for the trip tests: the passenger from the app's start to a requested job, the polls
@@ -53,12 +54,11 @@ public final class Trip {
     private Trip() {
     }
 
-    /** The signed-in passenger's home screen, with the map ready and the first poll answered. */
+    /** The signed-in passenger's home screen, with the map ready and the payment methods loaded. */
     public static HomeActivity home() throws Exception {
         App.host();
         end();
         App.restoreSession(App.PASSENGER_SESSION);
-        PaymentMethodManager.destroy(); // as in a new process, the start fetches this session's methods
         HomeActivity home = (HomeActivity) App.start();
         App.pass(1000);
         App.await(() -> home.isReady() && screen(home) instanceof JobDetailsFragment
@@ -76,31 +76,48 @@ public final class Trip {
     }
 
     /**
-     * Requests a ride from Town Hall to Circular Quay as the booking dialog does once it is
-     * confirmed, paying with the passenger's method of that type; returns the job id.
+     * Requests a ride to Circular Quay as the passenger does: the destination from the place
+     * search, the class on the selector, Next, then Request in the booking dialog, paying with
+     * the passenger's method of that type from the chooser (the default card when null); returns
+     * the job's id.
      */
-    public static String request(HomeActivity home, ApiClient.VehicleClass vehicleClass, String paymentType) throws Exception {
-        String methodId = null;
-        for (JsonObject method : Payments.of(Accounts.bySession(App.PASSENGER_SESSION)))
-            if (method.get("type").getAsString().equals(paymentType))
-                methodId = method.get("id").getAsString();
-        JSONObject job = new JSONObject();
-        GoCatchPlace pickup = place("Sydney Town Hall", -33.873280, 151.206660);
-        job.put("origin", pickup);
-        job.put("pickup", pickup);
-        job.put("destination", place("Circular Quay", -33.861150, 151.210960));
-        job.put("vehicleClass", vehicleClass);
-        job.put("rateCardId", 1);
-        job.put("payment-method", new JSONObject().put("id", Integer.parseInt(methodId)));
-        JobEventHandler.handleEvent(JobEventHandler.JobEvent.createJob, job);
-        until(home, f -> !(f instanceof JobDetailsFragment));
+    public static String request(HomeActivity home, int vehicleOption, String methodType) throws Exception {
+        App.await(() -> {
+            pass(100); // the pickup is looked up once the map rests
+            return TripContext.getInstance().getPickup() != null;
+        });
+        home.findViewById(R.id.destination_address).performClick();
+        pass(600);
+        ((EditText) home.findViewById(R.id.search_box)).setText("Circular");
+        pass(600);
+        shadowOf((ListView) home.findViewById(R.id.search_results)).performItemClick(0);
+        answered();
+        pass(1000);
+        home.findViewById(vehicleOption).performClick();
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> {
+            pass(100);
+            return find(home, ConfirmJobDialog.class) != null && find(home, ConfirmJobDialog.class).getView() != null;
+        });
+        answered();
+        View booking = find(home, ConfirmJobDialog.class).getView();
+        if (methodType != null) {
+            booking.findViewById(R.id.payment_method_panel).performClick();
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            RecyclerView rows = chooser.findViewById(R.id.payment_methods_listview);
+            App.await(() -> {
+                pass(100);
+                return !((SwipeRefreshLayout) chooser.findViewById(R.id.swipe_layout)).isRefreshing() && rows.getChildCount() > 0;
+            });
+            PaymentMethodAdapter adapter = (PaymentMethodAdapter) rows.getAdapter();
+            for (int row = 0; row < adapter.getItemCount(); row++)
+                if (adapter.getItem(row).getType().name().equals(methodType))
+                    rows.getChildAt(row).performClick();
+            answered();
+        }
+        booking.findViewById(R.id.request_car_button).performClick();
+        until(home, f -> f instanceof PendingFragment);
         return TripContext.getInstance().getTripId();
-    }
-
-    public static GoCatchPlace place(String name, double lat, double lng) throws Exception {
-        JSONObject location = new JSONObject().put("lat", lat).put("lng", lng);
-        return new GoCatchPlace(new JSONObject().put("location", location)
-                .put("address", new JSONObject().put("name", name).put("source", 1).put("location", location)));
     }
 
     /** One poll of the app's state, answered. */

@@ -11,7 +11,6 @@ import android.widget.PopupMenu;
 
 import com.here.android.mpa.mapping.MapRoute;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.intrip.ui.upgrade.UpgradeDialogFragment;
 import com.pelverio.goCatch.segmented.OptionsBottomSheet;
@@ -40,7 +39,7 @@ public class ApproachFragmentTest {
     @Test
     public void driverApproachingShowsTheDriverAndCancelsWithAReason() throws Exception {
         HomeActivity home = Trip.home();
-        String id = Trip.request(home, ApiClient.VehicleClass.GOCAR, "STRIPE_CREDIT_CARD");
+        String id = Trip.request(home, R.id.vehicle_option_rideshare, null);
         assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}").startsWith("200 {\"state\":\"accepted\""));
         assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}").startsWith("422"));
 

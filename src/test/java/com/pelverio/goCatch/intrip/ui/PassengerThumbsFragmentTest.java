@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragment;
 import com.pelverio.goCatch.support.Trip;
@@ -35,7 +34,7 @@ public class PassengerThumbsFragmentTest {
     @Test
     public void feedbackAfterAPaidTripAndANoShowLeadsHome() throws Exception {
         HomeActivity home = Trip.home();
-        String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        String id = Trip.request(home, R.id.vehicle_option_taxi, null);
         for (String step : new String[]{"accepted", "collected", "delivered"})
             Trip.driver("PUT", "/api/v2/jobs/" + id + "/" + step, "{}");
         Payments.setAccepting(true); // the card gateway charges
@@ -53,7 +52,7 @@ public class PassengerThumbsFragmentTest {
                 Jobs.byId(Integer.parseInt(id)).feedback.toString());
         assertTrue(Trip.until(home, f -> !(f instanceof PassengerThumbsFragment)) instanceof JobDetailsFragment);
 
-        id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        id = Trip.request(home, R.id.vehicle_option_taxi, null);
         Job noShow = Jobs.byId(Integer.parseInt(id));
         Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}");
         assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/no-show", "{\"reason\":\"Not at the pickup\"}").startsWith("200 {\"state\":\"no-show\""));

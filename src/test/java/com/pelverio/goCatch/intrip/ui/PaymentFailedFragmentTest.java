@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.booking.BookingCalls;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.support.App;
@@ -97,7 +96,7 @@ public class PaymentFailedFragmentTest {
     @Test
     public void cashTripEndsInPaymentFailedWithTheAmountOwed() throws Exception {
         HomeActivity home = Trip.home();
-        String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "CASH");
+        String id = Trip.request(home, R.id.vehicle_option_taxi, "CASH");
         trip = Jobs.byId(Integer.parseInt(id));
         for (String step : new String[]{"accepted", "collected", "delivered"})
             Trip.driver("PUT", "/api/v2/jobs/" + id + "/" + step, "{}");

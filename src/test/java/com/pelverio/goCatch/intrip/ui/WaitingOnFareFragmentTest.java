@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.search.ui.ResolveLocationFragment;
@@ -44,7 +43,7 @@ public class WaitingOnFareFragmentTest {
     @Test
     public void inTheCarChangesTheDestinationTakesNotesAndCallsForHelp() throws Exception {
         HomeActivity home = Trip.home();
-        String id = Trip.request(home, ApiClient.VehicleClass.STANDARD, "STRIPE_CREDIT_CARD");
+        String id = Trip.request(home, R.id.vehicle_option_taxi, null);
         Job job = Jobs.byId(Integer.parseInt(id));
         Trip.driver("PUT", "/api/v2/jobs/" + id + "/accepted", "{}");
         assertTrue(Trip.driver("PUT", "/api/v2/jobs/" + id + "/collected", "{}").startsWith("200 {\"state\":\"collected\""));
