@@ -49,7 +49,7 @@ import server.Jobs;
  * that follow it, and the seed driver played over HTTP as a driver app would call the server.
  */
 public final class Trip {
-    public static final double DRIVER_LAT = -33.8600, DRIVER_LNG = 151.2100;
+    private static final double DRIVER_LAT = -33.8600, DRIVER_LNG = 151.2100;
 
     private Trip() {
     }
@@ -154,9 +154,8 @@ public final class Trip {
     /** Polls until the screen is one the condition accepts (at most a minute of polls). */
     public static Fragment until(HomeActivity home, Predicate<Fragment> condition) throws InterruptedException {
         answered();
-        for (int i = 0; i < 20 && !condition.test(screen(home)); i++) {
+        for (int i = 0; i < 20 && !condition.test(screen(home)); i++)
             poll();
-        }
         return screen(home);
     }
 
