@@ -17,6 +17,8 @@ public final class Job {
     public volatile Integer rateCardId;
     public volatile JsonObject paymentMethod;
     public volatile boolean hailAndPay;
+    /** The fixes the driver's app couldn't send on the way, as its delivery brought them. */
+    public volatile com.google.gson.JsonArray missingLocations;
     /** Over for the passenger: no longer in their context. */
     public volatile boolean closed;
     /** Dispatch rounds run while it waits for a driver: one a poll of its passenger. */

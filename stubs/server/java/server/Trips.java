@@ -45,7 +45,10 @@ public final class Trips {
             return move(job, "collected", "You are on your way.");
         }, "accepted"));
         Backend.route("PUT", "/api/v2/jobs/(\\d+)/delivered", call -> onJob(call, true,
-                (job, c) -> move(job, "delivered", "You have arrived."), "collected"));
+                (job, c) -> {
+                    job.missingLocations = c.json().getAsJsonArray("missing-locations");
+                    return move(job, "delivered", "You have arrived.");
+                }, "collected"));
         Backend.route("PUT", "/api/v2/jobs/(\\d+)/no-show", call -> onJob(call, true, (job, c) -> {
             banner(job, "Your driver could not find you at the pickup.");
             return move(job, "no-show", "Your driver could not find you.");

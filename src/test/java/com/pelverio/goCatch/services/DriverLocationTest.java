@@ -15,10 +15,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
 
+import com.google.gson.JsonObject;
+import com.pelverio.goCatch.booking.BookingCalls;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
+import com.pelverio.goCatch.model.JobStatus;
+import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.support.TestPelveRio;
+import com.pelverio.goCatch.support.Trip;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,8 +40,9 @@ import java.util.List;
 
 import server.Account;
 import server.Accounts;
+import server.Jobs;
 
-/** A driver's phone: the background location service, its uploads to the server, and its stops. */
+/** A driver's phone: the background location service, its uploads and offline buffer, and its stops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPelveRio.Driver.class)
 public class DriverLocationTest {
@@ -114,6 +120,58 @@ public class DriverLocationTest {
         assertEquals(BackgroundLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         App.settle();
         assertNotEquals(151.3, driver.lng, 1e-9);
+    }
+
+    @Test
+    public void aFixTheServerCantTakeDuringATripIsBufferedAndGoesWithTheDelivery() throws Exception {
+        Activity home = App.start();
+        String rider = Accounts.openSession(Accounts.create("passenger", "rider15@example.com", "secret1", "Rita Rider", "+61412000715"));
+        JsonObject ride = new JsonObject();
+        ride.add("pickup", place(-33.8688, 151.2093));
+        ride.add("destination", place(-33.8568, 151.2153));
+        ride.addProperty("vehicle-class", "TAXI");
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("type", "GOOGLE_PAY");
+        wallet.addProperty("token", "wallet-token");
+        ride.add("payment-method", wallet);
+        int job = BookingCalls.send(rider, "POST", "/api/v2/jobs", ride).get("id").getAsInt();
+        try {
+            // The tree has no driver screens: the test makes their calls through the app's own handler.
+            JobEventHandler.handleEvent(JobEventHandler.JobEvent.acceptJob, new JSONObject().put("jobId", String.valueOf(job)));
+            App.await(() -> StateNotifier.currentState == JobStatus.ACCEPTED);
+            JobEventHandler.handleEvent(JobEventHandler.JobEvent.collectJob, new JSONObject());
+            App.await(() -> StateNotifier.currentState == JobStatus.COLLECTED);
+            ServiceController<BackgroundLocationService> service = leaveTheApp(App.controller(home));
+            assertEquals(Settings.getInstance().getDriverLocationIntervalInJob(), service.getIntent().getIntExtra("background-location-interval", 0));
+
+            GoCatchApi.setEndpoint("https://127.0.0.2"); // nothing answers there: the upload fails
+            LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).simulateLocation(fix(-33.8611, 151.2111));
+            deliverBroadcasts();
+            App.await(() -> LocationBuffer.getInstance().loadAll().size() == 1);
+            GoCatchApi.setEndpoint("https://127.0.0.1");
+
+            JobEventHandler.handleEvent(JobEventHandler.JobEvent.deliverJob, new JSONObject());
+            App.await(() -> Jobs.byId(job).missingLocations != null);
+            assertEquals(-33.8611, Jobs.byId(job).missingLocations.get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+            assertEquals("delivered", Jobs.byId(job).state);
+            service.destroy();
+        } finally {
+            GoCatchApi.setEndpoint("https://127.0.0.1");
+            Trip.end();
+        }
+    }
+
+    private static JsonObject place(double lat, double lng) {
+        JsonObject location = new JsonObject();
+        location.addProperty("lat", lat);
+        location.addProperty("lng", lng);
+        JsonObject address = new JsonObject();
+        address.addProperty("name", lat + "," + lng);
+        JsonObject place = new JsonObject();
+        place.add("address", address);
+        place.add("location", location);
+        return place;
     }
 
     /**
