@@ -69,7 +69,8 @@ public class PaymentMethodDialogTest {
             }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.await(() -> Chooser.methods().size() == 1);
-        Chooser.loaded(dialog);
+        // the chooser fetches the list again once the server has answered the removal
+        App.await(() -> Chooser.rows(dialog).size() == 1);
         assertEquals("[Cabcharge/Cash]", Chooser.rows(dialog).toString());
         dialog.dismiss();
 
