@@ -45,7 +45,8 @@ public final class BookingCalls {
         return send(App.PASSENGER_SESSION, "POST", "/api/v2/bookings/", booking).get("id").getAsInt();
     }
 
-    private static JsonObject place(String name, String suburb, double lat, double lng) {
+    /** A place as the app sends it. */
+    public static JsonObject place(String name, String suburb, double lat, double lng) {
         JsonObject address = new JsonObject();
         address.addProperty("name", name);
         address.addProperty("locality", suburb);

@@ -2,6 +2,7 @@ package com.pelverio.goCatch.data;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class ApiClientTest {
     public void redeemVoucherPostsTheSessionFormAndHandsOnTheData() throws Exception {
         net.answer(200, "{\"result\":true,\"data\":{\"ledger\":{\"credit\":500}}}");
         api.redeemVoucher("WELCOME");
-        FakeNetwork.await(() -> !heard.isEmpty());
+        App.await(() -> !heard.isEmpty());
 
         Request sent = net.requests.get(0);
         assertEquals("POST", sent.method());
@@ -84,7 +85,7 @@ public class ApiClientTest {
     public void anHttpErrorGivesTheGenericFailure() throws Exception {
         net.answer(500, "{\"result\":true}");
         api.getUserPaymentMethods();
-        FakeNetwork.await(() -> !heard.isEmpty());
+        App.await(() -> !heard.isEmpty());
         assertEquals("https://127.0.0.1/api/v1/payments", net.requests.get(0).url().toString());
         assertEquals("getUserPaymentMethods errorGenericFailure "
                 + RuntimeEnvironment.getApplication().getString(R.string.generic_fail_error_message), heard.get(0));

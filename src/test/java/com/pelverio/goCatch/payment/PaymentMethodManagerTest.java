@@ -4,6 +4,7 @@ import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,7 +64,7 @@ public class PaymentMethodManagerTest {
                 heard.add("ready");
             }
         });
-        FakeNetwork.await(() -> heard.contains("changed"));
+        App.await(() -> heard.contains("changed"));
         heard.clear();
     }
 
@@ -91,7 +92,7 @@ public class PaymentMethodManagerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         net.answer(200, OK).answer(200, OK).answer(200, METHODS);
         manager.deletePaymentMethod(card);
-        FakeNetwork.await(() -> net.requests.size() >= 4 && heard.contains("changed"));
+        App.await(() -> net.requests.size() >= 4 && heard.contains("changed"));
 
         assertEquals("https://127.0.0.1/api/v1/payments/set-primary/1", net.requests.get(1).url().toString());
         assertEquals("https://127.0.0.1/api/v1/payments/remove/5", net.requests.get(2).url().toString());

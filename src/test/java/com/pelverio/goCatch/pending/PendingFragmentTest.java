@@ -22,6 +22,7 @@ import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.request.BaseRequest;
 import com.pelverio.goCatch.services.http.request.HttpResponse;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.support.Trip;
 
 import java.time.Duration;
@@ -94,7 +95,7 @@ public class PendingFragmentTest {
 
         assertEquals("Cancelling...", ((TextView) activity.findViewById(R.id.please_wait_text)).getText().toString());
         assertTrue(activity.bookingPending);
-        FakeNetwork.await(() -> net.requests.subList(sent, net.requests.size()).stream()
+        App.await(() -> net.requests.subList(sent, net.requests.size()).stream()
                 .anyMatch(r -> "PUT".equals(r.method()) && r.url().encodedPath().endsWith("/cancelled")));
     }
 }

@@ -127,8 +127,8 @@ public class DriverLocationTest {
         Activity home = App.start();
         String rider = Accounts.openSession(Accounts.create("passenger", "rider15@example.com", "secret1", "Rita Rider", "+61412000715"));
         JsonObject ride = new JsonObject();
-        ride.add("pickup", place(-33.8688, 151.2093));
-        ride.add("destination", place(-33.8568, 151.2153));
+        ride.add("pickup", BookingCalls.place("Town Hall", "Sydney", -33.8688, 151.2093));
+        ride.add("destination", BookingCalls.place("Circular Quay", "Sydney", -33.8568, 151.2153));
         ride.addProperty("vehicle-class", "TAXI");
         JsonObject wallet = new JsonObject();
         wallet.addProperty("type", "GOOGLE_PAY");
@@ -160,18 +160,6 @@ public class DriverLocationTest {
             GoCatchApi.setEndpoint("https://127.0.0.1");
             Trip.end();
         }
-    }
-
-    private static JsonObject place(double lat, double lng) {
-        JsonObject location = new JsonObject();
-        location.addProperty("lat", lat);
-        location.addProperty("lng", lng);
-        JsonObject address = new JsonObject();
-        address.addProperty("name", lat + "," + lng);
-        JsonObject place = new JsonObject();
-        place.add("address", address);
-        place.add("location", location);
-        return place;
     }
 
     /**

@@ -81,11 +81,11 @@ public class GcmRegistrarTest {
         // The request is seen before its answer is on the main looper; the 5 s count starts only
         // when that answer is handled, so the request thread must be done before the clock moves.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        FakeNetwork.await(() -> net.requests.size() == 1 && pool.getActiveCount() == 0);
+        App.await(() -> net.requests.size() == 1 && pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals(1, net.requests.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        FakeNetwork.await(() -> net.requests.size() == 2);
+        App.await(() -> net.requests.size() == 2);
         assertTrue(sentPushToken(1).contains("android:T1"));
     }
 

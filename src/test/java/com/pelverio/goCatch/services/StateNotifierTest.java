@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,11 @@ public class StateNotifierTest {
         StateNotifier notifier = new StateNotifier();
         notifier.setListener((state, changed) -> heard.add(state + " " + changed));
 
-        FakeNetwork.await(() -> heard.size() == 1);
+        App.await(() -> heard.size() == 1);
         for (int polls = 2; polls <= 3; polls++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
             final int n = polls;
-            FakeNetwork.await(() -> heard.size() == n);
+            App.await(() -> heard.size() == n);
         }
         notifier.release();
 

@@ -53,10 +53,7 @@ public final class App {
     /** Starts the backend (once a JVM), points both of the app's clients at it and gives a location fix. */
     public static void host() throws Exception {
         Backend.start();
-        // A request an earlier test left running would deliver into this one: let the pool finish.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
-            Thread.sleep(10);
+        finishRequests();
         Settings.getInstance().setEndpointOverride("https://127.0.0.1");
         GoCatchApi.setEndpoint("https://127.0.0.1");
         for (Class<?> c : new Class<?>[]{HttpApiClient.class, OkHttpExecutor.class}) {
@@ -77,6 +74,13 @@ public final class App {
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Lets the requests an earlier test left running finish, so they don't deliver into this one. */
+    public static void finishRequests() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+            Thread.sleep(10);
     }
 
     /**

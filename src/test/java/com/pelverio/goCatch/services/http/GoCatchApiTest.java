@@ -6,6 +6,7 @@ import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.services.http.request.BaseRequest;
 import com.pelverio.goCatch.services.http.request.HttpResponse;
 import com.pelverio.goCatch.services.http.support.FakeNetwork;
+import com.pelverio.goCatch.support.App;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class GoCatchApiTest {
                 heard.add("failed " + response.statusCode);
             }
         });
-        FakeNetwork.await(() -> heard.size() == 1);
+        App.await(() -> heard.size() == 1);
 
         Request poll = net.requests.get(0);
         assertEquals("/api/v2/jobs", poll.url().encodedPath());

@@ -1,12 +1,11 @@
 package com.pelverio.goCatch.services.http.support;
 
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.pelverio.goCatch.data.HttpApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 import com.pelverio.goCatch.services.http.OkHttpExecutor;
+import com.pelverio.goCatch.support.App;
 
 
 import java.lang.reflect.Field;
@@ -14,8 +13,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -27,8 +24,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test side of the wire: the app's two okhttp clients keep their own settings and get one more
@@ -41,11 +36,8 @@ public class FakeNetwork implements Interceptor {
     /** The app's logger and Settings over its preferences, the override host, and both clients on this network. */
     public static FakeNetwork install() throws Exception {
         // A request an earlier test left running reads the client when it sends, so it would take
-        // this test's answers: let the shared request pool finish first.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(10);
-        }
+        // this test's answers.
+        App.finishRequests();
         Settings.getInstance().setEndpointOverride("https://127.0.0.1");
         GoCatchApi.setEndpoint("https://127.0.0.1");
         FakeNetwork net = new FakeNetwork();
@@ -81,17 +73,5 @@ public class FakeNetwork implements Interceptor {
         Buffer buffer = new Buffer();
         request.body().writeTo(buffer);
         return buffer.readUtf8();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (background requests deliver there). The
-     * first request in a fresh JVM loads the http stack and can take seconds on a busy machine.
-     */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
