@@ -148,7 +148,8 @@ public class DriverLocationTest {
             LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locationManager).simulateLocation(fix(-33.8611, 151.2111));
             deliverBroadcasts();
-            App.await(() -> LocationBuffer.getInstance().loadAll().size() == 1);
+            // The tracker keeps each fix of a trip, and the failed upload keeps it once more.
+            App.await(() -> LocationBuffer.getInstance().loadAll().size() == 2);
             GoCatchApi.setEndpoint("https://127.0.0.1");
 
             JobEventHandler.handleEvent(JobEventHandler.JobEvent.deliverJob, new JSONObject());

@@ -143,10 +143,10 @@ public final class App {
     /** Runs the main looper until no request is running and nothing more is due. */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3000; i++) {
+        // Quiet twice in a row: a worker that has just taken a task shows neither as active nor queued.
+        for (int i = 0, quiet = 0; i < 3000 && quiet < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
-                return;
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

@@ -59,6 +59,6 @@ public class VerifyMobileFragmentTest {
         assertTrue(nat.smsVerified);
         assertEquals("+61412000222", nat.mobile);
         assertTrue(Settings.getInstance().isSMSVerified());
-        assertTrue(App.follow(login) instanceof HomeActivity);
+        assertEquals(HomeActivity.class, App.follow(login).getClass());
     }
 }
