@@ -293,8 +293,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
                 // Results that arrive after onDetach has cleared the listener are dropped without
                 // saving user data.
                 if (listener != null) {
-                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     saveUserData(response);
+                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     trackGoCatchLogin(EventCategory.Success, null);
                     listener.onSignedIn();
                 }
@@ -302,8 +302,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
             case socialSignInRequest:
                 if (listener != null) {
                     Settings.getInstance().setPendingFb(false);
-                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     saveUserData(response);
+                    PaymentMethodManager.getInstance().fetchPaymentMethods();
                     trackFacebookLogin(EventCategory.Success, null);
                     listener.onSocialSignedIn();
                 }

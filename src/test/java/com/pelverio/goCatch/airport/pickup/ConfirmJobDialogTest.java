@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,12 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragmentTest;
 import com.pelverio.goCatch.model.TripContext;
+import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.support.Ui;
+
+import com.google.android.gms.wallet.PaymentsClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +54,7 @@ public class ConfirmJobDialogTest {
     @After
     public void endTheRide() {
         new JobDetailsFragmentTest().endTheRide();
+        Chooser.restore();
     }
 
     /**
@@ -98,5 +104,36 @@ public class ConfirmJobDialogTest {
         assertEquals(String.valueOf(job.id), TripContext.getInstance().getTripId());
         assertEquals("2026", TripContext.getInstance().getDestination().getPostCode());
         assertEquals("NSW", TripContext.getInstance().getPickup().getState());
+    }
+
+    /**
+     * With Google Pay ready and chosen in the booking dialog, Request pays the quoted fare through
+     * the wallet, and the job goes with the wallet's token for that amount instead of a saved card.
+     */
+    @Test
+    public void aRideIsPaidWithGooglePayForTheQuotedFare() throws Exception {
+        App.host();
+        driverAt(-33.8700, 151.2080);
+        PaymentsClient.setReadyToPay(true);
+        HomeActivity home = home();
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.settle();
+        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        dialog.findViewById(R.id.payment_method_panel).performClick();
+        Dialog chooser = Chooser.loaded(ShadowDialog.getLatestDialog());
+        int googlePay = Chooser.rows(chooser).indexOf("Google Pay");
+        ((RecyclerView) chooser.findViewById(R.id.payment_methods_listview)).getChildAt(googlePay).performClick();
+        App.settle();
+
+        ValueAnimator.setDurationScale(0f);
+        dialog.findViewById(R.id.request_car_button).performClick();
+        App.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activeFragment) instanceof PendingFragment);
+
+        Job job = Jobs.current(Accounts.byId("1001"));
+        String cents = ((TextView) dialog.findViewById(R.id.fare_estimate_text)).getText().toString().replaceAll("[$.]", "");
+        assertEquals("GOOGLE_PAY", job.paymentMethod.get("type").getAsString());
+        assertTrue(job.paymentMethod.get("token").getAsString().endsWith("_" + cents));
     }
 }

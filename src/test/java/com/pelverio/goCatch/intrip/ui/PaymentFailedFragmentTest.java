@@ -67,6 +67,7 @@ public class PaymentFailedFragmentTest {
         HomeActivity home = Chooser.home(App.PASSENGER_SESSION);
         App.await(() -> home.findViewById(R.id.pay_button) != null);
         assertEquals("$23.50", ((TextView) home.findViewById(R.id.body_text)).getText().toString());
+        App.settle();
 
         home.findViewById(R.id.payment_method_info_panel).performClick();
         Dialog chooser = Chooser.loaded(ShadowDialog.getLatestDialog());

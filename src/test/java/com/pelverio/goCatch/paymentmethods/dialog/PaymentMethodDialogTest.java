@@ -71,6 +71,7 @@ public class PaymentMethodDialogTest {
         App.await(() -> Chooser.methods().size() == 1);
         // the chooser fetches the list again once the server has answered the removal
         App.await(() -> Chooser.rows(dialog).size() == 1);
+        App.settle(); // a chooser opened while that fetch runs would wait for a list that never comes
         assertEquals("[Cabcharge/Cash]", Chooser.rows(dialog).toString());
         dialog.dismiss();
 
