@@ -52,12 +52,23 @@ public final class Accounts {
         Backend.route("POST", "/account/passenger/fb/login", Accounts::socialSignIn);
         Backend.route("POST", "/account/passenger/fb/signup", Accounts::socialSignUp);
         Backend.route("POST", role + "/update/password/request", Accounts::passwordReset);
-        Backend.route("POST", role + "/update/settings", Accounts::deviceSettings);
-        Backend.route("POST", role + "/update/profile", Accounts::updateProfile);
+        Backend.route("POST", role + "/update/settings", loggedIn(Accounts::deviceSettings));
+        Backend.route("POST", role + "/update/profile", loggedIn(Accounts::updateProfile));
         Backend.route("POST", role + "/logout", Accounts::signOut);
         Backend.route("POST", "/account/sync", call -> Reply.ok(null));
-        Backend.route("POST", "/account/mobile/verification/send", Accounts::sendCode);
-        Backend.route("POST", "/account/mobile/verify", Accounts::verify);
+        Backend.route("POST", "/account/mobile/verification/send", loggedIn(Accounts::sendCode));
+        Backend.route("POST", "/account/mobile/verify", loggedIn(Accounts::verify));
+    }
+
+    /** A legacy call that needs the caller's account. */
+    interface Route {
+        Reply handle(Call call, Account account) throws Exception;
+    }
+
+    /** The legacy route for a known session, with its account; for an unknown one the session has ended. */
+    static Backend.Handler loggedIn(Route route) {
+        return call -> call.account() == null ? Reply.fail(7033, "Your session has ended. Please log in again.")
+                : route.handle(call, call.account());
     }
 
     public static Account bySession(String session) {
@@ -219,18 +230,12 @@ public final class Accounts {
         return Reply.ok(null);
     }
 
-    private static Reply deviceSettings(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply deviceSettings(Call call, Account account) {
         call.json().entrySet().forEach(e -> account.device.add(e.getKey(), e.getValue()));
         return Reply.ok(null);
     }
 
-    private static Reply updateProfile(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply updateProfile(Call call, Account account) {
         if (call.string("name") != null)
             account.name = call.string("name");
         if (call.string("mobile") != null && !call.string("mobile").equals(account.mobile)) {
@@ -247,11 +252,8 @@ public final class Accounts {
         return Reply.ok(null);
     }
 
-    private static Reply sendCode(Call call) {
-        Account account = call.account();
+    private static Reply sendCode(Call call, Account account) {
         String mobile = call.string("mobileNumber");
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
         if (mobile == null || !mobile.matches("\\+?[0-9]{8,15}"))
             return Reply.fail(7081, "This mobile number is not valid.");
         String code = String.format("%05d", random.nextInt(100000));
@@ -260,11 +262,8 @@ public final class Accounts {
         return Reply.ok(null);
     }
 
-    private static Reply verify(Call call) {
-        Account account = call.account();
+    private static Reply verify(Call call, Account account) {
         String mobile = call.string("mobileNumber");
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
         String code = mobile == null ? null : smsCodes.get(mobile);
         if (code == null || !code.equals(call.string("verificationCode")))
             return Reply.fail(7082, "The verification code is not correct.");

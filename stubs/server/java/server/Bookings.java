@@ -53,7 +53,7 @@ public final class Bookings {
     }
 
     static void register() {
-        Backend.route("GET", "/api/v2/bookings/fare-estimation", call -> v2(call, () -> {
+        Backend.route("GET", "/api/v2/bookings/fare-estimation", call -> Jobs.known(call, () -> {
             Integer minimum = MINIMUM.get(String.valueOf(call.query.get("vehicle-class")));
             if (minimum == null)
                 return Reply.status(422, "Unknown vehicle class.");
@@ -63,7 +63,7 @@ public final class Bookings {
             return Reply.json(200, estimate);
         }));
         Backend.route("POST", "/api/v2/bookings/?", Bookings::create);
-        Backend.route("GET", "/api/v2/bookings/?", call -> v2(call, () -> {
+        Backend.route("GET", "/api/v2/bookings/?", call -> Jobs.known(call, () -> {
             JsonArray list = new JsonArray();
             of(call.account()).forEach(booking -> list.add(json(booking)));
             JsonObject body = new JsonObject();
@@ -71,7 +71,7 @@ public final class Bookings {
             body.add("potential-bookings", null);
             return Reply.json(200, body);
         }));
-        Backend.route("PUT", "/api/v2/bookings/(\\d+)/cancel", call -> v2(call, () -> {
+        Backend.route("PUT", "/api/v2/bookings/(\\d+)/cancel", call -> Jobs.known(call, () -> {
             Booking booking = bookings.get(Integer.parseInt(call.group(1)));
             if (booking == null || booking.passenger != call.account())
                 return Reply.status(404, "No such booking.");
@@ -81,7 +81,7 @@ public final class Bookings {
             Backend.log("booking " + booking.id + " cancelled");
             return Reply.json(200, json(booking));
         }));
-        Backend.route("PUT", "/api/v2/bookings/(\\d+)/confirm", call -> v2(call, () -> {
+        Backend.route("PUT", "/api/v2/bookings/(\\d+)/confirm", call -> Jobs.known(call, () -> {
             Booking booking = bookings.get(Integer.parseInt(call.group(1)));
             if (!call.account().role.equals("driver"))
                 return Reply.status(403, "Only a driver confirms a booking.");
@@ -91,7 +91,7 @@ public final class Bookings {
             booking.confirmationReleaseTime = ZonedDateTime.now(ZoneOffset.UTC);
             return Jobs.context(call.account());
         }));
-        Backend.route("PUT", "/api/v2/booking-express-interest/([^/]+)", call -> v2(call, () -> {
+        Backend.route("PUT", "/api/v2/booking-express-interest/([^/]+)", call -> Jobs.known(call, () -> {
             if (!call.account().id.equals(call.group(1)))
                 return Reply.status(403, "Not your account.");
             interested.add(call.account().id);
@@ -100,11 +100,6 @@ public final class Bookings {
             body.addProperty("interested", true);
             return Reply.json(200, body);
         }));
-    }
-
-    /** A v2 answer for a known session, else 401. */
-    private static Reply v2(Call call, Jobs.Answer answer) throws Exception {
-        return call.account() == null ? Reply.status(401, "Unknown session") : answer.get();
     }
 
     /** The passenger's bookings that aren't cancelled, soonest first. */
@@ -131,7 +126,7 @@ public final class Bookings {
     }
 
     private static Reply create(Call call) throws Exception {
-        return v2(call, () -> {
+        return Jobs.known(call, () -> {
             Account passenger = call.account();
             JsonObject body = call.json();
             Booking booking = new Booking(passenger);

@@ -43,9 +43,9 @@ public final class Jobs {
         Backend.route("GET", "/api/v2/jobs/(\\d+)/([a-z-]+)", call -> signedIn(call, () -> context(call.account())));
         Backend.route("POST", "/api/v2/jobs", Jobs::create);
         Backend.route("PUT", "/api/v2/jobs/(\\d+)/cancelled", Jobs::cancel);
-        Backend.route("POST", "/api/v2/jobs/hailnpay", Jobs::hailAndPay);
-        Backend.route("GET", "/api/v2/fare-estimation", Jobs::fareEstimate);
-        Backend.route("GET", "/api/v2/setting/theme", call -> call.account() == null ? Reply.status(401, "Unknown session") : Reply.json(200, new JsonObject()));
+        Backend.route("POST", "/api/v2/jobs/hailnpay", call -> known(call, () -> hailAndPay(call)));
+        Backend.route("GET", "/api/v2/fare-estimation", call -> known(call, () -> fareEstimate(call)));
+        Backend.route("GET", "/api/v2/setting/theme", call -> known(call, () -> Reply.json(200, new JsonObject())));
         Backend.route("GET", "/api/v2/message/(\\d+)", call -> {
             JsonObject message = messages.get(Integer.parseInt(call.group(1)));
             return message == null ? Reply.status(404, "No such message") : Reply.json(200, message);
@@ -56,14 +56,18 @@ public final class Jobs {
         Reply get() throws Exception;
     }
 
+    /** A v2 answer for a known session, else 401. */
+    static Reply known(Call call, Answer answer) throws Exception {
+        return call.account() == null ? Reply.status(401, "Unknown session") : answer.get();
+    }
+
     /** A state answer for a known session (its messages in the header), else 401. */
     static Reply signedIn(Call call, Answer answer) throws Exception {
-        Account account = call.account();
-        if (account == null)
-            return Reply.status(401, "Unknown session");
-        Reply reply = answer.get();
-        List<Integer> ids = unsent.remove(account.id);
-        return ids == null || ids.isEmpty() ? reply : reply.header("X-Gocatch-Messages", ids.toString());
+        return known(call, () -> {
+            Reply reply = answer.get();
+            List<Integer> ids = unsent.remove(call.account().id);
+            return ids == null || ids.isEmpty() ? reply : reply.header("X-Gocatch-Messages", ids.toString());
+        });
     }
 
     /** Queues a message for the account; it goes with that account's next state answer. */
@@ -285,8 +289,6 @@ public final class Jobs {
      */
     private static Reply hailAndPay(Call call) {
         Account passenger = call.account();
-        if (passenger == null)
-            return Reply.status(401, "Unknown session");
         JsonObject body = call.json();
         Account driver = null;
         for (Account account : Accounts.all())
@@ -315,8 +317,6 @@ public final class Jobs {
      * km over the great-circle distance, in cents, with the rate card's id.
      */
     private static Reply fareEstimate(Call call) {
-        if (call.account() == null)
-            return Reply.status(401, "Unknown session");
         JsonObject card = rateCards.get(call.query.get("vehicle-class"));
         String[] from = call.query.getOrDefault("pickup", "").split(","), to = call.query.getOrDefault("destination", "").split(",");
         if (card == null || from.length != 2 || to.length != 2)

@@ -37,25 +37,15 @@ public final class Payments {
                     add(seed.getKey(), method.getAsJsonObject());
         }
         Backend.route("POST", "/api/v1/payments", Payments::list);
-        Backend.route("POST", "/api/v1/payments/set-primary/([^/]+)", signedIn(Payments::setPrimary));
-        Backend.route("POST", "/api/v1/payments/remove/([^/]+)", signedIn(Payments::remove));
-        Backend.route("POST", "/api/v1/payments/add-stripe", signedIn(Payments::addStripe));
-        Backend.route("POST", "/api/v1/payments/add-eway", signedIn(Payments::addEway));
-        Backend.route("POST", "/api/v1/payments/add-paypal", signedIn(Payments::addPaypal));
-        Backend.route("POST", "/api/v1/payments/pay/([^/]+)", signedIn((call, account) -> {
+        Backend.route("POST", "/api/v1/payments/set-primary/([^/]+)", Accounts.loggedIn(Payments::setPrimary));
+        Backend.route("POST", "/api/v1/payments/remove/([^/]+)", Accounts.loggedIn(Payments::remove));
+        Backend.route("POST", "/api/v1/payments/add-stripe", Accounts.loggedIn(Payments::addStripe));
+        Backend.route("POST", "/api/v1/payments/add-eway", Accounts.loggedIn(Payments::addEway));
+        Backend.route("POST", "/api/v1/payments/add-paypal", Accounts.loggedIn(Payments::addPaypal));
+        Backend.route("POST", "/api/v1/payments/pay/([^/]+)", Accounts.loggedIn((call, account) -> {
             String refused = pay(account, call.group(1), call.string("jobId"));
             return refused == null ? Reply.ok(null) : Reply.fail(1, refused);
         }));
-    }
-
-    private interface Route {
-        Reply handle(Call call, Account account);
-    }
-
-    /** The route for a known session; an unknown one has ended. */
-    private static Backend.Handler signedIn(Route route) {
-        return call -> call.account() == null ? Reply.fail(7033, "Your session has ended. Please log in again.")
-                : route.handle(call, call.account());
     }
 
     /** For tests only: whether the card gateway charges (it declines otherwise). */

@@ -26,7 +26,7 @@ public final class Support {
         Backend.route("POST", "/gocatch/ws/index.php/getVersion", Support::version);
         Backend.route("GET", "/api/v2/preference/([^/]+)/([^/]+)", Support::preference);
         Backend.route("PUT", "/api/v2/preference/([^/]+)", Support::updatePreferences);
-        Backend.route("POST", "/gocatch/ws/gopoints.php", Support::setGoPoints);
+        Backend.route("POST", "/gocatch/ws/gopoints.php", Accounts.loggedIn(Support::setGoPoints));
     }
 
     private static Reply version(Call call) {
@@ -92,10 +92,7 @@ public final class Support {
     }
 
     /** The dev options' GoPoints for a driver (legacy form, data.points). */
-    private static Reply setGoPoints(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply setGoPoints(Call call, Account account) {
         if (!account.role.equals("driver") || !call.json().has("points"))
             return Reply.fail(1, "Only a driver's points can be set.");
         goPoints.put(account.id, call.json().get("points").getAsInt());

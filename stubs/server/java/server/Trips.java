@@ -81,7 +81,7 @@ public final class Trips {
             job.closed = true;
             return null;
         }, "paid", "abandoned", "no-show"));
-        Backend.route("PUT", "/api/v1/accounts/(\\d+)/job-notes", Trips::notes);
+        Backend.route("PUT", "/api/v1/accounts/(\\d+)/job-notes", Accounts.loggedIn(Trips::notes));
     }
 
     /**
@@ -192,10 +192,7 @@ public final class Trips {
         return Payments.pay(job.passenger, methodId, String.valueOf(job.id));
     }
 
-    private static Reply notes(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply notes(Call call, Account account) {
         String jobId = call.string("jobId");
         Job job = jobId == null || !jobId.matches("\\d+") ? null : Jobs.byId(Integer.parseInt(jobId));
         if (!account.id.equals(call.group(1)) || job == null || job.passenger != account || job.closed)

@@ -33,8 +33,8 @@ public final class Vouchers {
             for (JsonElement voucher : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("vouchers"))
                 vouchers.put(voucher.getAsJsonObject().get("code").getAsString().toUpperCase(Locale.ROOT), voucher.getAsJsonObject());
         }
-        Backend.route("POST", "/(passenger|driver)/ledger/balance", Vouchers::balance);
-        Backend.route("POST", "/voucher/redeem", Vouchers::redeem);
+        Backend.route("POST", "/(passenger|driver)/ledger/balance", Accounts.loggedIn(Vouchers::balance));
+        Backend.route("POST", "/voucher/redeem", Accounts.loggedIn(Vouchers::redeem));
     }
 
     /** The account's balance in cents: the running balance of its last ledger entry. */
@@ -65,19 +65,13 @@ public final class Vouchers {
         return Reply.ok(data);
     }
 
-    private static Reply balance(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply balance(Call call, Account account) {
         JsonObject data = new JsonObject();
         data.addProperty("balance", balance(account));
         return Reply.ok(data);
     }
 
-    private static Reply redeem(Call call) {
-        Account account = call.account();
-        if (account == null)
-            return Reply.fail(7033, "Your session has ended. Please log in again.");
+    private static Reply redeem(Call call, Account account) {
         return apply(account, call.string("name"));
     }
 
