@@ -1,7 +1,6 @@
 package com.pelverio.goCatch.services;
 
 import android.app.Application;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pelverio.goCatch.AppUtils;
@@ -22,7 +21,6 @@ import server.Accounts;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,8 +78,7 @@ public class GcmRegistrarTest {
         GcmRegistrar.getInstance().register(app);
         // The request is seen before its answer is on the main looper; the 5 s count starts only
         // when that answer is handled, so the request thread must be done before the clock moves.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        App.await(() -> net.requests.size() == 1 && pool.getActiveCount() == 0);
+        App.await(() -> net.requests.size() == 1 && !App.requestsUnderWay());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals(1, net.requests.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -78,9 +78,14 @@ public final class App {
 
     /** Lets the requests an earlier test left running finish, so they don't deliver into this one. */
     public static void finishRequests() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+        for (int i = 0; i < 500 && requestsUnderWay(); i++)
             Thread.sleep(10);
+    }
+
+    /** Whether a request of the app's clients is running or waiting (they run on AsyncTask's pool). */
+    public static boolean requestsUnderWay() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
@@ -142,11 +147,10 @@ public final class App {
 
     /** Runs the main looper until no request is running and nothing more is due. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         // Quiet twice in a row: a worker that has just taken a task shows neither as active nor queued.
         for (int i = 0, quiet = 0; i < 3000 && quiet < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = !requestsUnderWay() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

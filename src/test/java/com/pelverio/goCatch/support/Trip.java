@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import server.Job;
@@ -138,10 +136,9 @@ public final class Trip {
      * passes now and then, as an answer can wait behind a layout until the next frame.
      */
     public static void answered() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
             Thread.sleep(10);
-            if (pool.getActiveCount() > 0) {
+            if (App.requestsUnderWay()) {
                 quiet = 0;
                 shadowOf(Looper.getMainLooper()).idle();
             } else {

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.home.ui.JobDetailsFragmentTest;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Trip;
 import com.pelverio.goCatch.support.Ui;
 
 import com.google.android.gms.wallet.PaymentsClient;
@@ -31,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-
 import server.Accounts;
 import server.Job;
 import server.Jobs;
@@ -43,17 +38,14 @@ import server.Jobs;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmJobDialogTest {
 
-    /** The seed driver's app reports it available at that point, as its polls do. */
-    public static void driverAt(double lat, double lng) throws Exception {
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1/api/v2/jobs"))
-                .header("Authorization", "goCatch " + App.DRIVER_SESSION)
-                .header("X-Gocatch-State", "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"available\":true}").build(),
-                HttpResponse.BodyHandlers.discarding());
+    /** The seed driver's app reports it available in the city, a taxi near the pickup. */
+    private static void driverNearby() throws Exception {
+        Trip.driver("PUT", "/api/v2/drivers/2001/background-location-update", "{}");
     }
 
     @After
     public void endTheRide() {
-        new JobDetailsFragmentTest().endTheRide();
+        Trip.end();
         Chooser.restore();
     }
 
@@ -65,7 +57,7 @@ public class ConfirmJobDialogTest {
     @Test
     public void aRideIsRequestedWithTheNotesTheIncentiveAndTheSavedCard() throws Exception {
         App.host();
-        driverAt(-33.8700, 151.2080);
+        driverNearby();
         HomeActivity home = home();
         home.findViewById(R.id.confirm_pickup_button).performClick();
         App.settle();
@@ -113,7 +105,7 @@ public class ConfirmJobDialogTest {
     @Test
     public void aRideIsPaidWithGooglePayForTheQuotedFare() throws Exception {
         App.host();
-        driverAt(-33.8700, 151.2080);
+        driverNearby();
         PaymentsClient.setReadyToPay(true);
         HomeActivity home = home();
         choose(home, R.id.destination_address, "bondi", "Bondi Beach");

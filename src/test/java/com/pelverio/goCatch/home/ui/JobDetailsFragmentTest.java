@@ -27,6 +27,7 @@ import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
 import com.pelverio.goCatch.search.model.SearchItem;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Trip;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,12 +161,10 @@ public class JobDetailsFragmentTest {
         assertEquals("No cars available", ((TextView) dialog.findViewById(R.id.request_car_button)).getText().toString());
     }
 
-    /** Ends the passenger's ride, so that the next test starts on Home. */
+    /** Ends the ride, so that the next test starts on Home. */
     @After
     public void endTheRide() {
-        Job job = Jobs.current(Accounts.byId("1001"));
-        if (job != null)
-            job.closed = true;
+        Trip.end();
     }
 
     /**
