@@ -27,4 +27,9 @@ public final class Account {
     public String firstName() {
         return name == null ? "" : name.split(" ")[0];
     }
+
+    /** A driver's class of car (its details' vehicle-class); a taxi when none is given. */
+    public String vehicleClass() {
+        return details.has("vehicle-class") ? details.get("vehicle-class").getAsString() : "TAXI";
+    }
 }

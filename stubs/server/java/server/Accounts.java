@@ -4,9 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
@@ -30,21 +27,19 @@ public final class Accounts {
     }
 
     static void register() throws Exception {
-        try (Reader in = new InputStreamReader(Accounts.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
-            for (JsonElement element : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("accounts")) {
-                JsonObject seed = element.getAsJsonObject();
-                Account account = new Account(seed.get("id").getAsString(), seed.get("role").getAsString());
-                account.email = seed.get("email").getAsString();
-                account.password = seed.get("password").getAsString();
-                account.name = seed.get("name").getAsString();
-                account.mobile = seed.get("mobile").getAsString();
-                account.smsVerified = seed.get("smsVerified").getAsBoolean();
-                if (seed.has("details"))
-                    seed.getAsJsonObject("details").entrySet().forEach(e -> account.details.add(e.getKey(), e.getValue()));
-                accounts.put(account.id, account);
-                for (JsonElement session : seed.getAsJsonArray("sessions"))
-                    sessions.put(session.getAsString(), account);
-            }
+        for (JsonElement element : Backend.seed("seed.json").getAsJsonArray("accounts")) {
+            JsonObject seed = element.getAsJsonObject();
+            Account account = new Account(seed.get("id").getAsString(), seed.get("role").getAsString());
+            account.email = seed.get("email").getAsString();
+            account.password = seed.get("password").getAsString();
+            account.name = seed.get("name").getAsString();
+            account.mobile = seed.get("mobile").getAsString();
+            account.smsVerified = seed.get("smsVerified").getAsBoolean();
+            if (seed.has("details"))
+                seed.getAsJsonObject("details").entrySet().forEach(e -> account.details.add(e.getKey(), e.getValue()));
+            accounts.put(account.id, account);
+            for (JsonElement session : seed.getAsJsonArray("sessions"))
+                sessions.put(session.getAsString(), account);
         }
         String role = "/account/(passenger|driver)";
         Backend.route("POST", role + "/login", Accounts::signIn);
@@ -155,7 +150,7 @@ public final class Accounts {
         user.addProperty("validated", true);
         user.addProperty("viralReferral", "GO" + account.id);
         if (account.role.equals("driver")) {
-            user.addProperty("vehicleClass", account.details.has("vehicle-class") ? account.details.get("vehicle-class").getAsString() : "TAXI");
+            user.addProperty("vehicleClass", account.vehicleClass());
             user.addProperty("available", account.available == null || account.available);
         }
         JsonObject config = new JsonObject();

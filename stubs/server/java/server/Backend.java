@@ -1,12 +1,16 @@
 package server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -135,6 +139,13 @@ public final class Backend {
             log("reply failed: " + e);
         } finally {
             exchange.close();
+        }
+    }
+
+    /** A seed file beside the server, read as a JSON object. */
+    static JsonObject seed(String file) throws IOException {
+        try (Reader in = new InputStreamReader(Backend.class.getResourceAsStream(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 

@@ -3,11 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,9 +31,7 @@ public final class Jobs {
     }
 
     static void register() throws Exception {
-        try (Reader in = new InputStreamReader(Jobs.class.getResourceAsStream("rate-cards.json"), StandardCharsets.UTF_8)) {
-            JsonParser.parseReader(in).getAsJsonObject().entrySet().forEach(e -> rateCards.put(e.getKey(), e.getValue().getAsJsonObject()));
-        }
+        Backend.seed("rate-cards.json").entrySet().forEach(e -> rateCards.put(e.getKey(), e.getValue().getAsJsonObject()));
         Backend.route("GET", "/api/v2/taxis", call -> signedIn(call, () -> context(call.account(), near(call))));
         Backend.route("GET", "/api/v2/jobs", call -> signedIn(call, () -> context(call.account())));
         Backend.route("GET", "/api/v2/jobs/(\\d+)/([a-z-]+)", call -> signedIn(call, () -> context(call.account())));
@@ -154,13 +148,17 @@ public final class Jobs {
         JsonObject json = driver.details.deepCopy();
         json.addProperty("driver-name", driver.name);
         json.addProperty("mobile-number", driver.mobile);
-        if (driver.lat != null) {
-            JsonObject location = new JsonObject();
-            location.addProperty("lat", driver.lat);
-            location.addProperty("lng", driver.lng);
-            json.add("location", location);
-        }
+        if (driver.lat != null)
+            json.add("location", location(driver));
         return json;
+    }
+
+    /** The account's last position, as {lat, lng}. */
+    private static JsonObject location(Account account) {
+        JsonObject location = new JsonObject();
+        location.addProperty("lat", account.lat);
+        location.addProperty("lng", account.lng);
+        return location;
     }
 
     /** The poll's point: its lat and lng parameters, or null. */
@@ -184,12 +182,9 @@ public final class Jobs {
                     && (near == null || km(near[0], near[1], account.lat, account.lng) <= NEARBY_KM)) {
                 JsonObject taxi = new JsonObject();
                 taxi.addProperty("id", account.id);
-                String vehicleClass = account.details.has("vehicle-class") ? account.details.get("vehicle-class").getAsString() : "TAXI";
+                String vehicleClass = account.vehicleClass();
                 taxi.addProperty("vehicle-class", vehicleClass.equals("TAXI") ? "STANDARD" : vehicleClass);
-                JsonObject location = new JsonObject();
-                location.addProperty("lat", account.lat);
-                location.addProperty("lng", account.lng);
-                taxi.add("location", location);
+                taxi.add("location", location(account));
                 taxis.add(taxi);
             }
         return taxis;
@@ -267,12 +262,8 @@ public final class Jobs {
         if (sent == null || !sent.isJsonObject())
             return null;
         JsonObject given = sent.getAsJsonObject();
-        if (given.has("id")) {
-            for (JsonObject saved : Payments.of(account))
-                if (saved.get("id").getAsString().equals(given.get("id").getAsString()))
-                    return saved;
-            return null;
-        }
+        if (given.has("id"))
+            return Payments.find(account, given.get("id").getAsString());
         return text(given, "type", "").isEmpty() || text(given, "token", "").isEmpty() ? null : given;
     }
 
@@ -306,7 +297,7 @@ public final class Jobs {
         job.destination = place(body.get("destination"));
         job.driver = driver;
         job.hailAndPay = true;
-        job.vehicleClass = driver.details.has("vehicle-class") ? driver.details.get("vehicle-class").getAsString() : "TAXI";
+        job.vehicleClass = driver.vehicleClass();
         job.tip = "$0";
         job.paymentMethod = method;
         return created(job, context(job));

@@ -3,10 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -31,11 +28,9 @@ public final class Payments {
     }
 
     static void register() throws Exception {
-        try (Reader in = new InputStreamReader(Payments.class.getResourceAsStream("payments.json"), StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, JsonElement> seed : JsonParser.parseReader(in).getAsJsonObject().entrySet())
-                for (JsonElement method : seed.getValue().getAsJsonArray())
-                    add(seed.getKey(), method.getAsJsonObject());
-        }
+        for (Map.Entry<String, JsonElement> seed : Backend.seed("payments.json").entrySet())
+            for (JsonElement method : seed.getValue().getAsJsonArray())
+                add(seed.getKey(), method.getAsJsonObject());
         Backend.route("POST", "/api/v1/payments", Payments::list);
         Backend.route("POST", "/api/v1/payments/set-primary/([^/]+)", Accounts.loggedIn(Payments::setPrimary));
         Backend.route("POST", "/api/v1/payments/remove/([^/]+)", Accounts.loggedIn(Payments::remove));
@@ -80,7 +75,8 @@ public final class Payments {
         return method;
     }
 
-    private static JsonObject find(Account account, String id) {
+    /** The account's method with that id, or null. */
+    static JsonObject find(Account account, String id) {
         for (JsonObject method : of(account))
             if (method.get("id").getAsString().equals(id))
                 return method;

@@ -3,11 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -47,9 +43,7 @@ public final class Rewards {
     }
 
     static void register() throws Exception {
-        try (Reader in = new InputStreamReader(Rewards.class.getResourceAsStream("rewards.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        seed = Backend.seed("rewards.json");
         String base = "/api/v2/membership";
         route("GET", base + "/details", Rewards::details);
         route("GET", base, (call, account, ledger) -> Reply.json(200, levels(null)));

@@ -2,11 +2,7 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,10 +25,8 @@ public final class Vouchers {
     }
 
     static void register() throws Exception {
-        try (Reader in = new InputStreamReader(Vouchers.class.getResourceAsStream("vouchers.json"), StandardCharsets.UTF_8)) {
-            for (JsonElement voucher : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("vouchers"))
-                vouchers.put(voucher.getAsJsonObject().get("code").getAsString().toUpperCase(Locale.ROOT), voucher.getAsJsonObject());
-        }
+        for (JsonElement voucher : Backend.seed("vouchers.json").getAsJsonArray("vouchers"))
+            vouchers.put(voucher.getAsJsonObject().get("code").getAsString().toUpperCase(Locale.ROOT), voucher.getAsJsonObject());
         Backend.route("POST", "/(passenger|driver)/ledger/balance", Accounts.loggedIn(Vouchers::balance));
         Backend.route("POST", "/voucher/redeem", Accounts.loggedIn(Vouchers::redeem));
     }
