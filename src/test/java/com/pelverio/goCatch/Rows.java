@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 
 /** Taps on the app's list screens: a row by its text, and Help from the home drawer. */
 public final class Rows {
@@ -44,7 +45,7 @@ public final class Rows {
         App.host();
         App.restoreSession(session);
         Activity home = App.start();
-        click((ListView) home.findViewById(R.id.left_drawer), home.getString(R.string.menu_Help));
+        Ui.drawer(home, home.getString(R.string.menu_Help));
         return (HelpActivity) App.follow(home);
     }
 }

@@ -2,6 +2,7 @@ package com.pelverio.goCatch.booking;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelverio.goCatch.support.App;
@@ -15,6 +16,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import server.Accounts;
+import server.Backend;
 import server.Payments;
 
 /** Calls to the backend stand-in from another device: the passenger's phone before this one, a driver's. */
@@ -30,6 +32,12 @@ public final class BookingCalls {
             assertTrue(method + " " + path + " -> " + response.code(), response.isSuccessful());
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** Cancels every booking the seed passenger still has. */
+    public static void cancelAll() throws IOException {
+        for (JsonElement booked : send(App.PASSENGER_SESSION, "GET", "/api/v2/bookings/", null).getAsJsonArray("bookings"))
+            send(App.PASSENGER_SESSION, "PUT", "/api/v2/bookings/" + booked.getAsJsonObject().get("id") + "/cancel", Backend.object());
     }
 
     /** The passenger books a taxi from Central Station to the Opera House that many days ahead; its id. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
@@ -15,6 +14,7 @@ import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.Booking;
 import com.pelverio.goCatch.services.http.BookingManager;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 import com.pelverio.goCatch.ui.account.AdvancedBookingsFragment;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class AdvancedBookingDetailFragmentTest {
         int id = BookingCalls.book(3);
         HomeActivity home = (HomeActivity) App.start();
         App.settle();
-        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
+        Ui.drawer(home, home.getString(R.string.menu_AdvancedBookings));
         App.await(() -> position(id) >= 0);
         App.settle();
         RecyclerView rows = home.findViewById(R.id.bookings);

@@ -15,6 +15,7 @@ import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
 import com.pelverio.goCatch.paymentmethods.dialog.Chooser;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +37,7 @@ public class PayPalTest {
         chooser.findViewById(R.id.add_payment_method_button).performClick();
         chooser.findViewById(R.id.paypal_button).performClick();
         Activity consent = App.follow(home);
-        shadowOf(home).receiveResult(consent.getIntent(), shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
-        App.settle();
+        Ui.result(consent, home);
     }
 
     /** The consent stand-in cancels; once a test lets it accept, its authorization adds PayPal. */

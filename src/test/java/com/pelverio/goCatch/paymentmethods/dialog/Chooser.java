@@ -1,12 +1,10 @@
 package com.pelverio.goCatch.paymentmethods.dialog;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.gson.JsonObject;
@@ -18,6 +16,7 @@ import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
 import com.pelverio.goCatch.q.b.payment.PaymentController;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.stripe.android.Stripe;
@@ -63,11 +62,10 @@ public final class Chooser {
 
     /** Account, then Payment methods: the chooser home opens on that result, once it has loaded. */
     public static Dialog open(HomeActivity home) throws Exception {
-        ListView menu = home.findViewById(R.id.left_drawer);
-        shadowOf(menu).performItemClick(2);
+        Ui.drawer(home, home.getString(R.string.menu_Account));
         Activity account = App.follow(home);
         account.findViewById(R.id.account_payment_methods).performClick();
-        shadowOf(home).receiveResult(account.getIntent(), shadowOf(account).getResultCode(), null);
+        Ui.result(account, home);
         return loaded(ShadowDialog.getLatestDialog());
     }
 

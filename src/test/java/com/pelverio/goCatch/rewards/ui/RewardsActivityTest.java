@@ -7,13 +7,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.rewards.request.ShopManager;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Trip;
+import com.pelverio.goCatch.support.Ui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +46,7 @@ public class RewardsActivityTest {
     /** The app starts and Home's drawer opens Rewards; the landing page has loaded. */
     public static RewardsActivity fromHome() throws Exception {
         Activity home = App.start();
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 1; i < drawer.getCount(); i++)
-            if (home.getString(R.string.menu_qff).equals(((NavigationAdapter.NavigationItem) drawer.getItemAtPosition(i)).getTitle()))
-                drawer.performItemClick(null, i, i);
+        Ui.drawer(home, home.getString(R.string.menu_qff));
         RewardsActivity rewards = (RewardsActivity) App.follow(home);
         RecyclerView shop = rewards.findViewById(R.id.shopRecyclerView);
         App.await(() -> shop.getAdapter().getItemCount() > 1);
@@ -62,10 +59,6 @@ public class RewardsActivityTest {
         RecyclerView list = activity.findViewById(id);
         App.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         return list;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static String text(DialogFragment dialog, int id) {
@@ -116,11 +109,11 @@ public class RewardsActivityTest {
     @Test
     public void landingShowsTheMembershipPointsCoinsAndShop() throws Exception {
         RewardsActivity rewards = open();
-        assertEquals("Rewards", text(rewards, R.id.rewards_toolbar_title));
-        assertEquals("Hi Pat", text(rewards, R.id.rewards_welcome_message));
-        assertEquals("Become a Cabora Member today!", text(rewards, R.id.become_member_label));
-        assertEquals("1,200 GoPoints", text(rewards, R.id.gopoint_text));
-        assertEquals("500 GoCoins", text(rewards, R.id.gocoin_text));
+        assertEquals("Rewards", Trip.text(rewards, R.id.rewards_toolbar_title));
+        assertEquals("Hi Pat", Trip.text(rewards, R.id.rewards_welcome_message));
+        assertEquals("Become a Cabora Member today!", Trip.text(rewards, R.id.become_member_label));
+        assertEquals("1,200 GoPoints", Trip.text(rewards, R.id.gopoint_text));
+        assertEquals("500 GoCoins", Trip.text(rewards, R.id.gocoin_text));
         RecyclerView shop = rewards.findViewById(R.id.shopRecyclerView);
         assertEquals("Coffee voucher|Movie ticket|Weekend getaway|", texts(shop, R.id.info_text));
         assertEquals("150 GoCoins|400 GoCoins|25,000 GoCoins|", texts(shop, R.id.rewardGoCoin));

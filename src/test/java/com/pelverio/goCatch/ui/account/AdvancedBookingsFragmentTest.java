@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.booking.BookingCalls;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.home.ui.JobDetailsFragment;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 import server.Backend;
 
 import org.junit.Test;
@@ -33,12 +32,10 @@ public class AdvancedBookingsFragmentTest {
     public void refreshListsTheBookingsAndAnEmptyListRegistersInterest() throws Exception {
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
-        for (JsonElement left : BookingCalls.send(App.PASSENGER_SESSION, "GET", "/api/v2/bookings/", null).getAsJsonArray("bookings"))
-            BookingCalls.send(App.PASSENGER_SESSION, "PUT", "/api/v2/bookings/" + left.getAsJsonObject().get("id") + "/cancel", Backend.object());
+        BookingCalls.cancelAll();
         HomeActivity home = (HomeActivity) App.start();
         App.settle();
-        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
-        App.settle();
+        Ui.drawer(home, home.getString(R.string.menu_AdvancedBookings));
         AdvancedBookingsFragment list = (AdvancedBookingsFragment) home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
         RecyclerView rows = home.findViewById(R.id.bookings);
         App.await(() -> home.findViewById(R.id.empty).getVisibility() == View.VISIBLE);

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverio.goCatch.MobileVerificationActivity;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.segmented.ThemedEditCell;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Ui;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class VouchersActivityTest {
     }
 
     private static Activity openVouchers(Activity home) throws Exception {
-        shadowOf((ListView) home.findViewById(R.id.left_drawer)).clickFirstItemContainingText("Vouchers");
+        Ui.drawer(home, home.getString(R.string.menu_Vouchers));
         return App.follow(home);
     }
 

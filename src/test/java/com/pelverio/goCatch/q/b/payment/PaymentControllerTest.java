@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.android.gms.wallet.PaymentsClient;
-import com.google.gson.JsonElement;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.booking.BookingCalls;
 import com.pelverio.goCatch.data.PaymentMethod;
@@ -30,15 +29,13 @@ import org.threeten.bp.LocalDateTime;
 
 import java.util.List;
 
-import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        for (JsonElement booked : BookingCalls.send(App.PASSENGER_SESSION, "GET", "/api/v2/bookings/", null).getAsJsonArray("bookings"))
-            BookingCalls.send(App.PASSENGER_SESSION, "PUT", "/api/v2/bookings/" + booked.getAsJsonObject().get("id") + "/cancel", Backend.object());
+        BookingCalls.cancelAll();
         Chooser.restore();
     }
 

@@ -4,6 +4,7 @@ import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.click;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.listed;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.shown;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.text;
+import static com.pelverio.goCatch.support.Trip.text;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 

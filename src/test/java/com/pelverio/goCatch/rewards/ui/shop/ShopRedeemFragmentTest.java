@@ -4,6 +4,7 @@ import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.click;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.press;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.shown;
 import static com.pelverio.goCatch.rewards.ui.RewardsActivityTest.text;
+import static com.pelverio.goCatch.support.Trip.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
