@@ -171,7 +171,7 @@ public final class Trip {
     /** The fragment of that type the screen holds (a dialog, a sheet), or null. */
     public static <T> T find(HomeActivity home, Class<T> type) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
+            if (type.isInstance(fragment) && fragment.isAdded())
                 return type.cast(fragment);
         return null;
     }

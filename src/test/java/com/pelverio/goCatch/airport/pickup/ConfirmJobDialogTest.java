@@ -2,7 +2,6 @@ package com.pelverio.goCatch.airport.pickup;
 
 import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.choose;
 import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.home;
-import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,14 +60,14 @@ public class ConfirmJobDialogTest {
         HomeActivity home = home();
         home.findViewById(R.id.confirm_pickup_button).performClick();
         App.settle();
-        assertNull(shown(home, ConfirmJobDialog.class));
+        assertNull(Trip.find(home, ConfirmJobDialog.class));
         assertEquals("Next", ((TextView) home.findViewById(R.id.confirm_pickup_button)).getText().toString());
 
         choose(home, R.id.destination_address, "bondi", "Bondi Beach");
         home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
         App.settle();
-        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        View dialog = Trip.find(home, ConfirmJobDialog.class).getView();
         assertTrue(dialog.findViewById(R.id.request_car_button).isEnabled());
 
         dialog.findViewById(R.id.notes_panel).performClick();
@@ -110,9 +109,9 @@ public class ConfirmJobDialogTest {
         HomeActivity home = home();
         choose(home, R.id.destination_address, "bondi", "Bondi Beach");
         home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
         App.settle();
-        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        View dialog = Trip.find(home, ConfirmJobDialog.class).getView();
         dialog.findViewById(R.id.payment_method_panel).performClick();
         Dialog chooser = Chooser.loaded(ShadowDialog.getLatestDialog());
         int googlePay = Chooser.rows(chooser).indexOf("Google Pay");

@@ -2,6 +2,7 @@ package com.pelverio.goCatch.booking.datetime;
 
 import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.home;
 import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.text;
+import static com.pelverio.goCatch.support.Trip.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

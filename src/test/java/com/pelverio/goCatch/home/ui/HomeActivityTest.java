@@ -3,7 +3,6 @@ package com.pelverio.goCatch.home.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.pelverio.goCatch.home.ui.JobDetailsFragmentTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +21,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.support.App;
+import com.pelverio.goCatch.support.Trip;
 import com.pelverio.goCatch.support.Ui;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
 import com.pelverio.goCatch.ui.account.LocationSettingsDialogFragment;
@@ -94,10 +94,10 @@ public class HomeActivityTest {
         map.setCenter(new GeoCoordinate(-33.8908, 151.2743), Map.Animation.NONE, -1, 0, 0);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         App.settle();
-        assertTrue(shown(home, LocationSettingsDialogFragment.class).getDialog().isShowing());
+        assertTrue(Trip.find(home, LocationSettingsDialogFragment.class).getDialog().isShowing());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         App.settle();
-        assertNull(shown(home, LocationSettingsDialogFragment.class));
+        assertNull(Trip.find(home, LocationSettingsDialogFragment.class));
         assertPinAt(-33.8688, 151.2093);
 
         // Without the location permission, where Android would explain it, the app's own dialog
@@ -105,7 +105,7 @@ public class HomeActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         HomeActivity again = (HomeActivity) App.start();
-        PermissionDialogFragment asking = shown(again, PermissionDialogFragment.class);
+        PermissionDialogFragment asking = Trip.find(again, PermissionDialogFragment.class);
         asking.getDialog().findViewById(R.id.need_permission_btn).performClick();
         assertEquals(2345, shadowOf(again).getLastRequestedPermission().requestCode);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -59,17 +57,6 @@ public class JobDetailsFragmentTest {
 
     public static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString().trim();
-    }
-
-    public static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    public static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment) && fragment.isAdded())
-                return type.cast(fragment);
-        return null;
     }
 
     private static List<String> titles(ListView list) {
@@ -151,10 +138,10 @@ public class JobDetailsFragmentTest {
         assertEquals(((VehicleClassPagerAdapter) about.getAdapter()).getPosition(ApiClient.VehicleClass.GOCAR), about.getCurrentItem());
         home.findViewById(R.id.vehicle_class_info_close).performClick();
         home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> shown(home, ConfirmJobDialog.class) != null);
+        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
         App.settle();
 
-        View dialog = shown(home, ConfirmJobDialog.class).getView();
+        View dialog = Trip.find(home, ConfirmJobDialog.class).getView();
         assertEquals("Economy Confirmation", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         // 6.59 km from the Queen Victoria Building to Bondi Beach: $2.50 + 6.59 x $1.45
         assertEquals("$12.06", ((TextView) dialog.findViewById(R.id.fare_estimate_text)).getText().toString());
