@@ -6,7 +6,6 @@ import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.JsonUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class ServerJsonTest {
             + "\"street-number\":\"483\",\"route\":\"George St\",\"locality\":\"Sydney\",\"postal-code\":\"2000\","
             + "\"administrative-area-level-1\":\"NSW\",\"iso-country-code\":\"AU\",\"types\":[\"street_address\"],"
             + "\"location\":{\"lat\":-33.8731,\"lng\":151.2065}}}";
-
-    @Before
-    public void setUp() {
-        TripContext.reset();
-    }
 
     private static LocalDateTime local(String instant) {
         return LocalDateTime.ofInstant(Instant.parse(instant), ZoneId.systemDefault());

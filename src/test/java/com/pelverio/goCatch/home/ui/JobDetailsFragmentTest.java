@@ -46,7 +46,6 @@ public class JobDetailsFragmentTest {
 
     /** Home, signed in, with the pickup under the pin looked up. */
     public static HomeActivity home() throws Exception {
-        TripContext.reset(); // as in a new process: no trip or booking time left by an earlier test
         App.host();
         App.restoreSession(App.PASSENGER_SESSION);
         HomeActivity home = (HomeActivity) App.start();

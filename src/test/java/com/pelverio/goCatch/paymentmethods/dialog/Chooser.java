@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
 import com.pelverio.goCatch.q.b.payment.PaymentController;
@@ -92,9 +91,7 @@ public final class Chooser {
      * leaves no payment store or wallet check that still calls this test's screens.
      */
     public static void restore() {
-        PaymentMethodManager.clearInstance();
         PaymentController.getInstance().release();
-        TripContext.reset();
         List<JsonObject> methods = methods();
         methods.clear();
         saved.forEach(m -> methods.add(m.deepCopy()));
