@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,5 +71,8 @@ public class DeeplinkControllerTest {
         // Back from Redeem leads to Vouchers, then Home (the last started is consumed first).
         assertEquals(VouchersActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
+        // A voucher link the controller has no route for is not handed to it.
+        assertNull(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/voucher/other/"))
+                .resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
     }
 }
