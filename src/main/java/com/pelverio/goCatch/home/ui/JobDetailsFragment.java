@@ -67,9 +67,11 @@ import com.pelverio.goCatch.maps.MarkerListRemover;
 import com.pelverio.goCatch.maps.MarkerOptions;
 import com.pelverio.goCatch.maps.PaddingListener;
 import com.pelverio.goCatch.maps.ReadyChecker;
+import com.pelverio.goCatch.maps.RouteOverlay;
 import com.pelverio.goCatch.maps.Resettable;
 import com.pelverio.goCatch.maps.VisibilityListener;
 import com.pelverio.goCatch.q.a.geo.GeoLocator;
+import com.pelverio.goCatch.q.a.routing.RouteCalculator;
 import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient;
 import com.pelverio.goCatch.home.request.DriverRepository;
 import com.pelverio.goCatch.home.request.QuoteRepository;
@@ -109,6 +111,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1052,7 +1055,17 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
                 // fareEstimate must be set before fetchPaymentMethods, because the payment-methods
                 // callback returns without acting while it is null. A null body leaves loading
                 // shown.
-                fareEstimate = RateCardParser.parse(json);
+                final FareEstimate estimate = fareEstimate = RateCardParser.parse(json);
+                // the route the booking dialog's fare panel draws, from the pickup to the destination
+                RouteCalculator routeCalculator = new RouteCalculator();
+                routeCalculator.setListener(new RouteCalculator.RouteListener() {
+                  @Override
+                  public void onRouteReady(RouteOverlay routeOverlay) {
+                    estimate.route = routeOverlay;
+                  }
+                });
+                routeCalculator.calculateRoute(Arrays.asList(TripContext.getInstance().getPickup().getLocation(),
+                    TripContext.getInstance().getDestination().getLocation()));
                 hasNearbyVehicles = hasTaxis;
                 PaymentMethodManager.getInstance().fetchPaymentMethods();
                 enableInputs();

@@ -210,7 +210,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
             // The requested class is passed as the old one and the driver's class as the new one.
             String routeLabel = buildRouteLabel(vehicleType, driverVehicleClass);
             if(routeLabel != null) {
-                showRouteDialog(routeLabel,vehicleType);
+                showRouteDialog(routeLabel,driverVehicleClass);
             }
         }
 

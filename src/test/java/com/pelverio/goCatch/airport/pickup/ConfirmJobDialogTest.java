@@ -23,12 +23,16 @@ import com.pelverio.goCatch.support.Trip;
 import com.pelverio.goCatch.support.Ui;
 
 import com.google.android.gms.wallet.PaymentsClient;
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.mapping.MapRoute;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.Accounts;
 import server.Job;
@@ -95,6 +99,24 @@ public class ConfirmJobDialogTest {
         assertEquals(String.valueOf(job.id), TripContext.getInstance().getTripId());
         assertEquals("2026", TripContext.getInstance().getDestination().getPostCode());
         assertEquals("NSW", TripContext.getInstance().getPickup().getState());
+    }
+
+    /** A tap on the booking dialog's fare panel draws the route from the pickup to the destination. */
+    @Test
+    public void theFarePanelDrawsTheRouteToTheDestination() throws Exception {
+        App.host();
+        driverNearby();
+        HomeActivity home = home();
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
+        App.settle();
+        assertTrue(Trip.mapObjects(home).stream().noneMatch(o -> o instanceof MapRoute));
+        Trip.find(home, ConfirmJobDialog.class).getView().findViewById(R.id.fare_estimate_panel).performClick();
+        MapRoute route = (MapRoute) Trip.mapObjects(home).stream().filter(o -> o instanceof MapRoute).findFirst().get();
+        List<GeoCoordinate> points = route.getRoute().getRouteElements().getGeometry().getAllPoints();
+        assertEquals(TripContext.getInstance().getPickup().getLocation().getLat(), points.get(0).getLatitude(), 1e-6);
+        assertEquals(TripContext.getInstance().getDestination().getLocation().getLat(), points.get(points.size() - 1).getLatitude(), 1e-6);
     }
 
     /**

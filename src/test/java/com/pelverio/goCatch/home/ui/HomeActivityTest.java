@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -50,13 +52,12 @@ public class HomeActivityTest {
 
     /**
      * The map shows, centred on the device's location, with the pickup under the pin; the drawer
-     * lists its entries and each opens its screen; the location-settings and permission dialogs
-     * show when the code asks for them.
+     * lists its entries and each opens its screen; the permission dialog shows when the code asks
+     * for it.
      */
     @Test
     public void homeCentresTheMapOnTheDeviceAndItsDrawerOpensEachScreen() throws Exception {
         HomeActivity home = JobDetailsFragmentTest.home();
-        Map map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
         assertPinAt(-33.8688, 151.2093);
         assertEquals("455 George Street, Sydney NSW 2000", JobDetailsFragmentTest.text(home, R.id.pickup_address));
 
@@ -88,20 +89,9 @@ public class HomeActivityTest {
                 "Log Out: Log Out"), opened);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        // GPS off: the location-settings dialog; back on, it goes and the map returns to the device.
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        map.setCenter(new GeoCoordinate(-33.8908, 151.2743), Map.Animation.NONE, -1, 0, 0);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        App.settle();
-        assertTrue(Trip.find(home, LocationSettingsDialogFragment.class).getDialog().isShowing());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        App.settle();
-        assertNull(Trip.find(home, LocationSettingsDialogFragment.class));
-        assertPinAt(-33.8688, 151.2093);
-
         // Without the location permission, where Android would explain it, the app's own dialog
         // asks for it and its button asks Android again.
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         HomeActivity again = (HomeActivity) App.start();
@@ -109,6 +99,34 @@ public class HomeActivityTest {
         asking.getDialog().findViewById(R.id.need_permission_btn).performClick();
         assertEquals(2345, shadowOf(again).getLastRequestedPermission().requestCode);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+    }
+
+    /**
+     * GPS off: the location-settings dialog, whose button opens the system's location settings for
+     * the settings check's result; back on, it goes and the map returns to the device's address.
+     */
+    @Test
+    public void locationOffAsksForTheSettingsAndBackOnShowsTheFix() throws Exception {
+        HomeActivity home = JobDetailsFragmentTest.home();
+        assertPinAt(-33.8688, 151.2093);
+        LocationManager locationManager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Map map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
+        map.setCenter(new GeoCoordinate(-33.8908, 151.2743), Map.Animation.NONE, -1, 0, 0);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        App.settle();
+        LocationSettingsDialogFragment dialog = Trip.find(home, LocationSettingsDialogFragment.class);
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.getDialog().findViewById(R.id.enable_location_settings).performClick();
+        App.settle();
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS + " 34654", settings.intent.getAction() + " " + settings.requestCode);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        App.settle();
+        assertNull(Trip.find(home, LocationSettingsDialogFragment.class));
+        assertPinAt(-33.8688, 151.2093);
+        assertEquals("455 George Street, Sydney NSW 2000", JobDetailsFragmentTest.text(home, R.id.pickup_address));
     }
 
     /** From the drawer: My Trips opens the trips page for the session; Share offers the referral code. */

@@ -50,7 +50,7 @@ public class ApproachFragmentTest {
                         R.id.satisfaction_text, R.id.eta_text, R.id.accreditation_label));
         assertTrue(Trip.mapObjects(home).stream().anyMatch(o -> o instanceof MapRoute));
         UpgradeDialogFragment upgrade = Trip.find(home, UpgradeDialogFragment.class);
-        assertEquals("From Economy to Taxi", Trip.text(upgrade, R.id.upgrade_type));
+        assertEquals("From Economy to Taxi Your ride is now a Taxi at no extra cost.", Trip.text(upgrade, R.id.upgrade_type, R.id.upgrade_description));
         upgrade.getView().findViewById(R.id.done_viewing_upgrade_information).performClick();
 
         home.findViewById(R.id.driver_name_plate_panel).performClick();

@@ -81,6 +81,11 @@ public class LoginActivityTest {
         Ui.locate();
         logIn(again, "kim@example.com", "secret1");
         App.await(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertTrue(App.follow(again) instanceof HomeActivity);
+        Activity home = App.follow(again);
+        assertTrue(home instanceof HomeActivity);
+        // verified now, with only cash on file: home asks for a method once the methods are in (the
+        // first home, logged out under it, goes back to login too)
+        App.await(() -> shadowOf(home).peekNextStartedActivity() != null
+                && AddPaymentMethodActivity.class.getName().equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
     }
 }
