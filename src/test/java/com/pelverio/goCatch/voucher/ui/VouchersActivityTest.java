@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.voucher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,8 @@ public class VouchersActivityTest {
 
         TextView balance = openVouchers(home).findViewById(R.id.voucherBalance);
         App.await(() -> balance.getText().toString().equals("$12.50"));
+        // beside "Balance", laid out with room for it
+        assertTrue(balance.isShown() && balance.getWidth() > 0);
 
         // The server no longer holds the session: the balance request fails.
         App.restoreSession("ended-session");
