@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +38,21 @@ public final class Ui {
 
     public static void click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
+        App.settle();
+    }
+
+    /** A finger's touch in the middle of that view where it shows, as the screen hands it to the window. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
         App.settle();
     }
 

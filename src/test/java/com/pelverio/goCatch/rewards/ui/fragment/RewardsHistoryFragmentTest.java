@@ -14,6 +14,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.rewards.ui.RewardsActivity;
 import com.pelverio.goCatch.rewards.ui.RewardsActivityTest;
 import com.pelverio.goCatch.rewards.ui.dialog.OneButtonDialog;
+import com.pelverio.goCatch.support.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class RewardsHistoryFragmentTest {
     @Test
     public void pointsAndCoinsHistoriesListTheirEntries() throws Exception {
         RewardsActivity rewards = RewardsActivityTest.open();
-        click(rewards, R.id.points_coins_container);
+        Ui.tap(rewards, R.id.points_coins_container);
         assertEquals("Rewards History", text(rewards, R.id.rewards_toolbar_title));
         assertEquals("1,200", text(rewards, R.id.points_value));
         assertEquals("500", text(rewards, R.id.coins_value));
@@ -57,7 +58,7 @@ public class RewardsHistoryFragmentTest {
     @Test
     public void purchaseHistoryListsPurchasesAndSendsTheirReceipts() throws Exception {
         RewardsActivity rewards = RewardsActivityTest.open();
-        click(rewards, R.id.points_coins_container);
+        Ui.tap(rewards, R.id.points_coins_container);
         click(rewards, R.id.purchasesTextView);
         RecyclerView purchases = listed(rewards, R.id.purchase_history_recycler_view, 1);
         assertEquals("Coffee voucher|", texts(purchases, R.id.rewardPurchaseTextView));
