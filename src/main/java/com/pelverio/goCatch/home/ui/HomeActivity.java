@@ -188,7 +188,8 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
         // Initiate PaymentMethodsManager
         PaymentMethodManager.getInstance().addListener(this);
-        // After a log in the manager's first fetch has ended before home listens; a fetch under way is not repeated.
+        // After a log in the manager's first fetch has ended before home listens; a fetch under
+        // way is not repeated.
         PaymentMethodManager.getInstance().fetchPaymentMethods();
         networkPanel = (TextView) findViewById(R.id.networkPanel);
 
