@@ -46,6 +46,15 @@ public class ConfirmJobDialogTest {
         Trip.driver("PUT", "/api/v2/drivers/2001/background-location-update", "{}");
     }
 
+    /** With Bondi Beach as the destination, Next opens the booking dialog; its view once loaded. */
+    private static View bookingDialog(HomeActivity home) throws Exception {
+        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
+        home.findViewById(R.id.confirm_pickup_button).performClick();
+        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
+        App.settle();
+        return Trip.find(home, ConfirmJobDialog.class).getView();
+    }
+
     @After
     public void endTheRide() {
         Trip.end();
@@ -67,11 +76,7 @@ public class ConfirmJobDialogTest {
         assertNull(Trip.find(home, ConfirmJobDialog.class));
         assertEquals("Next", ((TextView) home.findViewById(R.id.confirm_pickup_button)).getText().toString());
 
-        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
-        home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
-        App.settle();
-        View dialog = Trip.find(home, ConfirmJobDialog.class).getView();
+        View dialog = bookingDialog(home);
         assertTrue(dialog.findViewById(R.id.request_car_button).isEnabled());
 
         dialog.findViewById(R.id.notes_panel).performClick();
@@ -107,12 +112,9 @@ public class ConfirmJobDialogTest {
         App.host();
         driverNearby();
         HomeActivity home = home();
-        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
-        home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
-        App.settle();
+        View dialog = bookingDialog(home);
         assertTrue(Trip.mapObjects(home).stream().noneMatch(o -> o instanceof MapRoute));
-        Trip.find(home, ConfirmJobDialog.class).getView().findViewById(R.id.fare_estimate_panel).performClick();
+        dialog.findViewById(R.id.fare_estimate_panel).performClick();
         MapRoute route = (MapRoute) Trip.mapObjects(home).stream().filter(o -> o instanceof MapRoute).findFirst().get();
         List<GeoCoordinate> points = route.getRoute().getRouteElements().getGeometry().getAllPoints();
         assertEquals(TripContext.getInstance().getPickup().getLocation().getLat(), points.get(0).getLatitude(), 1e-6);
@@ -129,11 +131,7 @@ public class ConfirmJobDialogTest {
         driverNearby();
         PaymentsClient.setReadyToPay(true);
         HomeActivity home = home();
-        choose(home, R.id.destination_address, "bondi", "Bondi Beach");
-        home.findViewById(R.id.confirm_pickup_button).performClick();
-        App.await(() -> Trip.find(home, ConfirmJobDialog.class) != null);
-        App.settle();
-        View dialog = Trip.find(home, ConfirmJobDialog.class).getView();
+        View dialog = bookingDialog(home);
         dialog.findViewById(R.id.payment_method_panel).performClick();
         Dialog chooser = Chooser.loaded(ShadowDialog.getLatestDialog());
         int googlePay = Chooser.rows(chooser).indexOf("Google Pay");
