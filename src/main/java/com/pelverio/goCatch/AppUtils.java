@@ -31,6 +31,7 @@ import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.segmented.GenericDialog;
 import com.pelverio.goCatch.services.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
@@ -204,12 +205,14 @@ public class AppUtils {
 
         // Use a string buffer to get the data from the character stream,
         char[] caText = new char[1024];
+        InputStream inputStream = null;
+        InputStreamReader reader = null;
 
         try {
             // Open the file, use the specified filename as the key
-            InputStream inputStream = assetManager.open(assetName);
+            inputStream = assetManager.open(assetName);
             // Read in the stream to an output string buffer
-            InputStreamReader reader = new InputStreamReader(inputStream);
+            reader = new InputStreamReader(inputStream);
             StringBuffer sb = new StringBuffer();
             int size = 0;
 
@@ -227,6 +230,16 @@ public class AppUtils {
         } catch (Exception e) {
             // Any failure, including a missing asset, ends with a null return.
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                } else if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return (null);
