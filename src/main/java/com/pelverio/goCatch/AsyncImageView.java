@@ -46,7 +46,7 @@ public class AsyncImageView extends ImageView implements HttpApiClient.ResponseL
 
     @Override public void onResponse(HttpApiClient caller, byte[] response, String contentType) {
         decodeAndShow(response);
-        loader.removeListener(this);
+        caller.removeListener(this);
     }
 
     /**
