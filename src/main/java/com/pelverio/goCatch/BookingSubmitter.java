@@ -42,12 +42,12 @@ public class BookingSubmitter {
                 if (response != null &&  response.success) {
 
                     try {
-                        // A body that is not valid JSON calls neither listener method.
+                        // A body that is not valid JSON is reported through onFailure.
                         String jsonString = new String(response.body);
                         JSONObject jsonObject = new JSONObject(jsonString);
                         listener.onSuccess(jsonObject);
                     } catch (JSONException ex) {
-
+                        listener.onFailure();
                     }
 
                 }else {
