@@ -107,7 +107,7 @@ public class GcmIntentService extends JobIntentService {
                             case BACKGROUND_ALERT:
                                 if (foreground)
                                     continue;
-                                showNotification(data);
+                                showForegroundAlert(foreground, data);
                                 break;
 
                             case FORCE_OPEN_APP:

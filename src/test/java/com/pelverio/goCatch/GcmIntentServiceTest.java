@@ -1,6 +1,7 @@
 package com.pelverio.goCatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,10 +98,17 @@ public class GcmIntentServiceTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(notifications.getNotificationChannel("driver_channel").getSound());
         List<ShadowMediaPlayer> players = Sounds.record();
-        push("{\"appState\":[2],\"message\":\"New job nearby\",\"sound\":0}");
+        push("{\"appState\":[0],\"message\":\"New job nearby\",\"sound\":0}");
         assertEquals("driver_channel", shadowOf(notifications).getNotification(9047).getChannelId());
         assertEquals(Sounds.raw("flag_alert"), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // A background alert opens the dialog in its background form, with the View button.
+        shadowOf(app).clearNextStartedActivities();
+        push("{\"appState\":[2],\"message\":\"New job nearby\"}");
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), alert.getComponent().getClassName());
+        assertFalse(alert.getBooleanExtra("foreground", true));
     }
 
     @Test
