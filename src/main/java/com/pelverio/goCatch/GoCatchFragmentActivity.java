@@ -128,7 +128,7 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
     }
     
     protected void hideUpButton() {
-        if(getSupportActionBar() != null) getSupportActionBar().setDisplayShowCustomEnabled(false);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
     
     protected void setActionBarTitle(String title) {
