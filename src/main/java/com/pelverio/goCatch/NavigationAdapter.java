@@ -35,6 +35,11 @@ public class NavigationAdapter extends BaseAdapter {
     private Context context;
     private List<NavigationItem> items;
 
+    public NavigationAdapter(Context context, List<NavigationItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public int getCount() {
         // A null list shows as empty rather than throwing.
