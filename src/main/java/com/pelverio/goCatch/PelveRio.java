@@ -156,6 +156,9 @@ public class PelveRio extends Application implements Application.ActivityLifecyc
     public void registerActivity(Activity activity) {
         if (activities == null)
             activities = new ArrayList<Activity>();
+        for (int i = activities.size() - 1; i >= 0; i--)
+            if (activities.get(i).isFinishing())
+                activities.remove(i);
         if (!activities.contains(activity))
             activities.add(activity);
     }
@@ -281,5 +284,7 @@ public class PelveRio extends Application implements Application.ActivityLifecyc
     }
 
     @Override public void onActivityDestroyed(Activity activity) {
+        if (activities != null)
+            activities.remove(activity);
     }
 }
