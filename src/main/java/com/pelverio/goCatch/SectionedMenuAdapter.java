@@ -1,6 +1,7 @@
 package com.pelverio.goCatch;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.TreeSet;
 public class SectionedMenuAdapter extends BaseAdapter {
     public static class ViewHolder {
         public TextView textView;
+        public ColorStateList defaultTextColors;
     }
 
     List<NavigationItem> items = new ArrayList<NavigationItem>();
@@ -86,6 +88,7 @@ public class SectionedMenuAdapter extends BaseAdapter {
                 case 0:
                     convertView = inflater.inflate(R.layout.navigation_item, null);
                     holder.textView = (TextView)convertView.findViewById(R.id.title);
+                    holder.defaultTextColors = holder.textView.getTextColors();
                     break;
                 case 1:
                     convertView = inflater.inflate(R.layout.list_view_header_template, null);
@@ -107,6 +110,8 @@ public class SectionedMenuAdapter extends BaseAdapter {
                     // The logout entry is found by comparing its title with the localized string,
                     // so that title must match exactly.
                     holder.textView.setTextColor(Color.parseColor("#F44336"));
+                } else {
+                    holder.textView.setTextColor(holder.defaultTextColors);
                 }
                 holder.textView.setText(items.get(position).getTitle());
                 break;
