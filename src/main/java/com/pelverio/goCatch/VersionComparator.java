@@ -65,7 +65,7 @@ public class VersionComparator implements Comparator {
     public boolean isVersionString(String s) {
         if (s == null)
             return false;
-        return s.matches("^[0-9.]+$");
+        return s.matches("^[0-9]+(\\.[0-9]+)*\\.*$");
     }
 
 }
