@@ -2,6 +2,7 @@ package com.pelverio.goCatch;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -55,7 +56,9 @@ public class WebViewActivity extends GoCatchFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view);
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle("");
@@ -102,7 +105,7 @@ public class WebViewActivity extends GoCatchFragmentActivity {
                         // leaves photoFile null.
                         photoFile = setupHomeClick();
                         takePictureIntent.putExtra("PhotoPath",
-                                WebViewActivity.this.cameraImagePath);
+                                "file:" + photoFile.getAbsolutePath());
                     } catch (IOException ex) {
                         // Error occurred while creating the File
                         AppLogger.getInstance().logErrorFormatted("WebViewActivity Camera Unable to create Image File: ", ex.getLocalizedMessage());
@@ -238,6 +241,8 @@ public class WebViewActivity extends GoCatchFragmentActivity {
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (cameraImagePath != null) {
+                        results = new Uri[]{Uri.parse(cameraImagePath)};
                     }
                 }
             }
