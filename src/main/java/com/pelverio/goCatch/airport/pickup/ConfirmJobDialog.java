@@ -478,6 +478,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
         } else {
             pickupDestDrawable = ContextCompat.getDrawable(getContext(), R.drawable.pickup_dest_icon_red);
         }
+        dialogImage.setImageDrawable(pickupDestDrawable);
     }
     
     /**
