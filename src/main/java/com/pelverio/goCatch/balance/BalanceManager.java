@@ -117,7 +117,8 @@ public class BalanceManager implements ApiClient.ResponseListener {
     public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
         if(ApiClient.ErrorCode2.errorGenericFailure.equals(errorCode)) {
             errorMessage =  AppUtils.getContext().getString(R.string.error_no_internet);
-            notifyError(errorMessage, null);
+            notifyError(errorMessage, requestType);
+            return;
         }
 
         switch(requestType){
