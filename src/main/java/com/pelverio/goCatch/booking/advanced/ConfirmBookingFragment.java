@@ -146,6 +146,9 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
         // Registered on every onCreateView and removed in onDestroyView, so each view lifetime
         // holds one registration.
         BookingManager.getInstance().addListener(this);
+        // The pay client listeners are cleared in onDestroyView, so they are set again here.
+        googlePayHelper.setListener(this);
+        samsungPayHelper.setListener(this);
 
         return rootView;
     }
@@ -439,6 +442,9 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
             String token = GooglePayClient.parsePaymentResult(resultCode, data);
             if (!TextUtils.isEmpty(token)) {
                 createBookingWithToken(token);
+            } else {
+                hideLoading();
+                setProgressVisible(false);
             }
         }
 
@@ -456,6 +462,8 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
 
     @Override
     public void onGooglePayNotReady() {
+        hideLoading();
+        setProgressVisible(false);
         OneButtonDialogFragment fragment = OneButtonDialogFragment.newInstance("Google Pay Error", "Google Pay is not ready to be used. Please try again later.");
 
         // The error dialog is shown only while attached to an activity.
@@ -474,6 +482,8 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
 
     @Override
     public void onSamsungPayNotReady() {
+        hideLoading();
+        setProgressVisible(false);
         OneButtonDialogFragment fragment = OneButtonDialogFragment.newInstance("Samsung Pay Error", "Samsung Pay is not ready to be used. Please try again later.");
 
         if (getActivity() != null) {
@@ -698,6 +708,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     @Override
     public void onError2(BookingManager.BookingRequestType bookingRequestType, String errorMessage) {
         hideLoading();
+        setProgressVisible(false);
         Toast.makeText(getActivity(), "Failed to create booking: " + errorMessage, Toast.LENGTH_SHORT).show();
     }
 
