@@ -139,8 +139,8 @@ public class PassengerConfirmFragment
                 Drawable indeterminate = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
                 DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(), R.color.teal_500));
                 DrawableCompat.setTint(indeterminate, Color.TRANSPARENT);
-                progressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
-                progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminate));
+                progressBar.setProgressDrawable(progressDrawable);
+                progressBar.setIndeterminateDrawable(indeterminate);
             } else {
                 progressBar.getIndeterminateDrawable()
                         .setColorFilter(ContextCompat.getColor(getContext(), R.color.teal_500), PorterDuff.Mode.MULTIPLY);
