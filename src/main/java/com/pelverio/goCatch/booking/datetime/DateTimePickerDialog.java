@@ -93,8 +93,8 @@ public class DateTimePickerDialog
                 break;
             case R.id.booking_time_panel:
                 int hour = selectedDateTime.getHour();
-                // In five-minute mode the picker works with slot indexes instead of minutes
-                int minute = fiveMinuteSteps ? selectedDateTime.getMinute() / 5 : selectedDateTime.getMinute();
+                // The picker starts on plain minutes; five-minute mode moves it to the slot index
+                int minute = selectedDateTime.getMinute();
                 TimePickerDialog timePicker = new TimePickerDialog(getContext(), this, hour, minute, false);
                 // The dialog's views exist only once it has been shown, so the reflective lookup
                 // must come after show().
@@ -128,6 +128,7 @@ public class DateTimePickerDialog
                 displayedValues.add(String.format("%02d", i));
             }
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
+            minutePicker.setValue(selectedDateTime.getMinute() / 5);
 
             // Wrapping lets the wheel roll from 55 back to 00.
             minutePicker.setWrapSelectorWheel(true);
