@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     /**
      * One thread per available processor, used as both the core and the maximum pool size.
@@ -19,7 +19,9 @@ public class TaskExecutor {
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
         return instance;
