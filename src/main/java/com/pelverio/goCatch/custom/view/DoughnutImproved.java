@@ -24,6 +24,7 @@ public class DoughnutImproved extends View {
 
     public DoughnutImproved(Context context) {
         super(context);
+        initPaints();
     }
 
     public DoughnutImproved(Context context, AttributeSet attrs) {
