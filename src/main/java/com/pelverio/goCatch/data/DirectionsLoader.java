@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class DirectionsLoader implements HttpApiClient.ResponseListener {
 
     private String urlFormat;
-    private List<DirectionsListener> listeners;
+    private List<DirectionsListener> listeners = new ArrayList<>();
     HttpApiClient request;
 
     public void requestDirections(String originString, String destinationAddress) {
