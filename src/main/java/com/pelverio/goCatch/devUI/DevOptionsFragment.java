@@ -184,9 +184,13 @@ public class DevOptionsFragment extends Fragment implements AdapterView.OnItemCl
                 // above Integer.MAX_VALUE, e.g. "9999999999", still makes Integer.valueOf throw
                 // NumberFormatException.
                 if (!TextUtils.isEmpty(points) && TextUtils.isDigitsOnly(points)) {
-                    final int pointsValue = Integer.valueOf(points);
-                    final ApiClient apiClient = new ApiClient();
-                    apiClient.setDriverPoints(pointsValue);
+                    try {
+                        final int pointsValue = Integer.valueOf(points);
+                        final ApiClient apiClient = new ApiClient();
+                        apiClient.setDriverPoints(pointsValue);
+                    } catch (NumberFormatException e) {
+                        // Value outside the int range; nothing is saved.
+                    }
                 }
 
                 // Finishes whether or not the input was accepted.
