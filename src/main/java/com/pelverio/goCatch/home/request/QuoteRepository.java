@@ -45,9 +45,8 @@ public class QuoteRepository {
                         result = new JSONObject(new String(response.body));
                         callback.onSuccess(result);
                     } catch (JSONException e) {
-                        // A body that is not valid JSON still counts as success and is delivered
-                        // as a null quote, so onSuccess must accept null.
-                        callback.onSuccess(null);
+                        // A body that is not valid JSON is reported through onFailure.
+                        callback.onFailure();
                     }
                 }
                 else {
