@@ -141,6 +141,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
      * Holds the most recent fix received before the map was ready. onMapReady clears it.
      */
     private Location queuedLocation;
+    private final Handler mapInitHandler = new Handler();
 
 
     /**
@@ -208,7 +209,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         // The map is created 300 ms later. Until initMapManager runs and MapManager reports ready,
         // every map call in this class is skipped by isPositioningReady, and location fixes wait
         // in queuedLocation.
-        new Handler().postDelayed(new Runnable() {
+        mapInitHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initMapManager();
@@ -312,10 +313,10 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
                             deepLink = pendingDynamicLinkData.getLink();
-                            float startLat = Float.parseFloat(deepLink.getQueryParameter("startLat"));
-                            float startLng = Float.parseFloat(deepLink.getQueryParameter("startLng"));
-                            float endLat = Float.parseFloat(deepLink.getQueryParameter("endLat"));
-                            float endLng = Float.parseFloat(deepLink.getQueryParameter("endLng"));
+                            float startLat = parseCoordinate(deepLink, "startLat");
+                            float startLng = parseCoordinate(deepLink, "startLng");
+                            float endLat = parseCoordinate(deepLink, "endLat");
+                            float endLng = parseCoordinate(deepLink, "endLng");
 
                             // If any of the four coordinates is exactly 0, the whole link is
                             // ignored.
@@ -339,6 +340,18 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                         }
                     }
                 });
+    }
+
+    private static float parseCoordinate(Uri link, String name) {
+        String value = link.getQueryParameter(name);
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showProgressDialog2() {
@@ -585,6 +598,8 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         // Order matters: the map is released and the dialog dismissed to avoid a leaked window,
         // then PayPal is stopped and the listeners added in onCreate are removed.
         super.onDestroy();
+        mapInitHandler.removeCallbacksAndMessages(null);
+        PaymentMethodManager.getInstance().removeListener(this);
         if (mapManager != null) {
             mapManager.release();
         }
