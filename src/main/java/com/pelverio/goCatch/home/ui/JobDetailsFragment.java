@@ -641,9 +641,9 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // replace text
     confirmPickupButton.setText("Send Hail & Pay Request");
 
+    TransitionManager.beginDelayedTransition(jobDetailsPanel);
     panelSet.applyTo(jobDetailsPanel);
     hailSet.applyTo(hailContainer);
-    TransitionManager.beginDelayedTransition(jobDetailsPanel);
   }
 
   /*
@@ -738,7 +738,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // Keys and types must match the reads in onActivityCreated.
     super.onSaveInstanceState(outState);
     // properties that infer the size and positions of the UI
-    outState.putFloat(KEY_PASSENGER_PIN_Y, passengerPinY);
+    outState.putFloat(KEY_PASSENGER_PIN_Y, passengerPin.getY());
     outState.putInt(KEY_JOB_DETAILS_HEIGHT, jobDetailsPanel.getHeight());
     outState.putInt(KEY_JOB_DETAILS_MARGIN, getJobDetailsBottomMargin());
     outState.putInt(KEY_TOP_BAR_HEIGHT, getTopBarHeight());
@@ -1021,9 +1021,9 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
         return;
       }
       PaymentMethod paymentMethod = PaymentMethodManager.getInstance().getSelectedMethod();
-      // Only cash is rejected here. With no selected method the request goes on, and
-      // submitHailAndPay then sends nothing.
-      if (paymentMethod != null && PaymentMethod.PaymentType.CASH.equals(paymentMethod.getType())) {
+      // Cash or no selected method is rejected here, since submitHailAndPay sends nothing
+      // without a method.
+      if (paymentMethod == null || PaymentMethod.PaymentType.CASH.equals(paymentMethod.getType())) {
         // cash is not accepted for hail and pay
         shakePaymentMethod();
         return;
