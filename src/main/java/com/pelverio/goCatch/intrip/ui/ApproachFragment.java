@@ -458,12 +458,15 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
         if(delegate != null) {
             if(pickupMarker != null) {
                 delegate.removeMarker(pickupMarker);
+                pickupMarker = null;
             }
             if(driverMarker != null) {
                 delegate.removeMarker(driverMarker);
+                driverMarker = null;
             }
             if(passengerMarker != null) {
                 delegate.removeMarker(passengerMarker);
+                passengerMarker = null;
             }
             delegate.setVisible2(false);
         }
