@@ -116,6 +116,9 @@ public class PaymentFailedFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (waitView != null && waitView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) waitView.getParent()).removeView(waitView);
+        }
     }
 
     @Override
@@ -199,7 +202,7 @@ public class PaymentFailedFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        paymentManager.onMethodAdded(this);
+        paymentManager.removeListener(this);
         hideWaitView();
         if (null != confirmDialog && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
