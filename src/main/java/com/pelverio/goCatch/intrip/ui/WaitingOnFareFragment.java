@@ -226,7 +226,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
             waitView = new WaitView(getActivity());
             waitView.setBackgroundColor(getResources().getColor(R.color.wait_background));
             // The wait overlay is added to the activity's content rather than to rootView, so it
-            // covers the whole screen. It has to be hidden explicitly, which onDestroy does.
+            // covers the whole screen. onDestroy hides it and removes it from the activity.
             getActivity().addContentView(waitView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             waitView.hide();
 
@@ -372,11 +372,9 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
                     showPanelsAnimator.start();
                     // cancel any previous animations
                     sosCircle.clearAnimation();
-                    growAnimator.getChildAnimations().clear();
-                    growAnimator.cancel();
+                    growAnimator = renewSet(growAnimator);
 
-                    releaseAnimator.getChildAnimations().clear();
-                    releaseAnimator.cancel();
+                    releaseAnimator = renewSet(releaseAnimator);
 
                     // The target scale is recomputed on every press because the button's on-screen
                     // position is only known after layout.
@@ -393,8 +391,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
                     sosCircle.clearAnimation();
                     growAnimator.cancel();
 
-                    releaseAnimator.getChildAnimations().clear();
-                    releaseAnimator.cancel();
+                    releaseAnimator = renewSet(releaseAnimator);
 
                     // The shrink starts from whatever scale the cancelled grow reached, so the
                     // circle contracts smoothly back to 1 over 500 ms.
@@ -409,6 +406,17 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
                 return false;
             }
         };
+
+    private AnimatorSet renewSet(AnimatorSet old) {
+        old.cancel();
+        AnimatorSet set = new AnimatorSet();
+        if (old.getListeners() != null) {
+            for (Animator.AnimatorListener listener : new ArrayList<>(old.getListeners())) {
+                set.addListener(listener);
+            }
+        }
+        return set;
+    }
 
     /**
      * Returns the scale factor that lets the circle reach the bottom of the screen: the pixel
@@ -496,6 +504,9 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
         clearRoute();
         IntripClient.reset();
         hideWaitView();
+        if (waitView.getParent() != null) {
+            ((ViewGroup) waitView.getParent()).removeView(waitView);
+        }
 
         if (getActivity() != null) {
             PelveRio.refWatcherFor(getActivity()).watch(this);
@@ -1020,9 +1031,11 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
         if (delegate != null) {
             if (pickupMarker != null) {
                 delegate.removeMarker(pickupMarker);
+                pickupMarker = null;
             }
             if (destinationMarker != null) {
                 delegate.removeMarker(destinationMarker);
+                destinationMarker = null;
             }
         }
 
