@@ -221,6 +221,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
     }
 
     private void showInsufficientInfoDialog() {
+        if (getActivity() == null) return;
         MessageDialogFragment.replaceInstance()
                 .showDialog(
                         getActivity().getSupportFragmentManager(),
@@ -500,6 +501,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
 
     @Override
     public void onDestroyView() {
+        hideProgress();
         super.onDestroyView();
     }
 
