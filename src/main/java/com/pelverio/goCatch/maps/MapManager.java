@@ -166,10 +166,10 @@ public class MapManager {
 
         // Padding needs at least four entries. For example, {40, 100, 40, 200} on a 1080x1920
         // screen gives a rect at (40, 100), 1000 wide and 1620 high.
-        if (padding != null) {
+        if (padding != null && padding.length >= 4) {
             // Calculate padding extra
             ViewRect rect =
-                    new ViewRect(padding[0], padding[1], AppUtils.getScreenWidth() - padding[0]*2, AppUtils.getScreenHeight() - (padding[1]+padding[3]));
+                    new ViewRect(padding[0], padding[1], AppUtils.getScreenWidth() - (padding[0]+padding[2]), AppUtils.getScreenHeight() - (padding[1]+padding[3]));
             map.zoomTo(boxBuilder.getBounds(), rect, Map.Animation.LINEAR, -1.f);
         } else {
             map.zoomTo(boxBuilder.getBounds(), Map.Animation.LINEAR, -1.f);
@@ -202,7 +202,7 @@ public class MapManager {
      * registered twice.
      */
     public void attachTransformListener() {
-        if (fragment != null) {
+        if (fragment != null && map != null) {
             if (transformListener == null) {
                 transformListener = new MapTransformListener();
             } else {
