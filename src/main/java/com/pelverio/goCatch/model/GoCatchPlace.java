@@ -630,11 +630,11 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     if (m_placeId != null ? !m_placeId.equals(place.m_placeId) : place.m_placeId != null) return false;
     if (name != null ? !name.equals(place.name) : place.name != null) return false;
     // A null street number here matches an empty one on the other place, so a place compares equal
-    // to its own parcelled copy. The same tolerance applies to streetName and state. It is
+    // to its own parcelled copy. The same tolerance applies to streetName, suburb and state. It is
     // one-directional: "" here against null there is still unequal.
     if (streetNumber != null ? !streetNumber.equals(place.streetNumber) : place.streetNumber != null && !TextUtils.isEmpty(place.streetNumber)) return false;
     if (streetName != null ? !streetName.equals(place.streetName) : place.streetName != null && !TextUtils.isEmpty(place.streetName)) return false;
-    if (suburb != null ? !suburb.equals(place.suburb) : place.suburb != null) return false;
+    if (suburb != null ? !suburb.equals(place.suburb) : place.suburb != null && !TextUtils.isEmpty(place.suburb)) return false;
     if (postCode != null ? !postCode.equals(place.postCode) : place.postCode != null) return false;
     if (state != null ? !state.equals(place.state) : place.state != null && !TextUtils.isEmpty(place.state)) return false;
     if (countryCode != null ? !countryCode.equals(place.countryCode) : place.countryCode != null) return false;
