@@ -258,7 +258,7 @@ public class TripContext
 			updateCommunication( contextJson.optJSONObject( "communication" ) );
 		}
 
-		if (contextJson.has("taxis"))
+		if (!contextJson.isNull("taxis"))
 		{
 			updateTaxis();
 		}
