@@ -443,10 +443,16 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
 
                 @Override
                 public void onFailure(Call<EncryptItemsResponse> call, Throwable t) {
+                    for (PaymentListener listener : listeners) {
+                        listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
+                    }
                 }
             });
         } catch (IOException e) {
             AppLogger.getInstance().logError("Error encrypting values");
+            for (PaymentListener listener : listeners) {
+                listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
+            }
         }
 
     }
