@@ -57,8 +57,10 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     }
 
     public void setItems(List<PaymentMethod> items){
-        this.items.clear();
-        this.items.addAll(items);
+        if (this.items != items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
