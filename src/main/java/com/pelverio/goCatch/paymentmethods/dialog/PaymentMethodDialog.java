@@ -152,7 +152,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
 
         methods = new ArrayList<>();
 
-        TaskExecutor.getInstance().getExecutor().execute(loadRunnable);
+        ccButton.post(loadRunnable);
 
         if(Build.VERSION.SDK_INT < 21) {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
@@ -264,6 +264,12 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -441,6 +447,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
     @Override
     public void onRequestFailed(ApiClient.RequestType requestType, String errorMessage) {
         hideProgress();
+        refreshLayout.setRefreshing(false);
         switch (requestType){
             case addPaypal:
             case addAndroidPay:
