@@ -1,6 +1,7 @@
 package com.pelverio.goCatch.paymentmethods.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ public class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements 
     private ItemClickListener listener;
     private Context context;
     private final boolean highlightDisabled;
+    private final ColorStateList defaultTitleColors;
 
     public interface ItemClickListener {
         void onItemClick2(View view);
@@ -36,6 +38,7 @@ public class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements 
         this.listener = listener;
         this.highlightDisabled = highlightDisabled;
         titleView = (TextView) itemView.findViewById(R.id.title);
+        defaultTitleColors = titleView.getTextColors();
         categoryView = (TextView) itemView.findViewById(R.id.category);
         deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
         tickIcon = (ImageView) itemView.findViewById(R.id.tick_icon);
@@ -69,6 +72,8 @@ public class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements 
 
         if(highlightDisabled && isCashUnavailable(paymentMethod)){
             titleView.setTextColor(ContextCompat.getColor(context,R.color.g4));
+        }else{
+            titleView.setTextColor(defaultTitleColors);
         }
 
         editIcon.setVisibility(paymentMethod.getType().equals(PaymentMethod.PaymentType.ANDROID_PAY) ? View.VISIBLE : View.GONE);
