@@ -475,7 +475,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
 
         if (notification != null) {
             // The message shows only when both title and body are non-empty. A missing URL hides
-            // the info container and leaves serverUrl as it was.
+            // the info container and clears serverUrl.
             if (TextUtils.isEmpty(notification.getTitle()) || TextUtils.isEmpty(notification.getBody()))
                 serverMessageContainer.setVisibility(View.GONE);
             else {
@@ -483,10 +483,13 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
                 serviceMessageTitle.setText(notification.getTitle());
                 serverMessage.setText(notification.getBody());
 
-                if (notification.getUrl() == null || notification.getUrl().isEmpty())
+                if (notification.getUrl() == null || notification.getUrl().isEmpty()) {
                     infoContainer.setVisibility(View.GONE);
-                else
+                    serverUrl = null;
+                } else {
+                    infoContainer.setVisibility(View.VISIBLE);
                     serverUrl = notification.getUrl();
+                }
             }
 
         } else
