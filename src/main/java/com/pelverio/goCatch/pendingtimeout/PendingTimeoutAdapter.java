@@ -59,18 +59,17 @@ public class PendingTimeoutAdapter extends BaseAdapter {
         return viewType;
     }
 
-    // Rows do not expose stable ids; every row reports 0.
+    // Each row reports the id of its choice.
     @Override
     public long getItemId(int position) {
         Object item = getItem(position);
         if (item instanceof TimeoutChoice) {
             TimeoutChoice choice = (TimeoutChoice) item;
-            choice.getId();
+            return choice.getId();
         } else {
             TimeoutIncentiveChoice choice = (TimeoutIncentiveChoice) item;
-            choice.getId();
+            return choice.getId();
         }
-        return 0L;
     }
 
     @Override
