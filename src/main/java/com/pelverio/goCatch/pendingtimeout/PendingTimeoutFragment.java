@@ -386,10 +386,14 @@ public class PendingTimeoutFragment extends ActionBarFragment implements View.On
             // payment, and the resulting token is submitted with the job.
             if (PaymentMethodManager.getInstance().isWalletSelected()) {
                 this.hideProgress();
-                this.googlePayClient.checkReadyToPay();
+                if (this.googlePayClient != null) {
+                    this.googlePayClient.checkReadyToPay();
+                }
             } else {
                 this.submitJob();
             }
+        } else {
+            this.onFailure();
         }
 
     }
