@@ -22,7 +22,9 @@ public class PlaceLookup implements PlaceDetailsSearch.PlaceDetailsListener {
     }
 
     public void search() {
-        placeSearch.search();
+        if (placeSearch != null) {
+            placeSearch.search();
+        }
     }
 
     /**
