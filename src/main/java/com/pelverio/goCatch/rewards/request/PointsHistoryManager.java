@@ -96,7 +96,10 @@ public class PointsHistoryManager implements ApiRequester.ResponseCallback {
                         listener.onCoinsHistoryLoaded(entries);
                     }
                 } catch (JSONException e1) {
-                    // malformed payload is ignored
+                    // malformed payload is reported to the listener
+                    if (listener != null) {
+                        listener.onError(e1.getMessage());
+                    }
                 }
                 break;
             case getPointsHistory:
@@ -110,7 +113,10 @@ public class PointsHistoryManager implements ApiRequester.ResponseCallback {
                         listener.onPointsHistoryLoaded(entries);
                     }
                 } catch (JSONException e1) {
-                    // malformed payload is ignored
+                    // malformed payload is reported to the listener
+                    if (listener != null) {
+                        listener.onError(e1.getMessage());
+                    }
                 }
                 break;
         }
