@@ -345,6 +345,8 @@ public class RewardsLandingFragment extends Fragment implements
     // points count is read from getTimestamp.
     if (payment.getTimestamp() == -1 && payment.getAmount() == -1){
       pointsCoinsContainer.setVisibility(View.GONE);
+    } else {
+      pointsCoinsContainer.setVisibility(View.VISIBLE);
     }
 
     if (payment.getTimestamp() == -1){
@@ -370,6 +372,7 @@ public class RewardsLandingFragment extends Fragment implements
         goCoinText.setText(String.format(Locale.ENGLISH,"%s GoCoins",
                 NumberFormatter.formatCount(payment.getAmount())));
       }
+      coinsContainer.setVisibility(View.VISIBLE);
     }
 
   }
