@@ -79,6 +79,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!StringUtils.isEmpty((CharSequence) item.getImageUrl())) {
                 Picasso.with(updatedHolder.image.getContext()).load(Uri.parse(item.getImageUrl())).into(updatedHolder.image);
             } else {
+                Picasso.with(updatedHolder.image.getContext()).cancelRequest(updatedHolder.image);
                 updatedHolder.image.setImageResource(R.drawable.placeholder);
             }
 
