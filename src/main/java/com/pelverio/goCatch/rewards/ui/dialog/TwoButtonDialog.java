@@ -59,6 +59,19 @@ public class TwoButtonDialog extends BottomSheetDialogFragment implements View.O
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
 
+        // After recreation the fields start from their defaults, so they are read back first.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("two_button_member_dialog_title");
+            subtitle = savedInstanceState.getString("two_button_member_dialog_subtitle");
+            sideText = savedInstanceState.getString("two_button_member_dialog_sidetext");
+            body = savedInstanceState.getString("two_button_member_dialog_body");
+            positiveText = savedInstanceState.getString("two_button_member_dialog_positive_text");
+            positiveColor = savedInstanceState.getInt("two_button_member_dialog_positive_color", positiveColor);
+            positiveDrawable = savedInstanceState.getInt("two_button_member_dialog_positive_drawable", positiveDrawable);
+            negativeColor = savedInstanceState.getInt("two_button_member_dialog_negative_color", negativeColor);
+            negativeDrawable = savedInstanceState.getInt("two_button_member_dialog_negative_drawable", negativeDrawable);
+        }
+
         // A null field hides its view instead of showing empty text, so the layout closes up
         // around it.
         if (title != null) {
@@ -92,6 +105,9 @@ public class TwoButtonDialog extends BottomSheetDialogFragment implements View.O
         positiveButton.setBackgroundResource(positiveDrawable);
         negativeButton.setBackgroundResource(negativeDrawable);
         negativeButton.setTextColor(negativeColor);
+        if (positiveColor != -1) {
+            positiveButton.setTextColor(positiveColor);
+        }
     }
 
     /**
@@ -168,9 +184,8 @@ public class TwoButtonDialog extends BottomSheetDialogFragment implements View.O
     }
 
     /**
-     * The fields start from their defaults after recreation because nothing is in the arguments.
-     * This runs after onViewCreated, so the saved values overwrite what was applied from those
-     * fresh fields.
+     * The fields are read back from saved state in onViewCreated. This runs after onViewCreated
+     * and applies the saved values to the views again.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -191,8 +206,12 @@ public class TwoButtonDialog extends BottomSheetDialogFragment implements View.O
             }
 
             if (positiveButton != null) {
-                positiveButton.setText(savedInstanceState.getString("two_button_member_dialog_positive_text"));
-                positiveButton.setTextColor(savedInstanceState.getInt("two_button_member_dialog_positive_color"));
+                if (savedInstanceState.getString("two_button_member_dialog_positive_text") != null) {
+                    positiveButton.setText(savedInstanceState.getString("two_button_member_dialog_positive_text"));
+                }
+                if (savedInstanceState.getInt("two_button_member_dialog_positive_color", -1) != -1) {
+                    positiveButton.setTextColor(savedInstanceState.getInt("two_button_member_dialog_positive_color"));
+                }
                 positiveButton.setBackgroundResource(savedInstanceState.getInt("two_button_member_dialog_positive_drawable"));
             }
             if (negativeButton != null) {
