@@ -116,7 +116,7 @@ public class PurchaseHistoryFragment extends Fragment implements OnItemClickList
     @Override
     public void onEmailSent() {
         // A null fragment manager means the fragment is detached, so no dialog is shown.
-        if (getFragmentManager() != null && transactions != null) {
+        if (getFragmentManager() != null && selectedReward != null) {
             final OneButtonDialog dialog = OneButtonDialog.newInstance(
                     "Email Sent",
                     selectedReward.getEmailSentMessage());
