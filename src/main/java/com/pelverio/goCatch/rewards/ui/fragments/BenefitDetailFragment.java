@@ -256,7 +256,7 @@ public class BenefitDetailFragment extends Fragment implements
      * Opens a chooser to send an email
      */
     private void sendEmail(){
-        Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/plain");
         // EXTRA_EMAIL takes an array of addresses. The chooser lets the user pick the mail app
         // each time.
