@@ -146,6 +146,7 @@ public class CancelMembershipFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         MembershipManager.getInstance().clearListener();
+        hideProgress();
         if(getActivity()!=null){
             PelveRio.refWatcherFor(getActivity()).watch(this);
         }
