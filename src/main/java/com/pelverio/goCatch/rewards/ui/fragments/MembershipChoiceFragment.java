@@ -137,7 +137,8 @@ public class MembershipChoiceFragment extends Fragment implements
 
     @Override
     public void onMembershipTypes(List<Membership> types) {
-        // The raw list is kept because clicks look up memberships by position.
+        // The list is kept because clicks look up memberships by position; buildItems narrows it
+        // to the memberships that produced items.
         this.memberships = types;
         buildItems(types);
         hideProgress();
@@ -169,23 +170,29 @@ public class MembershipChoiceFragment extends Fragment implements
      */
     private void buildItems(List<Membership> memberships){
         items = new ArrayList<>();
+        List<Membership> shown = new ArrayList<>();
 
         // Entries whose level is neither vipMember nor member produce no item.
         MembershipLevel level = MembershipLevel.nonMember;
         for(Membership m:memberships){
             if(m.getLevel()!=null){
                 level = m.getLevel().getType();
+            }else{
+                level = MembershipLevel.nonMember;
             }
             if(MembershipLevel.vipMember.equals(level)){
                 items.add(new MembershipType(R.drawable.card_vip_member,
                         m.getLevel().getTitle(),
                         getString(R.string.vip_member_text)));
+                shown.add(m);
             }else if(MembershipLevel.member.equals(level)){
                 items.add(new MembershipType(R.drawable.card_member,
                         m.getLevel().getTitle(),
                         getString(R.string.member_text)));
+                shown.add(m);
             }
         }
+        this.memberships = shown;
 
         //Update adapter
         adapter.updateItems(items);
@@ -209,8 +216,8 @@ public class MembershipChoiceFragment extends Fragment implements
 
     @Override
     public void onItemClick(View v, int position) {
-        // The adapter position indexes memberships directly. This assumes one item was built per
-        // membership, in the same order.
+        // The adapter position indexes memberships directly. buildItems keeps only the memberships
+        // that produced items, in the same order.
         Membership membership = memberships.get(position);
         if(listener!=null){
             listener.onMembershipSelected(membership.getLevel().getType(), membership.getBenefits(),
