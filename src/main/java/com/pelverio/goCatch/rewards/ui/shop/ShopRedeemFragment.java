@@ -182,7 +182,7 @@ public class ShopRedeemFragment extends Fragment implements View.OnClickListener
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(),android.R.color.white));
-            progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
+            progressBar.setIndeterminateDrawable(drawable);
         }
         else{
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(),
