@@ -162,7 +162,7 @@ public class ResolveLocationFragment extends ActionBarFragment
 
 
         searchBox = (EditText) rootView.findViewById(R.id.search_box);
-        searchBox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchBox.addTextChangedListener(this);
 
         searchBox.setOnTouchListener(new DrawableRightTouchListener() {
@@ -246,10 +246,10 @@ public class ResolveLocationFragment extends ActionBarFragment
         // LinkedHashSet keeps insertion order, with commonly used places before canned ones, and
         // drops a canned place that equals one already added.
         Set<GoCatchPlace> places = new LinkedHashSet<GoCatchPlace>();
-        // Precondition: LocationTracker already has a location, because this reads it without a
-        // null check.
-        LatLng2 currentLoc = new LatLng2(LocationTracker.getInstance().getLocation().getLatitude(),
-                LocationTracker.getInstance().getLocation().getLongitude());
+        // When LocationTracker has no location yet, canned places are skipped.
+        ElapsedLocation lastLoc = LocationTracker.getInstance().getLocation();
+        LatLng2 currentLoc = lastLoc == null ? null : new LatLng2(lastLoc.getLatitude(),
+                lastLoc.getLongitude());
 
         // The pickup hint is the default, and only the destination case replaces it.
         String hintText = getString(R.string.set_pickup_title);
@@ -259,7 +259,8 @@ public class ResolveLocationFragment extends ActionBarFragment
             case locationTypePickup: {
 
                 places.addAll(CommonlyUsedLocations.getInstance().getOriginPlaces());
-                List<GoCatchPlace> cannedPlaces = CannedPlaces.getInstance().getPickupPlaces(currentLoc);
+                List<GoCatchPlace> cannedPlaces = currentLoc == null ? new ArrayList<GoCatchPlace>()
+                        : CannedPlaces.getInstance().getPickupPlaces(currentLoc);
                 for (int i = 0; i < cannedPlaces.size(); i++) {
                     GoCatchPlace cps = cannedPlaces.get(i);
                     // Canned places that are locked out are left off the list.
@@ -276,7 +277,8 @@ public class ResolveLocationFragment extends ActionBarFragment
 
                 places.addAll(CommonlyUsedLocations.getInstance().getDestinationPlaces());
 
-                List<GoCatchPlace> cannedPlaces = CannedPlaces.getInstance().getDestinationPlaces(currentLoc);
+                List<GoCatchPlace> cannedPlaces = currentLoc == null ? new ArrayList<GoCatchPlace>()
+                        : CannedPlaces.getInstance().getDestinationPlaces(currentLoc);
                 for (int i = 0; i < cannedPlaces.size(); i++) {
                     GoCatchPlace cps = cannedPlaces.get(i);
                     if (!cps.isLockedOut())
