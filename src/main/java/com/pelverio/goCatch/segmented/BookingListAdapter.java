@@ -137,9 +137,12 @@ public class BookingListAdapter extends RecyclerView.Adapter<BookingListAdapter.
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // The layout position is reported, which can differ from the adapter
-                        // position while updates are pending.
-                        listener.onItemClick(getLayoutPosition());
+                        // The adapter position is reported. Taps are ignored while it is not yet
+                        // known.
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            listener.onItemClick(position);
+                        }
                     }
                 }
             });
