@@ -113,6 +113,7 @@ public class GenericDialog extends Dialog {
             // Index 1 is a position in StyleIds.PanelStyleables.GoCatchStyle. Reordering that
             // array changes which attribute becomes the button background.
             Drawable buttonDrawable = ta.getDrawable(1);
+            ta.recycle();
             // setBackground exists only from API 16; older versions use the deprecated setter.
             if (Build.VERSION.SDK_INT >= 16) {
                 dismissButton.setBackground(buttonDrawable);
