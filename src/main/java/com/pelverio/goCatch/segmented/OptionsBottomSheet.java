@@ -53,8 +53,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment implements OnI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView options = (RecyclerView) view.findViewById(R.id.bottom_sheet_options);
         TextView title = (TextView) view.findViewById(R.id.bottom_sheet_title);
-        // The layout manager is kept across view recreation, not rebuilt.
-        layoutManager = layoutManager == null ? new LinearLayoutManager(getActivity()) : layoutManager;
+        // The layout manager is rebuilt for each new view.
+        layoutManager = new LinearLayoutManager(getActivity());
         if (this.title != null) {
             title.setText(this.title);
         }
