@@ -173,6 +173,15 @@ public class SimpleMessagePanel extends LinearLayout implements OnItemClickListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (listView != null) {
+            // Lets taps on the list reach this panel again when it returns to the window.
+            listView.setOnItemClickListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (listView != null) {
