@@ -42,6 +42,7 @@ public class ToolTipView extends RelativeLayout {
     private ImageView arrow;
     private RelativeLayout contentContainer;
     private RelativeLayout outsideBackground;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public ToolTipView(Context context) {
         super(context);
@@ -60,14 +61,15 @@ public class ToolTipView extends RelativeLayout {
 
         // Sizes are known only after layout, and positioning depends on them, so position is
         // recomputed on each global layout.
-        this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
                 updatePosition();
             }
-        });
+        };
+        this.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         outsideBackground = (RelativeLayout) findViewById(R.id.rlOutsideBackground);
         arrow = (ImageView) findViewById(R.id.ivTriangle);
@@ -175,6 +177,21 @@ public class ToolTipView extends RelativeLayout {
         return attachedView;
     }
 
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * An unknown value stores BOTTOM, and the default branch below also gives it the bottom arrow.
      */
@@ -267,7 +284,7 @@ public class ToolTipView extends RelativeLayout {
     public ToolTipView applyColors(){
 
         /* arrow */
-        LayerDrawable layerList = (LayerDrawable) arrow.getBackground();
+        LayerDrawable layerList = (LayerDrawable) arrow.getBackground().mutate();
         RotateDrawable rotate = (RotateDrawable) layerList.findDrawableByLayerId(R.id.shape_id);
         GradientDrawable arrowGradular = (GradientDrawable) rotate.getDrawable();
         if (arrowGradular != null) {
@@ -280,6 +297,7 @@ public class ToolTipView extends RelativeLayout {
         /* content container */
         GradientDrawable drawable = (GradientDrawable) (contentContainer.getBackground());
         if (drawable != null) {
+            drawable.mutate();
             drawable.setColor(contentColor);
         }
 
@@ -287,6 +305,9 @@ public class ToolTipView extends RelativeLayout {
     }
 
     public void updatePosition() {
+        if (offset == null) {
+            return;
+        }
         // for compatible, when fullScreen, offset y need minus statusBarHeight value
         float statusBarHeight = isFullScreen() ? 0 : getStatusBarHeight();
 
