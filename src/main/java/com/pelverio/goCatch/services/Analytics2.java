@@ -20,13 +20,13 @@ public class Analytics2 {
     private static Analytics2 instance;
 
     /**
-     * This static is assigned only in the private constructor, so getInstance must run before
-     * init, which reads it directly.
+     * This static is assigned only in the private constructor, so init obtains it through
+     * getInstance.
      */
     private static ServiceTask backend;
 
     public static void init(Context context) {
-        backend.onStart(context);
+        getInstance().getBackend().onStart(context);
     }
 
     public boolean isEnabled() {
