@@ -131,7 +131,7 @@ public class AppLogger {
 	public void logDebugFormatted(String format, Object... args) {
 		Formatter formatter = new Formatter();
         formatter.format(format, args);
-        Log.i("TaxiApp", formatter.toString());
+        Log.d("TaxiApp", formatter.toString());
 		logger.debug(formatter.toString());
 		formatter.close();
 	}
