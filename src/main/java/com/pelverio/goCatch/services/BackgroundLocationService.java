@@ -377,7 +377,7 @@ public class BackgroundLocationService extends Service {
      * Each warning has its own id so it can be cancelled separately.
      */
     private void notifyWarning(Intent intent, int notificationId, String message) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, createLaunchIntent(), 0);
         notificationManager.notify(notificationId,
                 buildNotificationWithText(pendingIntent, message));
     }
