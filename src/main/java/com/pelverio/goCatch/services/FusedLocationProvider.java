@@ -104,8 +104,7 @@ public class FusedLocationProvider extends LocationProvider {
     }
 
     /**
-     * A resolvable failure is kept and reported through notifyFailure. Any other failure reports
-     * nothing, so the listener then gets neither a location nor a failure.
+     * A resolvable failure is kept. Every failure is reported through notifyFailure.
      */
     private void requestUpdates(final LocationRequest request) {
         LocationSettingsRequest settingsRequest = buildSettingsRequest(request);
@@ -123,8 +122,8 @@ public class FusedLocationProvider extends LocationProvider {
                 public void onFailure(Exception e) {
                     if (e instanceof ResolvableApiException) {
                         pendingResolution = (ResolvableApiException) e;
-                        notifyFailure();
                     }
+                    notifyFailure();
                 }
             });
     }
