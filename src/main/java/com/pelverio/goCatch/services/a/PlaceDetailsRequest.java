@@ -176,14 +176,17 @@ public class PlaceDetailsRequest implements HttpApiClient.ResponseListener {
 
     @Override
     public void onResponse(HttpApiClient requestor, byte[] data, String ex) {
+        if (requestor != this.request) {
+            return;
+        }
+        // Clearing the request means the next requestDetails has no finished request to cancel.
+        this.request.cancel();
+        this.request = null;
         if (ex != null) {
             AppLogger.getInstance().logInfoFormatted("onHttpRequestFinished error - %s", ex);
             reportHttpError(ex);
         } else {
             parseResponse(data, ex);
         }
-        // Clearing the request means the next requestDetails has no finished request to cancel.
-        this.request.cancel();
-        this.request = null;
     }
 }
