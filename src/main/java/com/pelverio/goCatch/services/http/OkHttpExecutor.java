@@ -55,7 +55,7 @@ public class OkHttpExecutor implements HttpExecutor {
       };
     }
 
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
