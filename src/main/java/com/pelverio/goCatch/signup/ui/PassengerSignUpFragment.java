@@ -437,7 +437,7 @@ public class PassengerSignUpFragment extends Fragment
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             PassengerSignUpFragment fragment = activityRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
                 fragment.setupCountrySpinner();
             }
         }
