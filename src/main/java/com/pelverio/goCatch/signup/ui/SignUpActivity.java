@@ -83,7 +83,9 @@ public class SignUpActivity extends GoCatchLoginActivity
             if (actionBar != null) {
                 actionBar.setTitle("Contact Number");
             }
-            showContactNumberFragment(false);
+            if (savedInstanceState == null) {
+                showContactNumberFragment(false);
+            }
         } else {
             if (actionBar != null) {
                 actionBar.setTitle("Sign Up");
@@ -93,12 +95,17 @@ public class SignUpActivity extends GoCatchLoginActivity
 
             // The voucher is cleared once it is handed over, so it only pre-fills a single
             // sign-up.
-            if (Settings.getInstance().getVoucherCode() != null) {
+            if (savedInstanceState != null) {
+                // The fragment restored by the fragment manager is kept.
+            } else if (Settings.getInstance().getVoucherCode() != null) {
                 showSignUpFragmentWithVoucher(Settings.getInstance().getVoucherCode());
                 Settings.getInstance().setVoucherCode(null);
             } else {
                 showSignUpFragment();
             }
+        }
+        if (savedInstanceState != null) {
+            onBackStackChanged();
         }
     }
 
