@@ -46,6 +46,14 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            requestCode = savedInstanceState.getInt("requestCode");
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            positiveLabel = savedInstanceState.getString("positiveLabel");
+            negativeLabel = savedInstanceState.getString("negativeLabel");
+        }
         if (type == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
@@ -70,6 +78,17 @@ public class AlertDialogFragment extends DialogFragment {
         } else {
             return super.onCreateDialog(savedInstanceState);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putInt("requestCode", requestCode);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("positiveLabel", positiveLabel);
+        outState.putString("negativeLabel", negativeLabel);
     }
 
     public void showDialog(FragmentManager manager, int dialogType, int tag, String newTitle, String newMessage, String newButton) {
