@@ -1,5 +1,6 @@
 package com.pelverio.goCatch.ui.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,11 @@ public class AppUpdateFragment extends ActionBarFragment  implements View.OnClic
             // Opens the store listing for this app's own package. Nothing happens when no context
             // is attached.
             myIntent.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
-            getContext().startActivity(myIntent);
+            try {
+                getContext().startActivity(myIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open the store link.
+            }
         }
     }
 
