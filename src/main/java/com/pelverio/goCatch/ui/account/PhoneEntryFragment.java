@@ -197,7 +197,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
     /**
      * Returns true only when the number parses and PhoneNumberErrors reports no error. On a
      * reported error, formattedNumber receives that error text, which showInvalidNumberDialog
-     * displays. A parse exception returns false and leaves formattedNumber as it was.
+     * displays. A parse exception returns false and sets formattedNumber to the exception message.
      */
     private boolean parsePhoneNumber() {
         try {
@@ -214,6 +214,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
             }
         }
         catch (NumberParseException e) {
+            formattedNumber = e.getMessage();
             return false;
         }
     }
