@@ -140,11 +140,11 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
   }
 
   private void showMessage(String title, String text) {
-    // No dialog is shown when getFragmentManager() returns null. showNow commits the dialog
-    // immediately instead of queueing it.
+    // No dialog is shown when getFragmentManager() returns null. The dialog is added with
+    // commitAllowingStateLoss so a response arriving after state is saved can still be shown.
     if (getFragmentManager() != null) {
       messageDialog = OneButtonDialogFragment.newInstance(title, text);
-      messageDialog.showNow(getFragmentManager(), null);
+      getFragmentManager().beginTransaction().add(messageDialog, null).commitAllowingStateLoss();
     }
   }
 
