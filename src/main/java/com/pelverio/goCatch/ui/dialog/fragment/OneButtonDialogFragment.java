@@ -61,6 +61,11 @@ public class OneButtonDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (getTargetFragment() instanceof SelectionListener) {
+            callback = (SelectionListener) getTargetFragment();
+        } else if (getActivity() instanceof SelectionListener) {
+            callback = (SelectionListener) getActivity();
+        }
         if (title != null) {
             builder.setTitle(title);
         }
