@@ -33,7 +33,7 @@ public abstract class DrawableRightTouchListener implements View.OnTouchListener
                 Rect bounds = drawable.getBounds();
                 // The hit area starts left of the drawable by its padding and the tolerance, and
                 // ends past the right padding by the tolerance.
-                int start = v.getWidth() - textView.getCompoundDrawablePadding() - bounds.width() - tolerance;
+                int start = v.getWidth() - v.getPaddingRight() - bounds.width() - textView.getCompoundDrawablePadding() - tolerance;
                 int end = v.getWidth() - v.getPaddingRight() + tolerance;
 
 
