@@ -19,6 +19,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
@@ -111,13 +113,22 @@ public class ImageLoader {
          * unchanged.
          */
         private void downloadBitmap() {
+            InputStream in = null;
             try {
                 URL imgUrl = new URL(url);
-                Bitmap b = BitmapFactory.decodeStream(imgUrl.openConnection().getInputStream());
+                in = imgUrl.openConnection().getInputStream();
+                Bitmap b = BitmapFactory.decodeStream(in);
                 Drawable d = new BitmapDrawable(AppUtils.getContext().getResources(), b);
                 DrawableCache.putDrawable(url, d);
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -141,9 +152,11 @@ public class ImageLoader {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (marker != null)
-                markerTasks.remove(marker);
-            else
+            if (marker != null) {
+                if (markerTasks.get(marker) == this)
+                    markerTasks.remove(marker);
+            }
+            else if (viewTasks.get(view) == this)
                 viewTasks.remove(view);
         }
 
@@ -151,9 +164,11 @@ public class ImageLoader {
         @TargetApi(11)
         protected void onCancelled(Void aVoid) {
             super.onCancelled(aVoid);
-            if (marker != null)
-                markerTasks.remove(marker);
-            else
+            if (marker != null) {
+                if (markerTasks.get(marker) == this)
+                    markerTasks.remove(marker);
+            }
+            else if (viewTasks.get(view) == this)
                 viewTasks.remove(view);
         }
     }
