@@ -5,8 +5,8 @@ import java.util.regex.Pattern;
 
 public class NameValidator implements Validator {
 
-    // Alphabetic characters only, each word 3 to 30 letters, words separated by optional whitespace
-    private String pattern = "([a-zA-Z]{3,30}\\s*)+";
+    // Alphabetic characters only, each word at least 3 letters, words separated by whitespace
+    private String pattern = "(?:[a-zA-Z]{3,}+\\s*+)++";
 
     @Override
     public boolean isValid(String data) {
