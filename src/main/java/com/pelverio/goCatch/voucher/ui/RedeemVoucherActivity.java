@@ -65,7 +65,7 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
 
     // Unverified users go to MobileVerificationActivity first. Request code 8173 is matched in
     // onActivityResult, where a cancelled result closes this screen.
-    if (!Settings.getInstance().isSMSVerified()) {
+    if (savedInstanceState == null && !Settings.getInstance().isSMSVerified()) {
       startActivityForResult(new Intent(this, MobileVerificationActivity.class), 8173);
     }
 
@@ -197,7 +197,8 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
     // Amounts are in hundredths. For example, newBalance 1500 and amount 500 give prevBalance
     // 1000, which is passed to fare_Label as 10 and 0.
     int prevBalance = newBalance - voucherAmount;
-    prevBalanceView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), prevBalance / 100, prevBalance % 100));
+    String prevSign = prevBalance < 0 ? "-" : "";
+    prevBalanceView.setText(String.format(getString(R.string.fare_Label), prevSign + getString(R.string.local_currency_symbol), Math.abs(prevBalance) / 100, Math.abs(prevBalance) % 100));
     couponAmountView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), voucherAmount / 100, voucherAmount % 100));
     newBalanceView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), newBalance / 100, newBalance % 100));
 
