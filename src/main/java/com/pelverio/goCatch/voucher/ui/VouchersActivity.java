@@ -40,7 +40,7 @@ public class VouchersActivity extends GoCatchFragmentActivity implements View.On
     initViews();
     // With skip_to_redeem set, RedeemVoucherActivity opens at once and voucher_code is forwarded
     // even if null. This activity is not finished, so Back returns here.
-    if (getIntent() != null && getIntent().getBooleanExtra("skip_to_redeem", false)) {
+    if (savedInstanceState == null && getIntent() != null && getIntent().getBooleanExtra("skip_to_redeem", false)) {
       Intent redeemIntent = new Intent(this, RedeemVoucherActivity.class);
       redeemIntent.putExtra("voucher_code", getIntent().getStringExtra("voucher_code"));
       startActivity(redeemIntent);
