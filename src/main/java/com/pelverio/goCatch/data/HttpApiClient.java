@@ -68,7 +68,7 @@ public class HttpApiClient {
      * One client is built lazily and shared by every instance. The dev-build branch is decided by
      * the first call only; later calls reuse that client.
      */
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30L, TimeUnit.SECONDS);
