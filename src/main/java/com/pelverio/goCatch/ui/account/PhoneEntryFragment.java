@@ -243,6 +243,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
         super.onDestroy();
 
         this.apiClient.removeListener(this);
+        hideProgress();
     }
 
     public boolean isPhoneValid() {
@@ -406,13 +407,14 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
 
         /**
          * Runs on the main thread via onPostExecute. The spinner is populated only if the fragment
-         * is still referenced.
+         * is still referenced, added and showing its view.
          */
         protected void onCountriesLoaded(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (activityRef.get() != null) {
-                activityRef.get().populateCountries();
+            PhoneEntryFragment fragment = activityRef.get();
+            if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
+                fragment.populateCountries();
             }
         }
     }
