@@ -129,6 +129,7 @@ public class VerifyMobileFragment extends Fragment implements View.OnClickListen
   public void onDestroy() {
     super.onDestroy();
     accountService.removeListener(this);
+    hideProgress();
   }
 
   @Override
