@@ -323,6 +323,7 @@ public class MembershipSignupFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 		if (getActivity() != null) {
 			PelveRio.refWatcherFor(getActivity()).watch(this);
 		}
