@@ -92,7 +92,7 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
     voucherCell.getLeftTextView().setText(getString(R.string.redeem_cell_label));
     voucherInput = voucherCell.getRightEditText();
     voucherInput.setHint(getString(R.string.redeem_cell_hint));
-    voucherInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    voucherInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     voucherInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     voucherInput.setSingleLine();
     voucherInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -200,7 +200,8 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
     String prevSign = prevBalance < 0 ? "-" : "";
     prevBalanceView.setText(String.format(getString(R.string.fare_Label), prevSign + getString(R.string.local_currency_symbol), Math.abs(prevBalance) / 100, Math.abs(prevBalance) % 100));
     couponAmountView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), voucherAmount / 100, voucherAmount % 100));
-    newBalanceView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), newBalance / 100, newBalance % 100));
+    String newSign = newBalance < 0 ? "-" : "";
+    newBalanceView.setText(String.format(getString(R.string.fare_Label), newSign + getString(R.string.local_currency_symbol), Math.abs(newBalance) / 100, Math.abs(newBalance) % 100));
 
     showResponseView(successView);
   }
