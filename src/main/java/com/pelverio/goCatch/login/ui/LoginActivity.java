@@ -341,7 +341,9 @@ public class LoginActivity extends GoCatchLoginActivity implements
     @Override
     public void onPasswordResetSent() {
         Toast.makeText(this, getString(R.string.password_reset_success_message), Toast.LENGTH_LONG).show();
-        getSupportFragmentManager().popBackStack();
+        if (!getSupportFragmentManager().isStateSaved()) {
+            getSupportFragmentManager().popBackStack();
+        }
     }
 
     @Override
