@@ -1,5 +1,6 @@
 package com.pelverio.goCatch.ui.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,11 @@ public class ShareFragment extends ActionBarFragment implements View.OnClickList
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // The request code 543 must match the check in onActivityResult, or returning from
                 // the store will not close this screen.
-                startActivityForResult(goToMarket, 543);
+                try {
+                    startActivityForResult(goToMarket, 543);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can open the store link.
+                }
                 break;
             case R.id.share_with_friends:
                 shareText(getString(R.string.share_message_referral, Settings.getInstance().viralReferral(), referralCredit));
