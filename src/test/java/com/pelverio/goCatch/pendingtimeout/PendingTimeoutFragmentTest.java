@@ -11,7 +11,9 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.pending.PendingFragment;
+import com.pelverio.goCatch.services.http.support.FakeNetwork;
 import com.pelverio.goCatch.support.Trip;
+import com.pelverio.goCatch.support.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +57,22 @@ public class PendingTimeoutFragmentTest {
         assertTrue(Trip.until(home, f -> f instanceof PendingFragment) instanceof PendingFragment);
         Job retry = Jobs.byId(Integer.parseInt(TripContext.getInstance().getTripId()));
         assertEquals("created $5.00", retry.state + " " + retry.tip);
+    }
+
+    /** A fare estimate the retry can't use (not JSON, then no rate card) ends in the error, not a stuck progress dialog. */
+    @Test
+    public void anUnusableFareEstimateEndsInTheResendError() throws Exception {
+        HomeActivity home = Trip.home();
+        Trip.request(home, R.id.vehicle_option_taxi, null);
+        assertTrue(Trip.until(home, f -> !(f instanceof PendingFragment)) instanceof PendingTimeoutFragment);
+        ListView actions = home.findViewById(R.id.actions);
+        shadowOf(actions).populateItems();
+        FakeNetwork.install().answer(200, "<html>busy</html>").answer(200, "{}");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(actions).performItemClick(0);
+            Trip.answered();
+            assertTrue(Ui.dialog().contains("Resend Job Error"));
+            Ui.answer(android.R.id.button1);
+        }
     }
 }

@@ -90,6 +90,8 @@ public class ConfirmBookingFragmentTest {
         assertEquals("$5.00", text(home, R.id.driver_incentive_value));
 
         assertEquals("Failed to create booking: The pickup time has passed. Please choose a later time.", confirm(home));
+        // the refusal leaves the button free for another try
+        assertTrue(home.findViewById(R.id.confirm_booking_button).isClickable());
 
         // back on the home panel, tomorrow at midnight
         home.onBackPressed();

@@ -73,4 +73,16 @@ public class DateTimePickerDialogTest {
         assertEquals("2:35 PM", ((TextView) dialog.findViewById(R.id.booking_time)).getText().toString());
         assertEquals("Mon, Mar 4", ((TextView) dialog.findViewById(R.id.booking_date)).getText().toString());
     }
+
+    /** OK on the clock, unchanged, keeps an existing booking's minute (10:35, not 10:07). */
+    @Test
+    public void existingBookingKeepsItsMinuteThroughTheClock() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DateTimePickerDialog dialog = new DateTimePickerDialog(activity, LocalDateTime.of(2030, 3, 4, 10, 35), null);
+
+        dialog.findViewById(R.id.booking_time_panel).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LocalDateTime.of(2030, 3, 4, 10, 35), dialog.init());
+    }
 }
