@@ -127,8 +127,8 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
             // Before Lollipop the indeterminate drawable is made transparent rather than teal.
             android.support.v4.graphics.drawable.DrawableCompat.setTint(indeterminantDrawable, Color.TRANSPARENT);
 
-            progressBar.setProgressDrawable(android.support.v4.graphics.drawable.DrawableCompat.unwrap(progressDrawable));
-            progressBar.setIndeterminateDrawable(android.support.v4.graphics.drawable.DrawableCompat.unwrap(indeterminantDrawable));
+            progressBar.setProgressDrawable(progressDrawable);
+            progressBar.setIndeterminateDrawable(indeterminantDrawable);
         } else {
             // From Lollipop on, only the indeterminate drawable is tinted; MULTIPLY scales its
             // existing colours by teal_500.
