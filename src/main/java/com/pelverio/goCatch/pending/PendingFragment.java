@@ -447,8 +447,8 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
             DrawableCompat.setTint(progress, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
             DrawableCompat.setTint(indeterminate, 0);
 
-            jobSearchProgress.setProgressDrawable(DrawableCompat.unwrap(progress));
-            jobSearchProgress.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminate));
+            jobSearchProgress.setProgressDrawable(progress);
+            jobSearchProgress.setIndeterminateDrawable(indeterminate);
 
         } else {
             jobSearchProgress.getProgressDrawable()
