@@ -161,8 +161,8 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
             DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(),R.color.jd_green_button));
             DrawableCompat.setTint(indeterminateDrawable, Color.TRANSPARENT);
 
-            progressBar.setProgressDrawable(DrawableCompat.unwrap(progressDrawable));
-            progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminateDrawable));
+            progressBar.setProgressDrawable(progressDrawable);
+            progressBar.setIndeterminateDrawable(indeterminateDrawable);
         }
         else{
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(),R.color.jd_green_button), PorterDuff.Mode.MULTIPLY);
