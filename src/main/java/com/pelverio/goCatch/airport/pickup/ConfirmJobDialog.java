@@ -678,7 +678,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = DrawableCompat.wrap(confirmProgress.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
-            confirmProgress.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
+            confirmProgress.setIndeterminateDrawable(drawable);
         } else {
             confirmProgress.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(getContext(), R.color.green_banner_solid), PorterDuff.Mode.SRC_IN);
