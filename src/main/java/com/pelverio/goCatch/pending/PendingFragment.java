@@ -447,8 +447,8 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
             DrawableCompat.setTint(progress, ContextCompat.getColor(getContext(), R.color.green_banner_solid));
             DrawableCompat.setTint(indeterminate, 0);
 
-            jobSearchProgress.setProgressDrawable(DrawableCompat.unwrap(progress));
-            jobSearchProgress.setIndeterminateDrawable(DrawableCompat.unwrap(indeterminate));
+            jobSearchProgress.setProgressDrawable(progress);
+            jobSearchProgress.setIndeterminateDrawable(indeterminate);
 
         } else {
             jobSearchProgress.getProgressDrawable()
@@ -475,7 +475,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
 
         if (notification != null) {
             // The message shows only when both title and body are non-empty. A missing URL hides
-            // the info container and leaves serverUrl as it was.
+            // the info container and clears serverUrl.
             if (TextUtils.isEmpty(notification.getTitle()) || TextUtils.isEmpty(notification.getBody()))
                 serverMessageContainer.setVisibility(View.GONE);
             else {
@@ -483,10 +483,13 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
                 serviceMessageTitle.setText(notification.getTitle());
                 serverMessage.setText(notification.getBody());
 
-                if (notification.getUrl() == null || notification.getUrl().isEmpty())
+                if (notification.getUrl() == null || notification.getUrl().isEmpty()) {
                     infoContainer.setVisibility(View.GONE);
-                else
+                    serverUrl = null;
+                } else {
+                    infoContainer.setVisibility(View.VISIBLE);
                     serverUrl = notification.getUrl();
+                }
             }
 
         } else

@@ -197,7 +197,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
     /**
      * Returns true only when the number parses and PhoneNumberErrors reports no error. On a
      * reported error, formattedNumber receives that error text, which showInvalidNumberDialog
-     * displays. A parse exception returns false and leaves formattedNumber as it was.
+     * displays. A parse exception returns false and sets formattedNumber to the exception message.
      */
     private boolean parsePhoneNumber() {
         try {
@@ -214,6 +214,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
             }
         }
         catch (NumberParseException e) {
+            formattedNumber = e.getMessage();
             return false;
         }
     }
@@ -242,6 +243,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
         super.onDestroy();
 
         this.apiClient.removeListener(this);
+        hideProgress();
     }
 
     public boolean isPhoneValid() {
@@ -405,13 +407,14 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
 
         /**
          * Runs on the main thread via onPostExecute. The spinner is populated only if the fragment
-         * is still referenced.
+         * is still referenced, added and showing its view.
          */
         protected void onCountriesLoaded(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (activityRef.get() != null) {
-                activityRef.get().populateCountries();
+            PhoneEntryFragment fragment = activityRef.get();
+            if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
+                fragment.populateCountries();
             }
         }
     }
