@@ -8,7 +8,7 @@ import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.model.ElapsedLocation;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.TripContext;
-import com.pelverio.goCatch.services.a.CommonlyUsedLocations;
+import com.pelverio.goCatch.services.CommonlyUsedLocations;
 import com.pelverio.goCatch.services.http.GoCatchApi;
 
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.pelverio.goCatch.model.LatLng2;
 import com.pelverio.goCatch.segmented.GenericDialog;
 import com.pelverio.goCatch.segmented.HintSpinnerAdapter;
 import com.pelverio.goCatch.services.AppLogger;
-import com.pelverio.goCatch.services.a.CannedPlaces;
+import com.pelverio.goCatch.services.CannedPlaces;
 
 import org.apache.commons.lang3.ArrayUtils;
 

@@ -47,11 +47,11 @@ import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.JobEventHandler;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.util.ImageLoader;
-import com.pelverio.goCatch.q.b.payment.PaymentItem;
-import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient;
-import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayListener;
-import com.pelverio.goCatch.q.b.payment.samsungpay.SamsungPayClient;
-import com.pelverio.goCatch.q.b.payment.samsungpay.SamsungPayListener;
+import com.pelverio.goCatch.payment.PaymentItem;
+import com.pelverio.goCatch.payment.googlepay.GooglePayClient;
+import com.pelverio.goCatch.payment.googlepay.GooglePayListener;
+import com.pelverio.goCatch.payment.samsungpay.SamsungPayClient;
+import com.pelverio.goCatch.payment.samsungpay.SamsungPayListener;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 

@@ -38,7 +38,7 @@ import com.pelverio.goCatch.maps.RouteOverlay;
 import com.pelverio.goCatch.maps.overlay.RouteRenderer;
 import com.pelverio.goCatch.maps.VisibilityListener;
 import com.pelverio.goCatch.maps.ZoomCallback;
-import com.pelverio.goCatch.q.a.routing.RouteCalculator;
+import com.pelverio.goCatch.routing.RouteCalculator;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.LatLng2;

@@ -39,7 +39,7 @@ import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.q.b.payment.PaymentController;
+import com.pelverio.goCatch.payment.PaymentController;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;

@@ -17,7 +17,7 @@ import com.pelverio.goCatch.PelveRio;
 import com.pelverio.goCatch.MessageDialogFragment;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.addpayment.ui.AddPaymentMethodActivity;
-import com.pelverio.goCatch.q.b.payment.PaymentController;
+import com.pelverio.goCatch.payment.PaymentController;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.PaymentMethod;
 import com.pelverio.goCatch.data.Settings;

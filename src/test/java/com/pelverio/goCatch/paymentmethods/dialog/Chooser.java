@@ -13,7 +13,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.adapter.PaymentMethodAdapter;
-import com.pelverio.goCatch.q.b.payment.PaymentController;
+import com.pelverio.goCatch.payment.PaymentController;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.support.Ui;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;

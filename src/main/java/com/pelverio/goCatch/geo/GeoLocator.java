@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.a.geo;
+package com.pelverio.goCatch.geo;
 
 import com.pelverio.goCatch.model.LatLng2;
 

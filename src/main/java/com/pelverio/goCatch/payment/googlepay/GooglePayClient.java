@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.b.payment.googlepay;
+package com.pelverio.goCatch.payment.googlepay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.util.Log;
 import com.pelverio.goCatch.AppEnvironment;
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.q.b.payment.PaymentItem;
+import com.pelverio.goCatch.payment.PaymentItem;
 import com.pelverio.goCatch.services.AppLogger;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;

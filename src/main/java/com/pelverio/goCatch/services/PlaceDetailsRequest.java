@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.services.a;
+package com.pelverio.goCatch.services;
 
 import android.location.Location;
 

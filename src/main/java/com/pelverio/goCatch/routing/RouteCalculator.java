@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.a.routing;
+package com.pelverio.goCatch.routing;
 
 import com.pelverio.goCatch.maps.BoundingBoxBuilder;
 import com.pelverio.goCatch.maps.RouteOverlay;

@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.b.payment.samsungpay;
+package com.pelverio.goCatch.payment.samsungpay;
 
 /**
  * Receives Samsung Pay status outcomes, and the payment reference after a successful sheet.

@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.services.a;
+package com.pelverio.goCatch.services;
 
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.model.GoCatchPlace;

@@ -1,10 +1,10 @@
-package com.pelverio.goCatch.q.b.payment.samsungpay;
+package com.pelverio.goCatch.payment.samsungpay;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pelverio.goCatch.q.b.payment.PaymentItem;
+import com.pelverio.goCatch.payment.PaymentItem;
 import com.pelverio.goCatch.services.AppLogger;
 import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;

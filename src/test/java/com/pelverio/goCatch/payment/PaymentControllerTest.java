@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.b.payment;
+package com.pelverio.goCatch.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.a.routing;
+package com.pelverio.goCatch.routing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

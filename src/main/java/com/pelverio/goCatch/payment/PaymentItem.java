@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.b.payment;
+package com.pelverio.goCatch.payment;
 
 /**
  * A chargeable item whose price is kept in whole cents.

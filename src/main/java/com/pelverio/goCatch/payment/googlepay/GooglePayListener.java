@@ -1,4 +1,4 @@
-package com.pelverio.goCatch.q.b.payment.googlepay;
+package com.pelverio.goCatch.payment.googlepay;
 
 /**
  * Receives the outcome of checkReadyToPay; one of these methods fires for each check.

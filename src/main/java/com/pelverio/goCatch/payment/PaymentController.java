@@ -1,13 +1,13 @@
-package com.pelverio.goCatch.q.b.payment;
+package com.pelverio.goCatch.payment;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.pelverio.goCatch.data.PaymentMethod;
-import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayClient;
-import com.pelverio.goCatch.q.b.payment.googlepay.GooglePayListener;
-import com.pelverio.goCatch.q.b.payment.samsungpay.SamsungPayClient;
-import com.pelverio.goCatch.q.b.payment.samsungpay.SamsungPayListener;
+import com.pelverio.goCatch.payment.googlepay.GooglePayClient;
+import com.pelverio.goCatch.payment.googlepay.GooglePayListener;
+import com.pelverio.goCatch.payment.samsungpay.SamsungPayClient;
+import com.pelverio.goCatch.payment.samsungpay.SamsungPayListener;
 
 import java.util.ArrayList;
 import java.util.List;
