@@ -28,7 +28,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.custom.viewgroup.EcholocationView;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.home.ui.HomeActivity;
-import com.pelverio.goCatch.listener2.LocationListener;
+import com.pelverio.goCatch.listener.LocationListener;
 import com.pelverio.goCatch.maps.MapStateListener;
 import com.pelverio.goCatch.maps.MarkerFactory;
 import com.pelverio.goCatch.maps.MarkerRemover;

@@ -21,7 +21,7 @@ import com.pelverio.goCatch.OptionsAdapter;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
-import com.pelverio.goCatch.listener2.LocationListener;
+import com.pelverio.goCatch.listener.LocationListener;
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.segmented.OptionsBottomSheet;
