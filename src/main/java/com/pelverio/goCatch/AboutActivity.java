@@ -24,7 +24,7 @@ public class AboutActivity extends GoCatchFragmentActivity implements View.OnCli
      * Constant names must equal each row title's tag upper-cased, because onItemClick looks the
      * row up with valueOf.
      */
-    public enum MenuItem2 {
+    public enum MenuEntry {
         VERSION, BUILDNUMBER, TERMSANDCONDITIONS, PRIVACY, PREVENTDRIVERCALLS
     }
 
@@ -83,7 +83,7 @@ public class AboutActivity extends GoCatchFragmentActivity implements View.OnCli
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MenuItem2 selection = MenuItem2.valueOf(view.findViewById(R.id.helpListItemTitle).getTag().toString().toUpperCase());
+        MenuEntry selection = MenuEntry.valueOf(view.findViewById(R.id.helpListItemTitle).getTag().toString().toUpperCase());
         // Version, build number and the prevent-calls row do nothing on tap. The checkbox goes
         // through onClick instead.
         switch (selection) {

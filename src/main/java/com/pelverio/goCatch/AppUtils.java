@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.media.AudioRouter;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.segmented.GenericDialog;
 import com.pelverio.goCatch.services.AppLogger;
 
@@ -151,12 +151,12 @@ public class AppUtils {
         return l;
     }
 
-    public static LatLng2 latLngFromJson(JSONObject o) {
+    public static GoCatchLatLng latLngFromJson(JSONObject o) {
         // Returns null instead of throwing when the object or either coordinate is missing.
         if (o == null || !o.has("lat") || !o.has("lng")) {
             return null;
         }
-        return new LatLng2(o.optDouble("lat"), o.optDouble("lng"));
+        return new GoCatchLatLng(o.optDouble("lat"), o.optDouble("lng"));
     }
 
     /**

@@ -87,12 +87,12 @@ public class HelpListAdapter extends BaseAdapter {
     }
 
     /**
-     * Upper-cases the tag and looks up an AboutActivity.MenuItem2 constant. Item text with no
+     * Upper-cases the tag and looks up an AboutActivity.MenuEntry constant. Item text with no
      * matching constant throws IllegalArgumentException. Only PREVENTDRIVERCALLS reads a stored
      * setting.
      */
     private void bindCheckBox(CheckBox checkBox) {
-        AboutActivity.MenuItem2 view = AboutActivity.MenuItem2.valueOf(checkBox.getTag().toString()
+        AboutActivity.MenuEntry view = AboutActivity.MenuEntry.valueOf(checkBox.getTag().toString()
                 .toUpperCase());
         switch (view) {
             case PREVENTDRIVERCALLS:

@@ -159,7 +159,7 @@ public class MobileVerificationActivity extends com.pelverio.goCatch.GoCatchFrag
 	}
 
 	@Override
-	public void onError(com.pelverio.goCatch.data.ApiClient.ErrorCode2 errorCode, String errorMessage, com.pelverio.goCatch.data.ApiClient.RequestType requestType) {
+	public void onError(com.pelverio.goCatch.data.ApiClient.ErrorCode errorCode, String errorMessage, com.pelverio.goCatch.data.ApiClient.RequestType requestType) {
 		switch(errorCode) {
 			case errorSMSGatewayDown:
 				// The gateway-down message uses action 23, which onDialogConfirmed handles by

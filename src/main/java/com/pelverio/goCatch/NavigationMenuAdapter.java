@@ -12,7 +12,7 @@ import java.util.List;
 
 public class NavigationMenuAdapter extends BaseAdapter {
 
-    public static class MenuItem2 {
+    public static class MenuEntry {
         private String label;
         private Integer iconResId;
         private int itemId;
@@ -20,7 +20,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
         /**
          * iconResourceId may be null, meaning the row shows no icon.
          */
-        public MenuItem2(String label, Integer iconResourceId, int itemId) {
+        public MenuEntry(String label, Integer iconResourceId, int itemId) {
             this.itemId = itemId;
             this.label = label;
             iconResId = iconResourceId;
@@ -37,9 +37,9 @@ public class NavigationMenuAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private List<MenuItem2> items;
+    private List<MenuEntry> items;
 
-    public NavigationMenuAdapter(Context context, List<MenuItem2> items) {
+    public NavigationMenuAdapter(Context context, List<MenuEntry> items) {
         this.context = context;
         this.items = items;
     }
@@ -55,7 +55,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
         return getItemAt(index);
     }
 
-    public MenuItem2 getItemAt(int index) {
+    public MenuEntry getItemAt(int index) {
         return items.get(index);
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class RideStatusNotifier {
 
     public static RideStatusNotifier instance;
-    public interface StatusListener2 {
+    public interface StatusListener {
         public void onStatusChanged(String message, int oldRideStatus, int currentRideStatus);
     }
 
@@ -23,7 +23,7 @@ public class RideStatusNotifier {
     private int oldStatus;
     private int status;
 
-    public List<StatusListener2> listeners = new ArrayList<StatusListener2>();
+    public List<StatusListener> listeners = new ArrayList<StatusListener>();
 
     /**
      * Keys that are absent or null keep their previous values, so listeners always get the last
@@ -43,7 +43,7 @@ public class RideStatusNotifier {
         }
         // Every listener is called on each update, even when nothing changed. A listener that adds
         // or removes from listeners during the call causes ConcurrentModificationException.
-        for (StatusListener2 listener : listeners) {
+        for (StatusListener listener : listeners) {
             listener.onStatusChanged(message, oldStatus, status);
         }
     }

@@ -114,8 +114,8 @@ public class BalanceManager implements ApiClient.ResponseListener {
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
-        if(ApiClient.ErrorCode2.errorGenericFailure.equals(errorCode)) {
+    public void onError(ApiClient.ErrorCode errorCode, String errorMessage, ApiClient.RequestType requestType) {
+        if(ApiClient.ErrorCode.errorGenericFailure.equals(errorCode)) {
             errorMessage =  AppUtils.getContext().getString(R.string.error_no_internet);
             notifyError(errorMessage, requestType);
             return;

@@ -17,12 +17,12 @@ import java.util.List;
  * The collapsed spinner shows only the country icon. Open drop-down rows show the icon and the
  * label.
  */
-public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuItem2> {
+public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuEntry> {
 
-    private List<NavigationMenuAdapter.MenuItem2> countries;
+    private List<NavigationMenuAdapter.MenuEntry> countries;
     private LayoutInflater inflater;
 
-    public CountryCodeAdapter(Context context, int resource, int textViewResourceId, List<NavigationMenuAdapter.MenuItem2> objects) {
+    public CountryCodeAdapter(Context context, int resource, int textViewResourceId, List<NavigationMenuAdapter.MenuEntry> objects) {
         super(context, resource, textViewResourceId, objects);
         countries = objects;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -46,7 +46,7 @@ public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuI
      */
     private View getCountryDropDownView(View convertView, int position) {
         ViewHolder holder;
-        NavigationMenuAdapter.MenuItem2 menuItem = getItem(position);
+        NavigationMenuAdapter.MenuEntry menuItem = getItem(position);
 
         if(convertView == null){
             holder = new ViewHolder();
@@ -68,7 +68,7 @@ public class CountryCodeAdapter extends ArrayAdapter<NavigationMenuAdapter.MenuI
     }
 
     private View getCountryView(int position) {
-        NavigationMenuAdapter.MenuItem2 country = getItem(position);
+        NavigationMenuAdapter.MenuEntry country = getItem(position);
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(country.getIconResId());
         return icon;

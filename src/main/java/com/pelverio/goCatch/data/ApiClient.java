@@ -31,7 +31,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
 
     public interface ResponseListener {
         void onSuccess(RequestType fn, JSONObject data);
-        void onError(ErrorCode2 errorCode, String errorMessage, RequestType requestType);
+        void onError(ErrorCode errorCode, String errorMessage, RequestType requestType);
     }
 
     public enum LoginType {
@@ -64,7 +64,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
         }
     }
 
-    public enum ErrorCode2 {
+    public enum ErrorCode {
         errorGenericFailure,
         errorGenericFailureWithMessage,
         errorFailedToAcceptJob,
@@ -573,7 +573,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
         }
     }
 
-    private void notifyError(ErrorCode2 errorCode, String errorMessage, RequestType requestType) {
+    private void notifyError(ErrorCode errorCode, String errorMessage, RequestType requestType) {
         for (ResponseListener listener : listeners) {
             listener.onError(errorCode, errorMessage, requestType);
         }
@@ -599,7 +599,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
         JSONObject responseJson = JsonUtils.parseJson(responseStr.getBytes());
 
 		if (responseJson == null) {
-			notifyError(ErrorCode2.errorGenericFailure, "Invalid response",requestType);
+			notifyError(ErrorCode.errorGenericFailure, "Invalid response",requestType);
             return;
 		}
 
@@ -632,7 +632,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
                 int code = Integer.parseInt(errorCode);
                 mapErrorCode(code, errorMessage, requestType);
             } else {
-                notifyError(ErrorCode2.errorGenericFailure, "Invalid response", requestType);
+                notifyError(ErrorCode.errorGenericFailure, "Invalid response", requestType);
             }
 		} else {
             // optJSONObject returns null when "data" is missing or is not an object. Listeners
@@ -647,7 +647,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
     }
 
     private void handleGenericError(String error, RequestType requestType) {
-        notifyError(ErrorCode2.errorGenericFailure, AppUtils.getContext().getString(R.string.generic_fail_error_message), requestType);
+        notifyError(ErrorCode.errorGenericFailure, AppUtils.getContext().getString(R.string.generic_fail_error_message), requestType);
     }
 
     /**
@@ -657,19 +657,19 @@ public class ApiClient implements HttpApiClient.ResponseListener {
     private void mapErrorCode(int errorCode, String errorMessage, RequestType requestType) {
         switch (errorCode) {
             case 1:
-                notifyError(ErrorCode2.errorGenericFailureWithMessage, errorMessage, requestType);
+                notifyError(ErrorCode.errorGenericFailureWithMessage, errorMessage, requestType);
                 return;
             case 1007:
-                notifyError(ErrorCode2.errorFailedtoAddJob, errorMessage, requestType);
+                notifyError(ErrorCode.errorFailedtoAddJob, errorMessage, requestType);
                 return;
             case 2001:
-                notifyError(ErrorCode2.errorFailedToAcceptJob, errorMessage, requestType);
+                notifyError(ErrorCode.errorFailedToAcceptJob, errorMessage, requestType);
                 return;
             case 7011:
-                notifyError(ErrorCode2.errorAccount, errorMessage, requestType);
+                notifyError(ErrorCode.errorAccount, errorMessage, requestType);
                 return;
             case 7061:
-                notifyError(ErrorCode2.errorCannotFindFacebookUser, errorMessage, requestType);
+                notifyError(ErrorCode.errorCannotFindFacebookUser, errorMessage, requestType);
                 return;
             case 7081:
             case 7082:
@@ -680,10 +680,10 @@ public class ApiClient implements HttpApiClient.ResponseListener {
             case 7090:
             case 7091:
             case 7088:
-                notifyError(ErrorCode2.errorMobileVerification, errorMessage, requestType);
+                notifyError(ErrorCode.errorMobileVerification, errorMessage, requestType);
                 return;
             case 7087:
-                notifyError(ErrorCode2.errorSMSGatewayDown, errorMessage, requestType);
+                notifyError(ErrorCode.errorSMSGatewayDown, errorMessage, requestType);
                 return;
             case 7001:
             case 7002:
@@ -697,29 +697,29 @@ public class ApiClient implements HttpApiClient.ResponseListener {
             case 7073:
             case 7074:
             case 7075:
-                notifyError(ErrorCode2.errorAccount, errorMessage, requestType);
+                notifyError(ErrorCode.errorAccount, errorMessage, requestType);
                 return;
             case 7033:
             case 7034:
-                notifyError(ErrorCode2.errorLogout, errorMessage, requestType);
+                notifyError(ErrorCode.errorLogout, errorMessage, requestType);
                 return;
             case 7031:
             case 7032:
-                notifyError(ErrorCode2.errorAutoLogin, errorMessage, requestType);
+                notifyError(ErrorCode.errorAutoLogin, errorMessage, requestType);
                 return;
             case 8006:
             case 8007:
-                notifyError(ErrorCode2.errorVoucher, errorMessage, requestType);
+                notifyError(ErrorCode.errorVoucher, errorMessage, requestType);
                 return;
             case 13004:
-                notifyError(ErrorCode2.errorFailedToReserveBooking, errorMessage, requestType);
+                notifyError(ErrorCode.errorFailedToReserveBooking, errorMessage, requestType);
                 return;
             case 13009:
-                notifyError(ErrorCode2.errorFailedToAddBooking, errorMessage, requestType);
+                notifyError(ErrorCode.errorFailedToAddBooking, errorMessage, requestType);
                 return;
             default:
                 AppLogger.getInstance().logErrorFormatted("onErrorCode unrecognized code %d", errorCode);
-                notifyError(ErrorCode2.errorGenericFailure, "Request Failed", requestType);
+                notifyError(ErrorCode.errorGenericFailure, "Request Failed", requestType);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelverio.goCatch.data;
 import android.location.Location;
 
 import com.pelverio.goCatch.AppUtils;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.AppLogger;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class LocalMarkets {
      * Distance is in metres, so radius is read as metres. A point exactly on the radius is outside
      * because the test is strict.
      */
-    public List<String> getMarketsFor(LatLng2 latLng) {
+    public List<String> getMarketsFor(GoCatchLatLng latLng) {
         List<String> namesList = new ArrayList<String>();
         if (latLng != null) {
             for (LocalMarket market : markets) {

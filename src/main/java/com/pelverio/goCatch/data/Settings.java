@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import com.pelverio.goCatch.model.ElapsedLocation;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -476,12 +476,12 @@ public class Settings {
     }
 
     /** The stored start, or null; reading it clears it. */
-    public LatLng2 consumeStartLocation() {
+    public GoCatchLatLng consumeStartLocation() {
         return consumeLatLng(KEY_START_LOCATION);
     }
 
     /** The stored end, or null; reading it clears it. */
-    public LatLng2 consumeEndLocation() {
+    public GoCatchLatLng consumeEndLocation() {
         return consumeLatLng(KEY_END_LOCATION);
     }
 
@@ -547,7 +547,7 @@ public class Settings {
         }
     }
 
-    private LatLng2 consumeLatLng(String key) {
+    private GoCatchLatLng consumeLatLng(String key) {
         String stored = preferences.getString(key, null);
         if (stored == null) {
             return null;
@@ -555,7 +555,7 @@ public class Settings {
         putString(key, null);
         try {
             JSONObject json = new JSONObject(stored);
-            return new LatLng2(json.getDouble("lat"), json.getDouble("lng"));
+            return new GoCatchLatLng(json.getDouble("lat"), json.getDouble("lng"));
         } catch (JSONException e) {
             return null;
         }

@@ -1,10 +1,10 @@
 package com.pelverio.goCatch.geo;
 
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 
 /**
- * Turns an x and y float position into a LatLng2 coordinate.
+ * Turns an x and y float position into a GoCatchLatLng coordinate.
  */
 public interface GeoLocator {
-    LatLng2 locate(float x, float y);
+    GoCatchLatLng locate(float x, float y);
 }

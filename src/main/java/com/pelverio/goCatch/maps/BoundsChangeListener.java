@@ -1,6 +1,6 @@
 package com.pelverio.goCatch.maps;
 
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 
 /**
  * Receives the region's corner coordinates, top-left then bottom-right.
@@ -9,5 +9,5 @@ public interface BoundsChangeListener {
     /**
      * Called when the bounds of the displayed region changed.
      */
-    void onBoundsChanged(LatLng2 leftTop, LatLng2 bottomRight);
+    void onBoundsChanged(GoCatchLatLng leftTop, GoCatchLatLng bottomRight);
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.AppLogger;
 import com.here.android.mpa.common.ApplicationContext;
 import com.here.android.mpa.common.CopyrightLogoPosition;
@@ -226,10 +226,10 @@ public class MapManager {
     /**
      * Returns null before the map is ready.
      */
-    public LatLng2 pixelToGeo(float x, float y) {
+    public GoCatchLatLng pixelToGeo(float x, float y) {
         if (map != null) {
             GeoCoordinate coordinate = map.pixelToGeo(new PointF(x, y));
-            return new LatLng2(coordinate.getLatitude(), coordinate.getLongitude());
+            return new GoCatchLatLng(coordinate.getLatitude(), coordinate.getLongitude());
         }
         return null;
     }

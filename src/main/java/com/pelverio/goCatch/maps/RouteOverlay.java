@@ -1,6 +1,6 @@
 package com.pelverio.goCatch.maps;
 
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.MapRoute;
 
@@ -33,12 +33,12 @@ public class RouteOverlay {
     /**
      * Returns the last point of the route geometry, or null when there is no route.
      */
-    public LatLng2 getEndPoint() {
+    public GoCatchLatLng getEndPoint() {
         if (mapRoute != null && mapRoute.getRoute() != null) {
             int size = mapRoute.getRoute().getRouteElements().getGeometry().getAllPoints().size();
             GeoCoordinate coordinate = mapRoute.getRoute()
                     .getRouteElements().getGeometry().getAllPoints().get(size-1);
-            return new LatLng2(coordinate.getLatitude(), coordinate.getLongitude());
+            return new GoCatchLatLng(coordinate.getLatitude(), coordinate.getLongitude());
         }
         return null;
     }

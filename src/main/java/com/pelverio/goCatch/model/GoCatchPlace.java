@@ -40,8 +40,8 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
   private String   postCode;
   private String   state;
   private String   countryCode;
-  private LatLng2  location;
-  private LatLng2  canonicalLocation;
+  private GoCatchLatLng  location;
+  private GoCatchLatLng  canonicalLocation;
 
   // locator ID - used to get address information
   private String   m_placeId;
@@ -58,7 +58,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
 
   private String   m_addressTitle;
   private String   m_addressSubtitle;
-  private LatLng2  m_snapCenter;
+  private GoCatchLatLng  m_snapCenter;
   private float    m_snapRadius;
 
   private List<String> types;
@@ -72,11 +72,11 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
   private String lockoutTitle;
   private String lockoutMessage;
 
-  public LatLng2 getSnapLocation() {
+  public GoCatchLatLng getSnapLocation() {
     return m_snapCenter;
   }
 
-  public void setSnapLocation(LatLng2 snapLocation) {
+  public void setSnapLocation(GoCatchLatLng snapLocation) {
     this.m_snapCenter = snapLocation;
   }
 
@@ -143,11 +143,11 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     this.source = source;
   }
 
-  public LatLng2 getLocation() {
+  public GoCatchLatLng getLocation() {
     return location;
   }
 
-  public void setLocation(LatLng2 location) {
+  public void setLocation(GoCatchLatLng location) {
     this.location = location;
   }
 
@@ -207,11 +207,11 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     this.countryCode = countryCode;
   }
 
-  public LatLng2 getCanonicalLocation() {
+  public GoCatchLatLng getCanonicalLocation() {
     return canonicalLocation;
   }
 
-  public void setCanonicalLocation(LatLng2 canonicalLocation) {
+  public void setCanonicalLocation(GoCatchLatLng canonicalLocation) {
     this.canonicalLocation = canonicalLocation;
   }
 
@@ -310,7 +310,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
 
         final double snapLat = cannedPlaceJSON.optDouble("snap_lat");
         final double snapLng = cannedPlaceJSON.optDouble("snap_lng");
-        m_snapCenter = new LatLng2(snapLat, snapLng);
+        m_snapCenter = new GoCatchLatLng(snapLat, snapLng);
       }
       if (cannedPlaceJSON.has("radius")) {
 
@@ -320,7 +320,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
 
         final double lat = cannedPlaceJSON.optDouble("lat");
         final double lng = cannedPlaceJSON.optDouble("lng");
-        location = new LatLng2(lat, lng);
+        location = new GoCatchLatLng(lat, lng);
         canonicalLocation = location;
       }
       countryCode = "AU";
@@ -362,7 +362,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
       if (locationJSON.has("lat") && locationJSON.has("lng")) {
         final double lat = locationJSON.optDouble("lat");
         final double lng = locationJSON.optDouble("lng");
-        location = new LatLng2(lat, lng);
+        location = new GoCatchLatLng(lat, lng);
       }
 
       this.name = addressJSON.optString("name", null);
@@ -396,7 +396,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
       if (pickupJson != null && pickupJson.has("lat") && pickupJson.has("lng")) {
         final double lat = pickupJson.optDouble("lat");
         final double lng = pickupJson.optDouble("lng");
-        canonicalLocation = new LatLng2(lat, lng);
+        canonicalLocation = new GoCatchLatLng(lat, lng);
       }
     }
   }
@@ -405,7 +405,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     this(cannedPlaceJSON, null);
   }
 
-  public GoCatchPlace(Address apAddress, LatLng2 latLng) {
+  public GoCatchPlace(Address apAddress, GoCatchLatLng latLng) {
     this.source = PlaceSource.HereMapsPlace;
     name = apAddress.getAddressLine(0);
     streetNumber = apAddress.getSubThoroughfare();
@@ -434,7 +434,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     try {
       // A caller-supplied latLng takes precedence. The address coordinates fill in location only
       // when latLng is null.
-      canonicalLocation = new LatLng2(apAddress.getLatitude(), apAddress.getLongitude());
+      canonicalLocation = new GoCatchLatLng(apAddress.getLatitude(), apAddress.getLongitude());
       if (this.location == null)
         this.location = canonicalLocation;
     }catch (IllegalStateException e)
@@ -675,9 +675,9 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     m_failedLookup = in.readByte() != 0;
     m_addressTitle = in.readString();
     m_addressSubtitle = in.readString();
-    m_snapCenter = in.readParcelable(LatLng2.class.getClassLoader());
+    m_snapCenter = in.readParcelable(GoCatchLatLng.class.getClassLoader());
     m_snapRadius = in.readFloat();
-    location = in.readParcelable(LatLng2.class.getClassLoader());
+    location = in.readParcelable(GoCatchLatLng.class.getClassLoader());
     name = in.readString();
     streetNumber = in.readString();
     streetName = in.readString();
@@ -685,7 +685,7 @@ public class GoCatchPlace implements Parcelable, PlaceDetailsRequest.DetailsCall
     postCode = in.readString();
     state = in.readString();
     countryCode = in.readString();
-    canonicalLocation = in.readParcelable(LatLng2.class.getClassLoader());
+    canonicalLocation = in.readParcelable(GoCatchLatLng.class.getClassLoader());
     types = new ArrayList<>();
     in.readList(types, LocationEntryType.class.getClassLoader());
     int tmpSource = in.readInt();

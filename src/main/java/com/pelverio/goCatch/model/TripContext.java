@@ -37,7 +37,7 @@ public class TripContext
 	private Integer					rateCardId;
 	private String					instructions;
 	private String					extraNotes;
-	private LatLng2					location;
+	private GoCatchLatLng					location;
 	private ApiClient.VehicleClass selectedVehicleType		= ApiClient.VehicleClass.STANDARD;
 	private boolean					ratingRequired;
 	private ApiClient.VehicleClass overrideVehicleType = null;
@@ -81,12 +81,12 @@ public class TripContext
 	}
 
 	private String pendingMessage;
-	public LatLng2 getLocation()
+	public GoCatchLatLng getLocation()
 	{
 		return location;
 	}
 
-	public void setLocation(LatLng2 location)
+	public void setLocation(GoCatchLatLng location)
 	{
 		this.location = location;
 	}

@@ -207,12 +207,12 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String message, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode errorCode, String message, ApiClient.RequestType requestType) {
         switch (requestType) {
             case getUserPaymentMethods:
                 // Fetch failures retry every 2000 ms with no limit, except errorAutoLogin;
                 // listeners are never told about fetch failures.
-                if (!errorCode.equals(ApiClient.ErrorCode2.errorAutoLogin)) {
+                if (!errorCode.equals(ApiClient.ErrorCode.errorAutoLogin)) {
                     handler.postDelayed(fetchRetry, 2000);
                 }
                 break;

@@ -34,7 +34,7 @@ import com.pelverio.goCatch.maps.MarkerFactory;
 import com.pelverio.goCatch.maps.MarkerRemover;
 import com.pelverio.goCatch.maps.VisibilityListener;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.PushMessage;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.services.JobEventHandler;
@@ -276,7 +276,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
 
         if (delegate != null) {
             if(TripContext.getInstance().getPickup() != null){
-                LatLng2 latLng = TripContext.getInstance().getPickup().getLocation();
+                GoCatchLatLng latLng = TripContext.getInstance().getPickup().getLocation();
                 // Passes a point 0.0015 degrees of latitude (about 167 m) north of the pickup, at
                 // zoom 17.
                 delegate.onLocationChanged(latLng.getLat() + 0.0015, latLng.getLng(), 17f);

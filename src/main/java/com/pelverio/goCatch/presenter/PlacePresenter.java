@@ -1,7 +1,7 @@
 package com.pelverio.goCatch.presenter;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.presenter.search.HereReverseGeocodeSearch;
 import com.pelverio.goCatch.presenter.search.PlaceSearch;
 
@@ -32,7 +32,7 @@ public class PlacePresenter implements PlaceSearch.PlaceSearchListener {
         search.setListener(null);
     }
 
-    public void search(LatLng2 coords) {
+    public void search(GoCatchLatLng coords) {
         if (search != null) {
             search.search(coords);
         }

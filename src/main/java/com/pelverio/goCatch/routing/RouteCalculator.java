@@ -2,7 +2,7 @@ package com.pelverio.goCatch.routing;
 
 import com.pelverio.goCatch.maps.BoundingBoxBuilder;
 import com.pelverio.goCatch.maps.RouteOverlay;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.AppLogger;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.MapRoute;
@@ -35,7 +35,7 @@ public class RouteCalculator implements CoreRouter.Listener {
      * Waypoints are routed in list order. The result arrives later in onCalculateRouteFinished,
      * and nothing is returned here.
      */
-    public void calculateRoute(List<LatLng2> waypoints)
+    public void calculateRoute(List<GoCatchLatLng> waypoints)
     {
         RoutePlan routePlan = buildRoutePlan(waypoints);
         routePlan.setRouteOptions(buildRouteOptions());
@@ -55,7 +55,7 @@ public class RouteCalculator implements CoreRouter.Listener {
         listener = null;
     }
 
-    private RoutePlan buildRoutePlan(List<LatLng2> locations)
+    private RoutePlan buildRoutePlan(List<GoCatchLatLng> locations)
     {
         RoutePlan routePlan = new RoutePlan();
 
@@ -64,8 +64,8 @@ public class RouteCalculator implements CoreRouter.Listener {
         routeOptions.setRouteType(RouteOptions.Type.FASTEST);
         routePlan.setRouteOptions(routeOptions);
 
-        // Each LatLng2 becomes one waypoint, in the same order as the list.
-        for (LatLng2 location : locations)
+        // Each GoCatchLatLng becomes one waypoint, in the same order as the list.
+        for (GoCatchLatLng location : locations)
         {
             routePlan.addWaypoint(new RouteWaypoint(new GeoCoordinate(location.getLat(), location.getLng())));
         }

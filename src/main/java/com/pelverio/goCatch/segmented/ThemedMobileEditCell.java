@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.NavigationMenuAdapter;
-import com.pelverio.goCatch.NavigationMenuAdapter.MenuItem2;
+import com.pelverio.goCatch.NavigationMenuAdapter.MenuEntry;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.util.AcceptedCharsKeyListener;
@@ -38,7 +38,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
     /**
      * List of available regions
      */
-    public static List<MenuItem2> regionItems;
+    public static List<MenuEntry> regionItems;
     /**
      * Array of regions codes
      */
@@ -99,7 +99,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
      * @return
      * a list of all supported regions
      */
-    public static List<MenuItem2> getM_regionDisplay() {
+    public static List<MenuEntry> getM_regionDisplay() {
         return regionItems;
     }
 
@@ -133,12 +133,12 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
         regionCodes = ids.toArray(new String[ids.size()]);
 
         // create name array
-        List<MenuItem2> items = new ArrayList<>();
+        List<MenuEntry> items = new ArrayList<>();
         for (String region : ids) {
             // Each label is "(+", the code, ") - " and the country name in the default locale. The
             // flag is the drawable named by the lower-cased region plus "_flag", e.g. AU gives
             // au_flag. Locale.ENGLISH keeps the lower-casing independent of the device locale.
-            items.add(new MenuItem2("(+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(region) + ") - "
+            items.add(new MenuEntry("(+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(region) + ") - "
                     + new Locale("", region).getDisplayCountry(), AppUtils.getContext().getResources()
                     .getIdentifier(region.toLowerCase(Locale.ENGLISH) + "_flag", "drawable", AppUtils.getContext().getPackageName()), 1));
         }

@@ -82,7 +82,7 @@ public class AppVersionChecker implements ApiClient.ResponseListener {
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 error, String message, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode error, String message, ApiClient.RequestType requestType) {
         // Retries every 5 s until a success. checkInProgress stays true meanwhile, so new callers
         // only queue and every pending listener waits for that success.
         handler.postDelayed(retryRunnable, 5000);

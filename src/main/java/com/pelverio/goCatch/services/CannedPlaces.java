@@ -4,7 +4,7 @@ import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.LocalMarkets;
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.AppLogger;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class CannedPlaces {
      * Markets are tried in the order LocalMarkets returns them. The first market present as a key
      * wins, even if its list is empty. Returns null when no market matches.
      */
-    private <T> T lookupByRegion(LatLng2 quoteLocation, Map<String, T> cannedLookup) {
+    private <T> T lookupByRegion(GoCatchLatLng quoteLocation, Map<String, T> cannedLookup) {
         List<String> locales = LocalMarkets.getInstance().getMarketsFor(quoteLocation);
         for (String locale : locales) {
             if (cannedLookup.containsKey(locale)) {
@@ -134,18 +134,18 @@ public class CannedPlaces {
         return null;
     }
 
-    public List<GoCatchPlace> getPickupPlaces(LatLng2 quoteLocation) {
+    public List<GoCatchPlace> getPickupPlaces(GoCatchLatLng quoteLocation) {
         List<GoCatchPlace> foundPlaces = lookupByRegion(quoteLocation, cannedPickups);
         // Callers get a new empty list instead of null.
         return (foundPlaces != null) ? foundPlaces : new ArrayList<GoCatchPlace>();
     }
 
-    public List<GoCatchPlace> getDestinationPlaces(LatLng2 quoteLocation) {
+    public List<GoCatchPlace> getDestinationPlaces(GoCatchLatLng quoteLocation) {
         List<GoCatchPlace> foundPlaces = lookupByRegion(quoteLocation, cannedDestinations);
         return (foundPlaces != null) ? foundPlaces : new ArrayList<GoCatchPlace>();
     }
 
-    public List<GoCatchPlace> getAirportPlaces(LatLng2 quoteLocation) {
+    public List<GoCatchPlace> getAirportPlaces(GoCatchLatLng quoteLocation) {
         List<GoCatchPlace> foundPlaces = lookupByRegion(quoteLocation, airportPickups);
         return (foundPlaces != null) ? foundPlaces : new ArrayList<GoCatchPlace>();
     }

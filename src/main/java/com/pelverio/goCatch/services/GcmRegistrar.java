@@ -87,7 +87,7 @@ public class GcmRegistrar implements ApiClient.ResponseListener {
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 error, String message, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode error, String message, ApiClient.RequestType requestType) {
         // The retry resends gcmToken: the cached token or the one the last registration task got.
         handler.postDelayed(retryRunnable, 5000);
     }

@@ -294,8 +294,8 @@ public class JobEventHandler {
             break;
         }
 
-        if (eventType != null && Analytics2.getInstance().isEnabled()) {
-            Analytics2.logEvent(eventType, eventParams);
+        if (eventType != null && EventLogger.getInstance().isEnabled()) {
+            EventLogger.logEvent(eventType, eventParams);
         }
     }
 

@@ -7,7 +7,7 @@ import com.pelverio.goCatch.model.ElapsedLocation;
 import com.pelverio.goCatch.model.JobStatus;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.model.location.StoredLocation;
-import com.pelverio.goCatch.services.http.request.LocationRequest2;
+import com.pelverio.goCatch.services.http.request.LocationRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -148,7 +148,7 @@ public class LocationBuffer {
 
         for (ElapsedLocation location : locations) {
             // Each location is written into a fresh JsonObject, so entries share no state.
-            array.add(LocationRequest2.addLocationProperties(new JsonObject(), location));
+            array.add(LocationRequest.addLocationProperties(new JsonObject(), location));
         }
         return array;
     }

@@ -2,7 +2,7 @@ package com.pelverio.goCatch.services;
 
 import com.pelverio.goCatch.AppUtils;
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.AppLogger;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class PlaceOverrides {
         AppLogger.getInstance().logInfo("Found override for goCatchPlace id " + place.getPlaceId());
         place.setName(override.optString("name"));
 
-        LatLng2 overrideLatLng = new LatLng2(override.optDouble("latitude"), override.optDouble("longitude"));
+        GoCatchLatLng overrideLatLng = new GoCatchLatLng(override.optDouble("latitude"), override.optDouble("longitude"));
 
         place.setLocation(overrideLatLng);
         place.setCanonicalLocation(overrideLatLng);

@@ -3,7 +3,7 @@ package com.pelverio.goCatch.services;
 import android.location.Location;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.services.LocationTracker;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SuggestedPlaces {
         return place.getRadius();
     }
 
-    public boolean isWithinDistance(LatLng2 firstLocation, LatLng2 secondLocation, float distance) {
+    public boolean isWithinDistance(GoCatchLatLng firstLocation, GoCatchLatLng secondLocation, float distance) {
         float[] _meters = new float[1];
         Location.distanceBetween(
                 firstLocation.getLat(),
@@ -77,7 +77,7 @@ public class SuggestedPlaces {
 
         // if there is a current location load the canned places for that region
         if (currentLocation != null) {
-            LatLng2 currentLatLng = new LatLng2();
+            GoCatchLatLng currentLatLng = new GoCatchLatLng();
             currentLatLng.setLat(currentLocation.getLatitude()).setLng(currentLocation.getLongitude());
             cannedPlaces.addAll(CannedPlaces.getInstance().getPickupPlaces(currentLatLng));
         }

@@ -39,7 +39,7 @@ public class ApiClientTest {
             }
 
             @Override
-            public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
+            public void onError(ApiClient.ErrorCode errorCode, String errorMessage, ApiClient.RequestType requestType) {
                 heard.add(requestType + " " + errorCode + " " + errorMessage);
             }
         });

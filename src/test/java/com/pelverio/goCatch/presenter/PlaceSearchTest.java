@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.presenter.search.AutoSuggestPresenter;
 import com.pelverio.goCatch.search.model.SearchItem;
 
@@ -59,24 +59,24 @@ public class PlaceSearchTest {
     public void reverseGeocodeSwallowsFailuresAndAnswersTheLatestSearch() {
         PlacePresenter presenter = new PlacePresenter().setView(places::add);
 
-        presenter.search(new LatLng2(-33.8570, 151.2150));
+        presenter.search(new GoCatchLatLng(-33.8570, 151.2150));
         idle();
 
         assertEquals(1, places.size());
 
         // nowhere near a known place: the failure reaches no view
-        presenter.search(new LatLng2(0, 0));
+        presenter.search(new GoCatchLatLng(0, 0));
         idle();
         assertEquals(1, places.size());
 
         // a newer search cancels the one in flight
-        presenter.search(new LatLng2(-33.8570, 151.2150));
-        presenter.search(new LatLng2(-33.8908, 151.2743));
+        presenter.search(new GoCatchLatLng(-33.8570, 151.2150));
+        presenter.search(new GoCatchLatLng(-33.8908, 151.2743));
         idle();
         assertEquals(2, places.size());
         assertEquals("Campbell Parade, Bondi Beach NSW 2026", places.get(1).getName());
 
-        presenter.search(new LatLng2(-33.8570, 151.2150));
+        presenter.search(new GoCatchLatLng(-33.8570, 151.2150));
         presenter.detach();
         idle();
         assertEquals(2, places.size());

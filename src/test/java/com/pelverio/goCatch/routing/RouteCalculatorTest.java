@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.pelverio.goCatch.maps.RouteOverlay;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +22,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RouteCalculatorTest {
 
-    private static final LatLng2 CENTRAL = new LatLng2(-33.882890, 151.206190);
-    private static final LatLng2 OPERA_HOUSE = new LatLng2(-33.856784, 151.215297);
+    private static final GoCatchLatLng CENTRAL = new GoCatchLatLng(-33.882890, 151.206190);
+    private static final GoCatchLatLng OPERA_HOUSE = new GoCatchLatLng(-33.856784, 151.215297);
 
     private final List<RouteOverlay> routes = new ArrayList<>();
 

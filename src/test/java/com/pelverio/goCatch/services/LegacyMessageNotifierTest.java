@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LegacyMessageNotifierTest {
 
     private final List<String> statuses = new ArrayList<>();
-    private final RideStatusNotifier.StatusListener2 listener = (message, old, status) -> statuses.add(old + ">" + status + " " + message);
+    private final RideStatusNotifier.StatusListener listener = (message, old, status) -> statuses.add(old + ">" + status + " " + message);
 
     @After
     public void tearDown() {

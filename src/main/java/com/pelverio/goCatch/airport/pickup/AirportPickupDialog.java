@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.LocalMarkets;
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.segmented.GenericDialog;
 import com.pelverio.goCatch.segmented.HintSpinnerAdapter;
 import com.pelverio.goCatch.services.AppLogger;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class AirportPickupDialog extends GenericDialog implements View.OnClickListener {
 
-    private LatLng2 criteria;
+    private GoCatchLatLng criteria;
     private PickupListener listener;
 
     private TextView titleText;
@@ -50,7 +50,7 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
     private List<GoCatchPlace> places;
     List<String> cityNames;
 
-    public AirportPickupDialog(Activity baseActivity, LatLng2 criteria, PickupListener listener) {
+    public AirportPickupDialog(Activity baseActivity, GoCatchLatLng criteria, PickupListener listener) {
         super(baseActivity, null, R.drawable.airport_pickup_plane, R.layout.airport_pickup_dialog, "Next", null);
         this.criteria = criteria;
         this.listener = listener;

@@ -32,7 +32,7 @@ import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.ui.dialog.fragment.OneButtonDialogFragment;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.dialog.PaymentMethodDialog;
@@ -42,7 +42,7 @@ import com.pelverio.goCatch.segmented.FareEstimatePanel;
 import com.pelverio.goCatch.segmented.GenericDialog;
 import com.pelverio.goCatch.segmented.ProgressWheel;
 import com.pelverio.goCatch.segmented.SegmentedViewUtils;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.JobEventHandler;
 import com.pelverio.goCatch.services.LocationTracker;
@@ -154,8 +154,8 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
         fareRequester = new PlacePresenter();
         fareRequester.setView(this);
         samsungPayController = new SamsungPayClient(getActivity());
-        if (!Analytics2.getInstance().isEnabled()) {
-            Analytics2.init(getActivity());
+        if (!EventLogger.getInstance().isEnabled()) {
+            EventLogger.init(getActivity());
         }
         // This must run after the clients above exist, because bindViews ends by setting itself as
         // their listener.
@@ -561,7 +561,7 @@ public class ConfirmJobDialog extends DialogFragment implements View.OnClickList
 
         Location location = LocationTracker.getInstance().getLocation();
         if (location != null) {
-            LatLng2 latLng = new LatLng2(location.getLatitude(), location.getLongitude());
+            GoCatchLatLng latLng = new GoCatchLatLng(location.getLatitude(), location.getLongitude());
             fareRequester.search(latLng);
         } else {
             TripContext.getInstance().setOrigin(TripContext.getInstance().getPickup());

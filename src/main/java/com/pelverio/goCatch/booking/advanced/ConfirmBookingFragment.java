@@ -32,7 +32,7 @@ import com.pelverio.goCatch.ui.dialog.fragment.OneButtonDialogFragment;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.dialog.PaymentMethodDialog;
@@ -374,7 +374,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
         Location current = LocationTracker.getInstance().getLocation();
 
         if (current != null) {
-            LatLng2 userLoc = new LatLng2(current.getLatitude(), current.getLongitude());
+            GoCatchLatLng userLoc = new GoCatchLatLng(current.getLatitude(), current.getLongitude());
             farePresenter.search(userLoc);
         } else {
             TripContext.getInstance().setOrigin(TripContext.getInstance().getPickup());

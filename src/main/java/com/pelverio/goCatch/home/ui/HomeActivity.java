@@ -63,7 +63,7 @@ import com.pelverio.goCatch.job.ui.ActiveJobFragment;
 import com.pelverio.goCatch.model.Booking;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.balance.BalanceManager;
 import com.pelverio.goCatch.paymentmethods.dialog.PaymentMethodDialog;
@@ -74,7 +74,7 @@ import com.pelverio.goCatch.pendingtimeout.PendingTimeoutFragment;
 import com.pelverio.goCatch.rewards.ui.RewardsActivity;
 import com.pelverio.goCatch.search.ui.ResolveLocationFragment;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.LocationTracker;
@@ -174,8 +174,8 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         }
 
         // Initialise analytics
-        if (!Analytics2.getInstance().isEnabled()) {
-            Analytics2.init(this);
+        if (!EventLogger.getInstance().isEnabled()) {
+            EventLogger.init(this);
         }
 
         // PayPal is started 1000 ms after creation, and onDestroy stops it.
@@ -326,7 +326,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                                 // active fragment.
                                 if (HomeActivity.this.isReady()) {
                                     if (HomeActivity.this.getActiveFragment() instanceof BoundsChangeListener) {
-                                        ((BoundsChangeListener) HomeActivity.this.getActiveFragment()).onBoundsChanged(new LatLng2(startLat, startLng), new LatLng2(endLat, endLng));
+                                        ((BoundsChangeListener) HomeActivity.this.getActiveFragment()).onBoundsChanged(new GoCatchLatLng(startLat, startLng), new GoCatchLatLng(endLat, endLng));
                                     }
                                 } else {
                                     // not ready so save to preferences
@@ -1187,7 +1187,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    public LatLng2 locate(float x, float y) {
+    public GoCatchLatLng locate(float x, float y) {
         // Returns null before the map is ready, so callers must handle a null position. addMarker
         // behaves the same way.
         if (isPositioningReady()) {

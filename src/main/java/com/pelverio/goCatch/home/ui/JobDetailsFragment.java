@@ -80,7 +80,7 @@ import com.pelverio.goCatch.home.ui.vehicleclass.VehicleClassPagerAdapter;
 import com.pelverio.goCatch.listener.LocationListener;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.PaymentMethodManager;
 import com.pelverio.goCatch.paymentmethods.dialog.PaymentMethodDialog;
@@ -93,7 +93,7 @@ import com.pelverio.goCatch.services.Analytics;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AnalyticsParams;
 import com.pelverio.goCatch.services.AppLogger;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.services.RemoteConfigManager;
 import com.pelverio.goCatch.services.StateNotifier;
@@ -192,7 +192,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
   private boolean pickupConfirmed;
   private HomeFragmentDelegate delegate;
   // current location of the device
-  private LatLng2 userLocation;
+  private GoCatchLatLng userLocation;
   private DoughnutRadiusAnimator indicatorAnimator;
   private ImageView navBarImage;
   private ImageView drawerButton;
@@ -248,7 +248,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     @Override
     public void run() {
       if (pickupGeocoder != null && delegate != null) {
-        LatLng2 point = delegate.locate(getPinX(), getPinBottom());
+        GoCatchLatLng point = delegate.locate(getPinX(), getPinBottom());
         if (point != null) {
           pickupGeocoder.search(point);
         }
@@ -301,7 +301,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     destinationPresenter = new PlacePresenter();
     destinationPresenter.setView(destinationListener);
     pickupGeocoder.setView(this);
-    userLocation = new LatLng2();
+    userLocation = new GoCatchLatLng();
   }
 
   @Override
@@ -436,8 +436,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // delegate is non-null here because onAttach throws unless the host implements
     // HomeFragmentDelegate.
     if (delegate.isReady()) {
-      final LatLng2 startLocation = Settings.getInstance().consumeStartLocation();
-      final LatLng2 endLocation = Settings.getInstance().consumeEndLocation();
+      final GoCatchLatLng startLocation = Settings.getInstance().consumeStartLocation();
+      final GoCatchLatLng endLocation = Settings.getInstance().consumeEndLocation();
       // The stored pair is used only when both ends are present. With only one, the code falls
       // through to the device-location branch.
       if (startLocation != null && endLocation != null) {
@@ -470,7 +470,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
 
           delegate.setPadding(getMapPadding());
           TripContext.getInstance().setLocation(
-              new LatLng2(LocationTracker.getInstance().getLocation().getLatitude(), LocationTracker.getInstance().getLocation().getLongitude()));
+              new GoCatchLatLng(LocationTracker.getInstance().getLocation().getLatitude(), LocationTracker.getInstance().getLocation().getLongitude()));
           delegate.onLocationChanged(LocationTracker.getInstance().getLocation().getLatitude(), LocationTracker.getInstance().getLocation().getLongitude(), 17);
         }
       }, 200);
@@ -892,7 +892,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     return JobStatus.SCAN_TAXIS.equals(state);
   }
 
-  private boolean hasNearbyPlace(LatLng2 ll2) {
+  private boolean hasNearbyPlace(GoCatchLatLng ll2) {
     boolean result = false;
 
     // Only airport places are checked, and the first one inside its search radius returns true. No
@@ -907,7 +907,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     return result;
   }
 
-  private void showPickupConfirmDialog(LatLng2 location) {
+  private void showPickupConfirmDialog(GoCatchLatLng location) {
     AirportPickupDialog dialog = new AirportPickupDialog(getActivity(), location, this);
     dialog.show();
   }
@@ -1007,8 +1007,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // The branches are checked in order: a scheduled time wins even when hail and pay is active,
     // then hail and pay, then a standard request.
     if (TripContext.getInstance().getExpiryTime() != null) {
-      if (Analytics2.getInstance().isEnabled()) {
-        Analytics2.logEvent(AnalyticsEvent.ScheduleJob,
+      if (EventLogger.getInstance().isEnabled()) {
+        EventLogger.logEvent(AnalyticsEvent.ScheduleJob,
             AnalyticsParams.categoryParams(TripContext.getInstance().getSelectedVehicleType().getDisplayName()));
       }
       ((HomeActivity) getActivity()).loadMethods();
@@ -1034,8 +1034,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
       submitHailAndPay();
     } else {
       // standard job
-      if (Analytics2.getInstance().isEnabled()) {
-        Analytics2.logEvent(AnalyticsEvent.RequestJob,
+      if (EventLogger.getInstance().isEnabled()) {
+        EventLogger.logEvent(AnalyticsEvent.RequestJob,
             AnalyticsParams.categoryParams(TripContext.getInstance().getSelectedVehicleType().getDisplayName()));
       }
       disableInputs();
@@ -1543,7 +1543,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
 
     // The map point under the pin's horizontal centre and bottom edge becomes the trip location,
     // before any pinned-place or geocode handling.
-    LatLng2 location = delegate.locate(getPinX(), getPinBottom());
+    GoCatchLatLng location = delegate.locate(getPinX(), getPinBottom());
     TripContext.getInstance().setLocation(location);
 
     // A pinned place takes priority over the airport check and the geocode. While the pin rests
@@ -1618,7 +1618,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
    * This matches the start/end handling in onViewCreated, but runs without the delay.
    */
   @Override
-  public void onBoundsChanged(LatLng2 start, LatLng2 end) {
+  public void onBoundsChanged(GoCatchLatLng start, GoCatchLatLng end) {
     if (delegate != null) {
       delegate.setPadding(getMapPadding());
       delegate.onLocationChanged(start.getLat(), start.getLng(), 17);
@@ -1634,8 +1634,8 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     // As in onViewCreated, this acts only when both ends are present.
     if (delegate != null) {
 
-      LatLng2 start = Settings.getInstance().consumeStartLocation();
-      LatLng2 end = Settings.getInstance().consumeEndLocation();
+      GoCatchLatLng start = Settings.getInstance().consumeStartLocation();
+      GoCatchLatLng end = Settings.getInstance().consumeEndLocation();
 
       if (start != null && end != null) {
         delegate.onLocationChanged(start.getLat(), start.getLng(), 17);

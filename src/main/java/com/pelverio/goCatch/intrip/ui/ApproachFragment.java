@@ -41,7 +41,7 @@ import com.pelverio.goCatch.maps.ZoomCallback;
 import com.pelverio.goCatch.routing.RouteCalculator;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.segmented.OptionsBottomSheet;
 import com.pelverio.goCatch.segmented.SegmentedViewUtils;
@@ -115,7 +115,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
     private MapMarkerWrapper driverMarker;
     private MapMarkerWrapper passengerMarker;
     private List<OptionsAdapter.Option> abandonReasons;
-    private List<LatLng2> routePoints;
+    private List<GoCatchLatLng> routePoints;
     boolean showPolyline;
     private RouteCalculator polylineRequester;
     long polylineRequestInterval;
@@ -239,7 +239,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
                 polylineRequester.setListener(this);
             }
             JSONObject location = jobDetails != null ? jobDetails.optJSONObject("location") : null;
-            LatLng2 driverLatLng = location != null ? AppUtils.latLngFromJson(location) : null;
+            GoCatchLatLng driverLatLng = location != null ? AppUtils.latLngFromJson(location) : null;
             if(driverLatLng != null && TripContext.getInstance().getPickup() != null) {
                 // The list is cleared so the request always has exactly two points: driver, then
                 // pickup.
@@ -520,7 +520,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
         // With showPolyline on, the pickup pin is placed by updatePickupMarker at the route's end
         // point instead.
         if (pickup != null && delegate != null && !showPolyline) {
-            LatLng2 pickupLocation = pickup.getLocation();
+            GoCatchLatLng pickupLocation = pickup.getLocation();
             if (pickupMarker == null) {
                 MarkerOptions pickupMarkerOptions = new MarkerOptions();
                 pickupMarkerOptions.setIconResource(R.drawable.pin_accepted);
@@ -682,7 +682,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 error, String errorMessage, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode error, String errorMessage, ApiClient.RequestType requestType) {
         switch (requestType) {
             case putNoteField:
                 // On failure the note edit is not applied locally, so tripNotes keeps the last
@@ -713,7 +713,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
 
     private void updatePickupMarker(RouteOverlay routeOverlay) {
         if(delegate != null) {
-            LatLng2 nearestPickup = routeOverlay.getEndPoint();
+            GoCatchLatLng nearestPickup = routeOverlay.getEndPoint();
             if (pickupMarker == null) {
                 MarkerOptions pickupMarkerOptions = new MarkerOptions();
                 pickupMarkerOptions.setIconResource(R.drawable.pin_accepted);

@@ -56,7 +56,7 @@ import com.pelverio.goCatch.maps.ZoomCallback;
 import com.pelverio.goCatch.routing.RouteCalculator;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.payment.core.manager.PaymentManager;
 import com.pelverio.goCatch.search.ui.ResolveLocationFragment;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
 public class WaitingOnFareFragment extends ActionBarFragment implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, PaymentManager.PaymentListener, ApiClient.ResponseListener, RouteCalculator.RouteListener {
     private WaitingOnFareDelegate delegate;
     private MapMarkerWrapper pickupMarker, destinationMarker;
-    private List<LatLng2> routePoints;
+    private List<GoCatchLatLng> routePoints;
     private RouteOverlay routeLine;
     private String tripId;
     private JSONObject tripDetails;
@@ -346,7 +346,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
             driverLocation = null;
         }
 
-        LatLng2 driverPosition = null;
+        GoCatchLatLng driverPosition = null;
         if (driverLocation != null) {
             driverPosition = AppUtils.latLngFromJson(driverLocation);
         }
@@ -796,7 +796,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode errorCode, String errorMessage, ApiClient.RequestType requestType) {
         switch (requestType) {
             case putNoteField:
                 Toast.makeText(getActivity(), R.string.trip_note_save_failed, Toast.LENGTH_LONG).show();

@@ -30,7 +30,7 @@ import com.pelverio.goCatch.payment.PaymentController;
 import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.loginUI.GoCatchLoginActivity;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.signup.ui.SignUpActivity;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
@@ -85,8 +85,8 @@ public class LoginActivity extends GoCatchLoginActivity implements
         progressDialog.setMessage("Loading...");
 
         fragmentManager = getSupportFragmentManager();
-        if(!Analytics2.getInstance().isEnabled()) {
-            Analytics2.init(this);
+        if(!EventLogger.getInstance().isEnabled()) {
+            EventLogger.init(this);
         }
 
         if(getSupportActionBar() != null){

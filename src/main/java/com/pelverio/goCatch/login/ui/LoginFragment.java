@@ -32,7 +32,7 @@ import com.pelverio.goCatch.ui.dialog.fragment.OneButtonDialogFragment;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.AnalyticsEvent;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.AnalyticsParams;
 import com.pelverio.goCatch.services.EventCategory;
 import com.pelverio.goCatch.services.LocationTracker;
@@ -313,7 +313,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String message, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode errorCode, String message, ApiClient.RequestType requestType) {
         hideProgress();
         switch (requestType) {
             case signInRequest:
@@ -329,7 +329,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
             case socialSignInRequest:
                 // An unknown Facebook user is routed to sign-up and not logged as a failure. Every
                 // other social sign-in error is tracked without a dialog.
-                if (ApiClient.ErrorCode2.errorCannotFindFacebookUser.equals(errorCode) && listener != null) {
+                if (ApiClient.ErrorCode.errorCannotFindFacebookUser.equals(errorCode) && listener != null) {
                     listener.promptSocialSignUp(email, firstName);
                 } else {
                     trackFacebookLogin(EventCategory.Failure, message);
@@ -340,18 +340,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
 
     private void trackFacebookLogin(EventCategory eventCategory, String message) {
 
-        if(!Analytics2.getInstance().isEnabled()){
+        if(!EventLogger.getInstance().isEnabled()){
             return;
         }
 
         // An empty or null message logs the category alone. Otherwise the message is attached as
         // an extra parameter.
         if(!TextUtils.isEmpty(message)) {
-            Analytics2
+            EventLogger
                     .logEvent(AnalyticsEvent.FacebookLogin,
                             AnalyticsParams.categoryParams(eventCategory, message));
         } else{
-            Analytics2
+            EventLogger
                     .logEvent(AnalyticsEvent.FacebookLogin,
                             AnalyticsParams.categoryParams(eventCategory));
         }
@@ -359,16 +359,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
 
     private void trackGoCatchLogin(EventCategory eventCategory, String message) {
 
-        if(!Analytics2.getInstance().isEnabled()){
+        if(!EventLogger.getInstance().isEnabled()){
             return;
         }
 
         if(!TextUtils.isEmpty(message)) {
-            Analytics2
+            EventLogger
                     .logEvent(AnalyticsEvent.GoCatchLogin,
                             AnalyticsParams.categoryParams(eventCategory, message));
         } else{
-            Analytics2
+            EventLogger
                     .logEvent(AnalyticsEvent.GoCatchLogin,
                             AnalyticsParams.categoryParams(eventCategory));
         }
@@ -398,15 +398,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
                 dataRepository.signIn(AppUtils.getDeviceInfo(), emailField.getText().toString().replaceAll("\\s",""), passwordField.getText().toString(), LocationTracker.getInstance().getLocation());
                 break;
             case R.id.forgot_passcode:
-                if(Analytics2.getInstance().isEnabled()){
-                    Analytics2.logEvent(AnalyticsEvent.ForgotPassword);
+                if(EventLogger.getInstance().isEnabled()){
+                    EventLogger.logEvent(AnalyticsEvent.ForgotPassword);
                 }
                 listener.onForgotPasswordRequested();
                 break;
             case R.id.sign_up_container:
                 if (listener != null) {
-                    if(Analytics2.getInstance().isEnabled()){
-                        Analytics2.logEvent(AnalyticsEvent.GoCatchSignUp);
+                    if(EventLogger.getInstance().isEnabled()){
+                        EventLogger.logEvent(AnalyticsEvent.GoCatchSignUp);
                     }
                     listener.onSignUpRequested();
                 }

@@ -3,7 +3,7 @@ package com.pelverio.goCatch.presenter.search;
 import android.text.TextUtils;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.search.model.ResultItem;
 import com.here.android.mpa.search.Category;
 import com.here.android.mpa.search.ErrorCode;
@@ -54,8 +54,8 @@ public class HerePlaceSearch extends PlaceDetailsSearch {
                 place = new GoCatchPlace();
                 // location and canonicalLocation are built as separate objects from the same
                 // coordinate.
-                LatLng2 location = new LatLng2(result.getLocation().getCoordinate().getLatitude(), result.getLocation().getCoordinate().getLongitude());
-                LatLng2 canonicalLocation = new LatLng2(result.getLocation().getCoordinate().getLatitude(), result.getLocation().getCoordinate().getLongitude());
+                GoCatchLatLng location = new GoCatchLatLng(result.getLocation().getCoordinate().getLatitude(), result.getLocation().getCoordinate().getLongitude());
+                GoCatchLatLng canonicalLocation = new GoCatchLatLng(result.getLocation().getCoordinate().getLatitude(), result.getLocation().getCoordinate().getLongitude());
                 // The country code is fixed to AU whatever the result contains.
                 place.setCountryCode("AU");
                 place.setName(result.getName());

@@ -1,7 +1,7 @@
 package com.pelverio.goCatch.presenter.search;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.search.Address;
 import com.here.android.mpa.search.ErrorCode;
@@ -42,7 +42,7 @@ public class HereReverseGeocodeSearch extends PlaceSearch {
             address.setThoroughfare(hereAddress.getStreet());
 
             if (listener != null) {
-                listener.onPlaceFound(new GoCatchPlace(address, new LatLng2(result.getCoordinate().getLatitude(), result.getCoordinate().getLongitude())));
+                listener.onPlaceFound(new GoCatchPlace(address, new GoCatchLatLng(result.getCoordinate().getLatitude(), result.getCoordinate().getLongitude())));
             }
         } else if (listener != null) {
             listener.onSearchFailed();
@@ -71,7 +71,7 @@ public class HereReverseGeocodeSearch extends PlaceSearch {
      * looked up.
      */
     @Override
-    public void search(LatLng2 coords) {
+    public void search(GoCatchLatLng coords) {
         if (request == null) {
             request = buildRequest(coords);
         } else {
@@ -81,7 +81,7 @@ public class HereReverseGeocodeSearch extends PlaceSearch {
         request.execute(listener2);
     }
 
-    private ReverseGeocodeRequest2 buildRequest(LatLng2 coords) {
+    private ReverseGeocodeRequest2 buildRequest(GoCatchLatLng coords) {
         GeoCoordinate hereCoords = new GeoCoordinate(coords.getLat(), coords.getLng());
         ReverseGeocodeRequest2 request = new ReverseGeocodeRequest2(hereCoords);
         return request;

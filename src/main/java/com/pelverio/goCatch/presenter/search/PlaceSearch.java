@@ -1,7 +1,7 @@
 package com.pelverio.goCatch.presenter.search;
 
 import com.pelverio.goCatch.model.GoCatchPlace;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 
 /**
  * Base class for reverse-geocode providers. The listener may be null, so subclasses check it
@@ -20,7 +20,7 @@ public abstract class PlaceSearch {
      */
     public abstract void cancel();
 
-    public abstract void search(LatLng2 coords);
+    public abstract void search(GoCatchLatLng coords);
 
     public interface PlaceSearchListener {
         void onPlaceFound(GoCatchPlace place);

@@ -3,7 +3,7 @@ package com.pelverio.goCatch.rewards.model;
 import org.threeten.bp.LocalDateTime;
 
 /**
- * Not Parcelable, unlike Tier or Benefit2. Setters other than setComment return this for chaining.
+ * Not Parcelable, unlike Tier or ShopItem. Setters other than setComment return this for chaining.
  */
 public class Transaction {
   private long id;

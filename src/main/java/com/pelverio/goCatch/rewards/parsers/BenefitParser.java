@@ -3,7 +3,7 @@ package com.pelverio.goCatch.rewards.parsers;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,9 +14,9 @@ public class BenefitParser {
    * Each key is read only when present and not JSON null. Otherwise Strings stay null, price stays
    * 0.0 and id stays 0.
    */
-  public static  Benefit2 parse(JSONObject json) {
+  public static  ShopItem parse(JSONObject json) {
 
-    Benefit2 decription = new Benefit2();
+    ShopItem decription = new ShopItem();
 
     if (!json.isNull("image-url")) {
       decription.setImageUrl(json.optString("image-url"));
@@ -53,15 +53,15 @@ public class BenefitParser {
     return decription;
   }
 
-  public static List<Benefit2> parseList(JSONArray benefitList) {
+  public static List<ShopItem> parseList(JSONArray benefitList) {
 
-    List<Benefit2> benefitList1 = new ArrayList<>();
+    List<ShopItem> benefitList1 = new ArrayList<>();
 
     for (int i = 0; i < benefitList.length(); i++) {
       // Null slots are dropped, so list positions need not match array indices. An empty array
       // yields an empty list.
       if (!benefitList.isNull(i)) {
-        Benefit2 benefit2 = BenefitParser.parse(benefitList.optJSONObject(i));
+        ShopItem benefit2 = BenefitParser.parse(benefitList.optJSONObject(i));
         if (benefit2 != null) {
           benefitList1.add(benefit2);
         }

@@ -1,6 +1,6 @@
 package com.pelverio.goCatch.rewards.request;
 
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 import com.pelverio.goCatch.rewards.parsers.BenefitParser;
 import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.http.ApiRequester;
@@ -36,7 +36,7 @@ public class ShopManager implements ApiRequester.ResponseCallback {
      * This cache holds the last successfully parsed list. It stays non-null even when the list is
      * empty.
      */
-    private List<Benefit2> shopItems;
+    private List<ShopItem> shopItems;
 
     public void setListener(ShopListener listener) {
         this.listener = listener;
@@ -89,7 +89,7 @@ public class ShopManager implements ApiRequester.ResponseCallback {
     }
 
     public interface ShopListener {
-        void onShopItemsLoaded(List<Benefit2> shopItems);
+        void onShopItemsLoaded(List<ShopItem> shopItems);
 
         void onShopError();
     }

@@ -23,7 +23,7 @@ import com.pelverio.goCatch.types.MembershipLevel;
 import com.pelverio.goCatch.rewards.enums.BenefitType;
 import com.pelverio.goCatch.rewards.enums.CurrencyType;
 import com.pelverio.goCatch.rewards.model.Benefit;
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 import com.pelverio.goCatch.rewards.model.Membership;
 import com.pelverio.goCatch.rewards.request.ShopManager;
 import com.pelverio.goCatch.rewards.ui.fragment.PurchaseHistoryFragment;
@@ -261,7 +261,7 @@ public class RewardsActivity extends GoCatchFragmentActivity implements View.OnC
   }
 
     @Override
-    public void onRewardSelected(Benefit2 reward) {
+    public void onRewardSelected(ShopItem reward) {
       showFragment(ShopRedeemFragment.newInstance(reward), true);
     }
 

@@ -25,7 +25,7 @@ import com.pelverio.goCatch.listener.OnItemClickListener;
 import com.pelverio.goCatch.model.Payment;
 import com.pelverio.goCatch.recyclerview.decoration.SpacingDecoration;
 import com.pelverio.goCatch.rewards.model.Account;
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 import com.pelverio.goCatch.rewards.model.Membership;
 import com.pelverio.goCatch.rewards.request.MembershipManager;
 import com.pelverio.goCatch.rewards.request.ShopManager;
@@ -281,7 +281,7 @@ public class RewardsLandingFragment extends Fragment implements
 
     void onMembershipSelected(Membership membership);
 
-    void onRewardSelected(Benefit2 reward);
+    void onRewardSelected(ShopItem reward);
 
 
 
@@ -431,15 +431,15 @@ public class RewardsLandingFragment extends Fragment implements
     if (shopAdapter.getItem(position) != null){
       if (callback != null){
         Object reward = shopAdapter.getItem(position);
-        if (reward != null && reward instanceof Benefit2){
-          callback.onRewardSelected((Benefit2) reward);
+        if (reward != null && reward instanceof ShopItem){
+          callback.onRewardSelected((ShopItem) reward);
         }
       }
     }
   }
 
   @Override
-  public void onShopItemsLoaded(List<Benefit2> shopItems) {
+  public void onShopItemsLoaded(List<ShopItem> shopItems) {
     this.shopItems.clear();
     // The adapter always renders index 0 as the header, so this placeholder keeps the first reward
     // from being hidden.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.listener.OnItemClickListener;
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 import com.pelverio.goCatch.util.NumberFormatter;
 import com.squareup.picasso.Picasso;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Two-column shop grid: position 0 is a full-width header, every later position is a Benefit2.
+ * Two-column shop grid: position 0 is a full-width header, every later position is a ShopItem.
  */
 public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -73,8 +73,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 2) {
             ItemViewHolder updatedHolder = (ItemViewHolder) holder;
-            // Every entry after index 0 must be a Benefit2, or this cast throws.
-            Benefit2 item = (Benefit2) items.get(position);
+            // Every entry after index 0 must be a ShopItem, or this cast throws.
+            ShopItem item = (ShopItem) items.get(position);
 
             if (!StringUtils.isEmpty((CharSequence) item.getImageUrl())) {
                 Picasso.with(updatedHolder.image.getContext()).load(Uri.parse(item.getImageUrl())).into(updatedHolder.image);

@@ -32,7 +32,7 @@ import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.model.ElapsedLocation;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.search.model.PlaceItem;
 import com.pelverio.goCatch.search.model.SearchItem;
 import com.pelverio.goCatch.presenter.search.AutoSuggestPresenter;
@@ -248,7 +248,7 @@ public class ResolveLocationFragment extends ActionBarFragment
         Set<GoCatchPlace> places = new LinkedHashSet<GoCatchPlace>();
         // When LocationTracker has no location yet, canned places are skipped.
         ElapsedLocation lastLoc = LocationTracker.getInstance().getLocation();
-        LatLng2 currentLoc = lastLoc == null ? null : new LatLng2(lastLoc.getLatitude(),
+        GoCatchLatLng currentLoc = lastLoc == null ? null : new GoCatchLatLng(lastLoc.getLatitude(),
                 lastLoc.getLongitude());
 
         // The pickup hint is the default, and only the destination case replaces it.

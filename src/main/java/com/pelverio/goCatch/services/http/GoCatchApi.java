@@ -9,7 +9,7 @@ import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.model.ElapsedLocation;
 import com.pelverio.goCatch.model.GoCatchPlace;
 import com.pelverio.goCatch.model.JobStatus;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.services.JobEventHandler;
 import com.pelverio.goCatch.services.LegacyMessageNotifier;
@@ -17,7 +17,7 @@ import com.pelverio.goCatch.services.LocationBuffer;
 import com.pelverio.goCatch.services.AppLogger;
 import com.pelverio.goCatch.services.http.request.BaseRequest;
 import com.pelverio.goCatch.services.http.request.HttpResponse;
-import com.pelverio.goCatch.services.http.request.LocationRequest2;
+import com.pelverio.goCatch.services.http.request.LocationRequest;
 import com.pelverio.goCatch.types.MembershipLevel;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -188,7 +188,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         Map<String, String> params = buildPollParams(state);
         String uri = buildUrlWithParams(state.getPath(), params);
 
-        send(new LocationRequest2(uri, "GET"), delegate);
+        send(new LocationRequest(uri, "GET"), delegate);
     }
 
     // build url params for poll requests
@@ -220,7 +220,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
             case SCAN_TAXIS: {
                 // include the latest known location if we have one
 
-                LatLng2 location = TripContext.getInstance().getLocation();
+                GoCatchLatLng location = TripContext.getInstance().getLocation();
                 // Without a known location the taxi scan is sent with no coordinates.
                 if (location != null) {
                     params.put("lat", "" + location.getLat());
@@ -241,19 +241,19 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
      * @return The request ready to be made
      */
     public static BaseRequest fetchMessage(String messageId) {
-        return new LocationRequest2(buildUrl("/api/v2/message/" + messageId), "GET");
+        return new LocationRequest(buildUrl("/api/v2/message/" + messageId), "GET");
     }
 
     public static BaseRequest fetchPreference(String key) {
-        return new LocationRequest2(buildUrl("/api/v2/preference/" + Settings.getInstance().accountId() + "/" + key), "GET");
+        return new LocationRequest(buildUrl("/api/v2/preference/" + Settings.getInstance().accountId() + "/" + key), "GET");
     }
 
     public static BaseRequest updatePreference(JsonObject json) {
-        return new LocationRequest2(buildUrl("/api/v2/preference/" + Settings.getInstance().accountId()), "PUT", json);
+        return new LocationRequest(buildUrl("/api/v2/preference/" + Settings.getInstance().accountId()), "PUT", json);
     }
 
     public static BaseRequest sendBackgroundLocationUpdate() {
-        return new LocationRequest2(
+        return new LocationRequest(
                 buildUrl("/api/v2/drivers/" + Settings.getInstance().accountId() + "/background-location-update"),
                 "PUT",
                 new JsonObject());
@@ -300,7 +300,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.add("payment-method", paymentMethod);
 
-        BaseRequest req = new LocationRequest2(buildUrl(JobStatus.SCAN_JOBS.getPath()), "POST", json);
+        BaseRequest req = new LocationRequest(buildUrl(JobStatus.SCAN_JOBS.getPath()), "POST", json);
         // The JobEvent tag lets findRequest locate this request and lets onResponse track its
         // response.
         req.setData(JobEventHandler.JobEvent.createJob);
@@ -312,11 +312,11 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         // becomes the text "null" in the path.
         String path = String.format(Locale.ENGLISH, "/api/v2/jobs/%s/sos", tripId);
         JsonObject json = new JsonObject();
-        return new LocationRequest2(buildUrl(path), "POST", json);
+        return new LocationRequest(buildUrl(path), "POST", json);
     }
 
     public void cancelJob(Delegate callback) {
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.CANCELLED.getPath()),
                 "PUT",
                 new JsonObject());
@@ -331,7 +331,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         json.addProperty("vehicle-class", ApiClient.VehicleClass.GOCAR.toString().toUpperCase());
         json.addProperty("rate-card-id", rateCardId);
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl("/api/v2/jobs/" + TripContext.getInstance().getTripId() + "/convert"),
                 "PUT",
                 json);
@@ -345,7 +345,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("reason", reason);
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.ABANDONED.getPath()),
                 "PUT",
                 json);
@@ -355,7 +355,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
     }
 
     public void acceptJob(Delegate callback, String jobId) {
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl("/api/v2/jobs/" + jobId + "/" + JobStatus.ACCEPTED.getValue()),
                 "PUT",
                 new JsonObject());
@@ -372,7 +372,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         // clear the buffered locations before collecting
         LocationBuffer.getInstance().clearAll();
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.COLLECTED.getPath()),
                 "PUT",
                 new JsonObject());
@@ -391,14 +391,14 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         }
 
         JsonObject json = new JsonObject();
-        json.add("location-at-delivery", LocationRequest2.addLocationProperties(new JsonObject(), location));
+        json.add("location-at-delivery", LocationRequest.addLocationProperties(new JsonObject(), location));
 
         // The buffered locations are thinned with the same 3000 interval that requestPayment uses.
         json.add("missing-locations", LocationBuffer.toJsonArray(
                 LocationBuffer.filterByInterval(LocationBuffer.getInstance().loadAll(), 3000L)
         ));
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.DELIVERED.getPath()),
                 "PUT",
                 json);
@@ -413,7 +413,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("reason", reason);
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.NO_SHOW.getPath()),
                 "PUT",
                 json);
@@ -433,7 +433,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
                 LocationBuffer.filterByInterval(LocationBuffer.getInstance().loadAll(), 3000L)
         ));
 
-        BaseRequest request = new LocationRequest2(buildUrl(
+        BaseRequest request = new LocationRequest(buildUrl(
                 JobStatus.REQUESTING_PAYMENT.getPath()),
                 "PUT",
                 json);
@@ -450,7 +450,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         json.addProperty("selection", option);
         json.addProperty("text", otherText);
 
-        BaseRequest req = new LocationRequest2(
+        BaseRequest req = new LocationRequest(
                 buildUrl(JobStatus.FEEDBACK.getPath()),
                 "PUT",
                 json);
@@ -471,13 +471,13 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         json.add("destination", GoCatchPlace.buildJsonPlace(destination));
         json.addProperty("driver-mobile", driverMobile);
 
-        return new LocationRequest2(buildUrl("/api/v2/jobs/hailnpay"), "POST", json);
+        return new LocationRequest(buildUrl("/api/v2/jobs/hailnpay"), "POST", json);
     }
 
     public void updateDestination(Delegate callback, String jobId, GoCatchPlace destination) throws JSONException {
         JsonObject json = GoCatchPlace.buildJsonPlace(destination);
 
-        BaseRequest req = new LocationRequest2(buildUrl("/api/v2/jobs/" + jobId + "/destination"), "PUT", json);
+        BaseRequest req = new LocationRequest(buildUrl("/api/v2/jobs/" + jobId + "/destination"), "PUT", json);
 
         req.setData(JobEventHandler.JobEvent.updateDestination);
         send(req, callback);
@@ -487,37 +487,37 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         Map<String, String> params = new ArrayMap<>();
         params.put("size", size);
 
-        return new LocationRequest2(buildUrlWithParams("/api/v2/setting/theme", params), "GET");
+        return new LocationRequest(buildUrlWithParams("/api/v2/setting/theme", params), "GET");
     }
 
     public static BaseRequest fetchBookings() {
-        return new LocationRequest2(buildUrl("/api/v2/bookings/"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/bookings/"), "GET");
     }
 
     public static BaseRequest cancelBooking(int bookingId) {
-        return new LocationRequest2(buildUrl("/api/v2/bookings/" + bookingId + "/cancel"), "PUT", new JsonObject());
+        return new LocationRequest(buildUrl("/api/v2/bookings/" + bookingId + "/cancel"), "PUT", new JsonObject());
     }
     
     public void confirmBooking(Delegate callback, int bookingId) throws JSONException {
-        BaseRequest request = new LocationRequest2(buildUrl("/api/v2/bookings/" + bookingId + "/confirm"), "PUT", new JsonObject());
+        BaseRequest request = new LocationRequest(buildUrl("/api/v2/bookings/" + bookingId + "/confirm"), "PUT", new JsonObject());
     
         request.setData(JobEventHandler.JobEvent.confirmBooking);
         send(request, callback);
     }
     
     public void failConfirmBooking(Delegate callback, int bookingId) throws JSONException {
-        BaseRequest request = new LocationRequest2(buildUrl("/api/v2/bookings/" + bookingId + "/fail-confirm"), "PUT", new JsonObject());
+        BaseRequest request = new LocationRequest(buildUrl("/api/v2/bookings/" + bookingId + "/fail-confirm"), "PUT", new JsonObject());
     
         request.setData(JobEventHandler.JobEvent.failConfirmBooking);
         send(request, callback);
     }
 
     public static BaseRequest createBooking(JsonObject json) {
-        return new LocationRequest2(buildUrl("/api/v2/bookings/"), "POST", json);
+        return new LocationRequest(buildUrl("/api/v2/bookings/"), "POST", json);
     }
     
     public static BaseRequest expressInterest() {
-        return new LocationRequest2(buildUrl("/api/v2/booking-express-interest/" + Settings.getInstance().accountId()), "PUT", new JsonObject());
+        return new LocationRequest(buildUrl("/api/v2/booking-express-interest/" + Settings.getInstance().accountId()), "PUT", new JsonObject());
     }
 
     public static BaseRequest fetchFareEstimate(ApiClient.VehicleClass vehicleClass, GoCatchPlace pickup, GoCatchPlace destination) {
@@ -534,7 +534,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         params.put("pickup", pickupLocation);
         params.put("destination", destinationLocation);
 
-        return new LocationRequest2(buildUrlWithParams("/api/v2/fare-estimation", params), "GET");
+        return new LocationRequest(buildUrlWithParams("/api/v2/fare-estimation", params), "GET");
     }
 
     public static BaseRequest fetchBookingFareEstimate(ApiClient.VehicleClass vehicleClass) {
@@ -543,23 +543,23 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         Map<String, String> params = new ArrayMap<>();
         params.put("vehicle-class", vc);
 
-        return new LocationRequest2(buildUrlWithParams("/api/v2/bookings/fare-estimation", params), "GET");
+        return new LocationRequest(buildUrlWithParams("/api/v2/bookings/fare-estimation", params), "GET");
     }
 
     public static BaseRequest fetchMembershipDetails() {
-        return new LocationRequest2(buildUrl("/api/v2/membership/details"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership/details"), "GET");
     }
 
     public static BaseRequest fetchMembership() {
-        return new LocationRequest2(buildUrl("/api/v2/membership"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership"), "GET");
     }
 
     public static BaseRequest fetchGoPointsHistory() {
-        return new LocationRequest2(buildUrl("/api/v2/membership/gopoints/history"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership/gopoints/history"), "GET");
     }
 
     public static BaseRequest fetchGoCoinsHistory() {
-        return new LocationRequest2(buildUrl("/api/v2/membership/gocoins/history"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership/gocoins/history"), "GET");
     }
 
     public static BaseRequest joinMembership(MembershipLevel membershipLevel) {
@@ -567,7 +567,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest2(buildUrl("/api/v2/membership"), "POST", json);
+        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "POST", json);
 
         return request;
     }
@@ -577,7 +577,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest2(buildUrl("/api/v2/membership"), "PUT", json);
+        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "PUT", json);
 
         return request;
     }
@@ -587,32 +587,32 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest2(buildUrl("/api/v2/membership"), "DELETE", json);
+        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "DELETE", json);
 
         return request;
     }
 
     public static BaseRequest fetchRetailMembership() {
-        return new LocationRequest2(buildUrl("/api/v2/membership/retail"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership/retail"), "GET");
     }
 
     public static BaseRequest fetchGoCoinsPurchase(long purchaseId) {
         // Locale.ENGLISH keeps the digits of the id in ASCII whatever the device locale.
         String path = String.format(Locale.ENGLISH, "/api/v2/membership/gocoins/purchase/history/%d", purchaseId);
         JsonObject json = new JsonObject();
-        BaseRequest request = new LocationRequest2(buildUrl(path), "POST", json);
+        BaseRequest request = new LocationRequest(buildUrl(path), "POST", json);
         return request;
     }
 
     public static BaseRequest fetchRetailPurchase(long itemId) {
         String path = String.format(Locale.ENGLISH, "/api/v2/membership/retail/%d", itemId);
         JsonObject json = new JsonObject();
-        BaseRequest request = new LocationRequest2(buildUrl(path), "POST", json);
+        BaseRequest request = new LocationRequest(buildUrl(path), "POST", json);
         return request;
     }
 
     public static BaseRequest fetchGoCoinsPurchaseHistory() {
-        return new LocationRequest2(buildUrl("/api/v2/membership/gocoins/purchase/history"), "GET");
+        return new LocationRequest(buildUrl("/api/v2/membership/gocoins/purchase/history"), "GET");
     }
 
 
@@ -672,7 +672,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
                                 .toString();
 
                         // now request the secondary uri
-                        send(new LocationRequest2(uri, "GET"), delegate);
+                        send(new LocationRequest(uri, "GET"), delegate);
                     }
                 }
 
@@ -693,8 +693,8 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
                 // The location a successful request carried is removed from the buffer, so it is
                 // not sent again as a missing location.
-                if (request instanceof LocationRequest2) {
-                    LocationBuffer.getInstance().delete(((LocationRequest2) request).getLocation());
+                if (request instanceof LocationRequest) {
+                    LocationBuffer.getInstance().delete(((LocationRequest) request).getLocation());
                 }
 
                 // notify the delegate of success

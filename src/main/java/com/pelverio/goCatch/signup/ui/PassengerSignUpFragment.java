@@ -28,7 +28,7 @@ import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.segmented.ThemedMobileEditCell;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AnalyticsParams;
 import com.pelverio.goCatch.services.EventCategory;
@@ -320,8 +320,8 @@ public class PassengerSignUpFragment extends Fragment
                 }
             } else {
                 // Send analytics for signup failure
-                if(Analytics2.getInstance().isEnabled()) {
-                    Analytics2.logEvent(AnalyticsEvent.CompleteSignUp,
+                if(EventLogger.getInstance().isEnabled()) {
+                    EventLogger.logEvent(AnalyticsEvent.CompleteSignUp,
                             AnalyticsParams.categoryParams(EventCategory.Failure, errorMessage));
                 }
                 MessageDialogFragment.replaceInstance().showTitledMessage(
@@ -366,8 +366,8 @@ public class PassengerSignUpFragment extends Fragment
             // success event nor the callback happens.
             if (listener != null) {
                 // Send analytics for signup success
-                if(Analytics2.getInstance().isEnabled()) {
-                    Analytics2.logEvent(AnalyticsEvent.CompleteSignUp,
+                if(EventLogger.getInstance().isEnabled()) {
+                    EventLogger.logEvent(AnalyticsEvent.CompleteSignUp,
                             AnalyticsParams.categoryParams(EventCategory.Success));
                 }
                 listener.onSignUpSuccess();
@@ -376,13 +376,13 @@ public class PassengerSignUpFragment extends Fragment
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String errorDescription, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode errorCode, String errorDescription, ApiClient.RequestType requestType) {
         hideProgress();
         if (ApiClient.RequestType.signUpRequest.equals(requestType)) {
             if (listener != null) {
                 // Send analytics for signup failure
-                if(Analytics2.getInstance().isEnabled()) {
-                    Analytics2.logEvent(AnalyticsEvent.CompleteSignUp,
+                if(EventLogger.getInstance().isEnabled()) {
+                    EventLogger.logEvent(AnalyticsEvent.CompleteSignUp,
                             AnalyticsParams.categoryParams(EventCategory.Failure, errorDescription));
                 }
                 listener.onSignUpError(errorDescription);

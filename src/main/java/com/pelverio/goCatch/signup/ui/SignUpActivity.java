@@ -25,7 +25,7 @@ import com.pelverio.goCatch.home.ui.HomeActivity;
 import com.pelverio.goCatch.login.ui.LoginActivity;
 import com.pelverio.goCatch.loginUI.GoCatchLoginActivity;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.LocationTracker;
 import com.pelverio.goCatch.ui.PermissionDialogFragment;
 import com.pelverio.goCatch.ui.account.LocationSettingsDialogFragment;
@@ -62,8 +62,8 @@ public class SignUpActivity extends GoCatchLoginActivity
         // Results arrive through the PermissionListener callbacks below.
         PermissionHelper.requestPermission(SignUpActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, this);
 
-        if (!Analytics2.getInstance().isEnabled()) {
-            Analytics2.init(this);
+        if (!EventLogger.getInstance().isEnabled()) {
+            EventLogger.init(this);
         }
 
         fragmentManager = getSupportFragmentManager();

@@ -316,7 +316,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onError(ApiClient.ErrorCode2 errorCode, String errorMessage, ApiClient.RequestType requestType) {
+    public void onError(ApiClient.ErrorCode errorCode, String errorMessage, ApiClient.RequestType requestType) {
         hideProgress();
 
         switch (requestType) {

@@ -131,7 +131,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
   }
 
   @Override
-  public void onError(ApiClient.ErrorCode2 error, String errorMessage, ApiClient.RequestType requestType) {
+  public void onError(ApiClient.ErrorCode error, String errorMessage, ApiClient.RequestType requestType) {
     // Every error shows this same fixed text, whatever the error code or request type. The
     // errorMessage argument is not displayed.
     String title = "Password Reset Email Error";

@@ -19,7 +19,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.data.ApiClient;
 import com.pelverio.goCatch.data.Settings;
 import com.pelverio.goCatch.services.Analytics;
-import com.pelverio.goCatch.services.Analytics2;
+import com.pelverio.goCatch.services.EventLogger;
 import com.pelverio.goCatch.services.AnalyticsEvent;
 import com.pelverio.goCatch.services.AnalyticsParams;
 import com.pelverio.goCatch.services.EventCategory;
@@ -176,8 +176,8 @@ public class VerifyMobileFragment extends Fragment implements View.OnClickListen
                 getString(R.string.OK));
         break;
       case verifyMobileNumberRequest:
-        if (Analytics2.getInstance().isEnabled()) {
-          Analytics2.logEvent(AnalyticsEvent.CompleteMobileVerification, AnalyticsParams.categoryParams(EventCategory.Success));
+        if (EventLogger.getInstance().isEnabled()) {
+          EventLogger.logEvent(AnalyticsEvent.CompleteMobileVerification, AnalyticsParams.categoryParams(EventCategory.Success));
         }
         // The number and the verified flag are saved before the listener is notified, so the host
         // sees updated Settings when onMobileVerified runs.
@@ -193,7 +193,7 @@ public class VerifyMobileFragment extends Fragment implements View.OnClickListen
   }
 
   @Override
-  public void onError(ApiClient.ErrorCode2 error, String errorMessage, ApiClient.RequestType requestType) {
+  public void onError(ApiClient.ErrorCode error, String errorMessage, ApiClient.RequestType requestType) {
     hideProgress();
 
     // errorMobileVerification and errorGenericFailureWithMessage keep the server's message.
@@ -220,8 +220,8 @@ public class VerifyMobileFragment extends Fragment implements View.OnClickListen
       default:
         return;
     }
-    if (Analytics2.getInstance().isEnabled()) {
-      Analytics2.logEvent(AnalyticsEvent.CompleteMobileVerification, AnalyticsParams.categoryParams(EventCategory.Failure, errorMessage));
+    if (EventLogger.getInstance().isEnabled()) {
+      EventLogger.logEvent(AnalyticsEvent.CompleteMobileVerification, AnalyticsParams.categoryParams(EventCategory.Failure, errorMessage));
     }
     AlertDialogFragment dialog = AlertDialogFragment.newInstance();
     dialog.setTargetFragment(VerifyMobileFragment.this, 400);

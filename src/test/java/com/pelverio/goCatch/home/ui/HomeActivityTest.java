@@ -19,7 +19,7 @@ import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.SupportMapFragment;
 import com.pelverio.goCatch.NavigationAdapter;
 import com.pelverio.goCatch.R;
-import com.pelverio.goCatch.model.LatLng2;
+import com.pelverio.goCatch.model.GoCatchLatLng;
 import com.pelverio.goCatch.model.TripContext;
 import com.pelverio.goCatch.support.App;
 import com.pelverio.goCatch.support.Trip;
@@ -45,7 +45,7 @@ public class HomeActivityTest {
     private static void assertPinAt(double lat, double lng) throws Exception {
         App.pass(1000);
         App.settle();
-        LatLng2 pin = TripContext.getInstance().getLocation();
+        GoCatchLatLng pin = TripContext.getInstance().getLocation();
         assertEquals(lat, pin.getLat(), 0.001);
         assertEquals(lng, pin.getLng(), 0.001);
     }

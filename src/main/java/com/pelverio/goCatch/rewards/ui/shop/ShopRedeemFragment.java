@@ -24,7 +24,7 @@ import com.pelverio.goCatch.R;
 import com.pelverio.goCatch.ui.dialog.listener.ChoiceListener;
 import com.pelverio.goCatch.ui.dialog.fragment.OneButtonDialogFragment;
 import com.pelverio.goCatch.rewards.model.Balance;
-import com.pelverio.goCatch.rewards.model.Benefit2;
+import com.pelverio.goCatch.rewards.model.ShopItem;
 import com.pelverio.goCatch.rewards.model.Failure;
 import com.pelverio.goCatch.rewards.request.PurchaseManager;
 import com.pelverio.goCatch.rewards.ui.RewardsActivity;
@@ -65,7 +65,7 @@ public class ShopRedeemFragment extends Fragment implements View.OnClickListener
 
     private static final String SHOP_ITEM = "shop_item";
 
-    private Benefit2 shopItem;
+    private ShopItem shopItem;
 
     public ShopRedeemFragment() {
         // Required empty public constructor
@@ -75,7 +75,7 @@ public class ShopRedeemFragment extends Fragment implements View.OnClickListener
      * The item travels in the arguments Bundle, not a constructor parameter. A fragment the
      * framework recreates through the empty constructor still gets it back in onCreate.
      */
-    public static ShopRedeemFragment newInstance(Benefit2 shopItem) {
+    public static ShopRedeemFragment newInstance(ShopItem shopItem) {
         ShopRedeemFragment fragment = new ShopRedeemFragment();
         Bundle args = new Bundle();
         args.putParcelable(SHOP_ITEM, shopItem);

@@ -6,18 +6,18 @@ import android.os.Bundle;
 import java.util.Collections;
 import java.util.Map;
 
-public class Analytics2 {
+public class EventLogger {
 
-    public static Analytics2 getInstance() {
-        if (instance == null) instance = new Analytics2();
+    public static EventLogger getInstance() {
+        if (instance == null) instance = new EventLogger();
         return instance;
     }
 
-    private Analytics2() {
+    private EventLogger() {
         this.backend = new FirebaseTracker();
     }
 
-    private static Analytics2 instance;
+    private static EventLogger instance;
 
     /**
      * This static is assigned only in the private constructor, so init obtains it through
@@ -47,7 +47,7 @@ public class Analytics2 {
                 bundle.putString(key,value);
             }
         // The event name sent to the backend is event.toString().
-        Analytics2.getInstance().getBackend().logEvent(event.toString(), bundle);
+        EventLogger.getInstance().getBackend().logEvent(event.toString(), bundle);
     }
 
     public static void logEvent(AnalyticsEvent event){

@@ -13,18 +13,18 @@ import java.util.Map;
  * Builds its headers once, in the constructor, so the location and availability sent are those at
  * construction, not at send time.
  */
-public class LocationRequest2 extends BaseRequest {
+public class LocationRequest extends BaseRequest {
 
     private ElapsedLocation location;
 
-    public LocationRequest2(final String path, final String baseUrl) {
+    public LocationRequest(final String path, final String baseUrl) {
         super(path, baseUrl);
         // Replaces the empty header map the superclass created; this also sets the location field
         // as a side effect.
         setHeaders(buildHeaders());
     }
 
-    public LocationRequest2(final String path,
+    public LocationRequest(final String path,
                             final String baseUrl,
                             final JsonObject json) {
         super(path, baseUrl, json);
@@ -56,7 +56,7 @@ public class LocationRequest2 extends BaseRequest {
         // Kept in the field so getLocation returns exactly the fix sent in the header, which may
         // be null.
         location = LocationTracker.getInstance().getLocation();
-        LocationRequest2.addLocationProperties(state, location);
+        LocationRequest.addLocationProperties(state, location);
 
         // "available" is only present in driver mode; other modes omit the key entirely.
         if (Settings.Mode.driverMode.equals(Settings.getInstance().getMode())) {

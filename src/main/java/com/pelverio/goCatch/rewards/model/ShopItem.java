@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable benefit offer built by BenefitParser. Here price is a double, while Tier keeps its
  * price as a String.
  */
-public class Benefit2 implements Parcelable {
+public class ShopItem implements Parcelable {
 
   private String imageUrl;
   private String fullDescription;
@@ -18,7 +18,7 @@ public class Benefit2 implements Parcelable {
   private long id;
   private String legal;
 
-  public Benefit2() {
+  public ShopItem() {
 
   }
 
@@ -27,7 +27,7 @@ public class Benefit2 implements Parcelable {
    * shortDescription, hint, title, price, legal. A new field must go at the same position in both
    * methods.
    */
-  protected Benefit2(Parcel in) {
+  protected ShopItem(Parcel in) {
     id = in.readLong();
     imageUrl = in.readString();
     fullDescription = in.readString();
@@ -38,15 +38,15 @@ public class Benefit2 implements Parcelable {
     legal = in.readString();
   }
 
-  public static final Creator<Benefit2> CREATOR = new Creator<Benefit2>() {
+  public static final Creator<ShopItem> CREATOR = new Creator<ShopItem>() {
     @Override
-    public Benefit2 createFromParcel(Parcel in) {
-      return new Benefit2(in);
+    public ShopItem createFromParcel(Parcel in) {
+      return new ShopItem(in);
     }
 
     @Override
-    public Benefit2[] newArray(int size) {
-      return new Benefit2[size];
+    public ShopItem[] newArray(int size) {
+      return new ShopItem[size];
     }
   };
 
@@ -54,7 +54,7 @@ public class Benefit2 implements Parcelable {
     return id;
   }
 
-  public Benefit2 setId(long id) {
+  public ShopItem setId(long id) {
     this.id = id;
     return this;
   }
@@ -63,7 +63,7 @@ public class Benefit2 implements Parcelable {
     return imageUrl;
   }
 
-  public Benefit2 setImageUrl(String imageUrl) {
+  public ShopItem setImageUrl(String imageUrl) {
     this.imageUrl = imageUrl;
     return this;
   }
@@ -72,7 +72,7 @@ public class Benefit2 implements Parcelable {
     return fullDescription;
   }
 
-  public Benefit2 setFullDescription(String fullDescription) {
+  public ShopItem setFullDescription(String fullDescription) {
     this.fullDescription = fullDescription;
     return this;
   }
@@ -81,7 +81,7 @@ public class Benefit2 implements Parcelable {
     return shortDescription;
   }
 
-  public Benefit2 setShortDescription(String shortDescription) {
+  public ShopItem setShortDescription(String shortDescription) {
     this.shortDescription = shortDescription;
     return this;
   }
@@ -110,7 +110,7 @@ public class Benefit2 implements Parcelable {
     return hint;
   }
 
-  public Benefit2 setHint(String hint) {
+  public ShopItem setHint(String hint) {
     this.hint = hint;
     return this;
   }
@@ -119,7 +119,7 @@ public class Benefit2 implements Parcelable {
     return title;
   }
 
-  public Benefit2 setTitle(String title) {
+  public ShopItem setTitle(String title) {
     this.title = title;
     return this;
   }
@@ -128,7 +128,7 @@ public class Benefit2 implements Parcelable {
     return price;
   }
 
-  public Benefit2 setPrice(double price) {
+  public ShopItem setPrice(double price) {
     this.price = price;
     return this;
   }
@@ -137,7 +137,7 @@ public class Benefit2 implements Parcelable {
     return legal;
   }
 
-  public Benefit2 setLegal(String legal) {
+  public ShopItem setLegal(String legal) {
     this.legal = legal;
     return this;
   }

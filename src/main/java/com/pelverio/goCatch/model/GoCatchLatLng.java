@@ -6,49 +6,49 @@ import android.os.Parcelable;
 /**
  * Mutable latitude/longitude pair. The setters return this so calls can be chained.
  */
-public class LatLng2 implements Parcelable
+public class GoCatchLatLng implements Parcelable
 {
 	public double	lat;
 	public double	lng;
 
-	public LatLng2()
+	public GoCatchLatLng()
 	{
 	}
 
-	public LatLng2( double lat, double lng )
+	public GoCatchLatLng( double lat, double lng )
 	{
 		this.lat = lat;
 		this.lng = lng;
 	}
 
-	protected LatLng2(Parcel in)
+	protected GoCatchLatLng(Parcel in)
 	{
 		lat = in.readDouble();
 		lng = in.readDouble();
 	}
 
-	public static final Creator<LatLng2> CREATOR = new Creator<LatLng2>()
+	public static final Creator<GoCatchLatLng> CREATOR = new Creator<GoCatchLatLng>()
 	{
 		@Override
-		public LatLng2 createFromParcel(Parcel in)
+		public GoCatchLatLng createFromParcel(Parcel in)
 		{
-			return new LatLng2(in);
+			return new GoCatchLatLng(in);
 		}
 
 		@Override
-		public LatLng2[] newArray(int size)
+		public GoCatchLatLng[] newArray(int size)
 		{
-			return new LatLng2[size];
+			return new GoCatchLatLng[size];
 		}
 	};
 
-	public LatLng2 setLat( double lat )
+	public GoCatchLatLng setLat( double lat )
 	{
 		this.lat = lat;
 		return this;
 	}
 
-	public LatLng2 setLng( double lng )
+	public GoCatchLatLng setLng( double lng )
 	{
 		this.lng = lng;
 		return this;
@@ -75,12 +75,12 @@ public class LatLng2 implements Parcelable
 			return false;
 		}
 
-		if ( !(obj instanceof LatLng2) )
+		if ( !(obj instanceof GoCatchLatLng) )
 		{
 			return false;
 		}
 
-		return (lat == ((LatLng2)obj).getLat() && lng == ((LatLng2)obj).getLng());
+		return (lat == ((GoCatchLatLng)obj).getLat() && lng == ((GoCatchLatLng)obj).getLng());
 	}
 
 	@Override
