@@ -85,7 +85,7 @@ public class AppUtils {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static void setStatusBarColor2(Activity activity, int colorResource) {
+    public static void setStatusBarColor(Activity activity, int colorResource) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This replaces all system UI flags with just the light-status-bar flag. Before API 23
             // neither call runs and the bar is left unchanged.

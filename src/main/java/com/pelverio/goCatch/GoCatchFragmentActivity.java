@@ -90,7 +90,7 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
 		
 		            actionBar.setCustomView(customView, layout);
 
-			        AppUtils.setStatusBarColor2(this, R.color.status_bar_color);
+			        AppUtils.setStatusBarColor(this, R.color.status_bar_color);
 					actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.driver_action_bar_color)));
 				}
 			}

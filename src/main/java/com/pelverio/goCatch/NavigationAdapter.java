@@ -27,7 +27,7 @@ public class NavigationAdapter extends BaseAdapter {
             return title;
         }
 
-        public int getItemId2() {
+        public int getItemId() {
             return itemId;
         }
     }
@@ -53,7 +53,7 @@ public class NavigationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int index) {
-        return items.get(index).getItemId2();
+        return items.get(index).getItemId();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
             iconResId = iconResourceId;
         }
 
-        public int getItemId3() {
+        public int getItemId() {
             return itemId;
         }
 
@@ -62,7 +62,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
     @Override
     public long getItemId(int index) {
         // Returns the item's own id, so ids stay tied to the item when rows are reordered.
-        return items.get(index).getItemId3();
+        return items.get(index).getItemId();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class SectionedMenuAdapter extends BaseAdapter {
 
     @Override
     public long       getItemId(int position) {
-        return items.get(position).getItemId2();
+        return items.get(position).getItemId();
     }
 
 

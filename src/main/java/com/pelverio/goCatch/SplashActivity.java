@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
         else{
             splashText.setText("Drive On Your Schedule");
         }
-        AppUtils.setStatusBarColor2(this, R.color.status_bar_color);
+        AppUtils.setStatusBarColor(this, R.color.status_bar_color);
 
         //Change Nav Bar Color
         if(getWindow() != null && Build.VERSION.SDK_INT >= 21) {
@@ -211,7 +211,7 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
         Analytics.onResume(this);
 
         if (Settings.Mode.driverMode.equals(Settings.getInstance().getMode())){
-            AppUtils.setStatusBarColor2(this, R.color.status_bar_color);
+            AppUtils.setStatusBarColor(this, R.color.status_bar_color);
         }
 
         if(Settings.Mode.passengerMode.equals(Settings.getInstance().getMode()))
@@ -296,7 +296,7 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.setStatusBarColor2(this, R.color.status_bar_color);
+        AppUtils.setStatusBarColor(this, R.color.status_bar_color);
     }
 
     @Override

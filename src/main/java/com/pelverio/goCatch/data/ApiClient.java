@@ -381,7 +381,7 @@ public class ApiClient implements HttpApiClient.ResponseListener {
      * Also stores the value in Settings, which the constructor reads, so later instances use the
      * same endpoint.
      */
-    public void setEndpointOverride2(String endpointOverride) {
+    public void setEndpointOverride(String endpointOverride) {
         this.endpointOverride = endpointOverride;
         Settings.getInstance().setEndpointOverride(endpointOverride);
     }

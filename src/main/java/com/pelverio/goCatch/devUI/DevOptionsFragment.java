@@ -161,7 +161,7 @@ public class DevOptionsFragment extends Fragment implements AdapterView.OnItemCl
                 String endpoint = input.getText().toString().trim();
                 // Persists the override and also applies it to the live GoCatchApi, so it takes
                 // effect without a restart.
-                Settings.getInstance().getApi().setEndpointOverride2(endpoint);
+                Settings.getInstance().getApi().setEndpointOverride(endpoint);
                 GoCatchApi.setEndpoint(endpoint);
                 DevOptionsFragment.this.getActivity().finish();
             }

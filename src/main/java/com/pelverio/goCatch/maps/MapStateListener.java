@@ -1,9 +1,9 @@
 package com.pelverio.goCatch.maps;
 
 /**
- * Callbacks named onPrepare and onFinish2, declared without documentation.
+ * Callbacks named onPrepare and onFinish, declared without documentation.
  */
 public interface MapStateListener {
     void onPrepare();
-    void onFinish2();
+    void onFinish();
 }

@@ -1,8 +1,8 @@
 package com.pelverio.goCatch.maps;
 
 /**
- * Single method setVisible2 takes the desired visibility flag.
+ * Single method setPositionIndicatorVisible takes the desired visibility flag.
  */
 public interface VisibilityListener {
-    void setVisible2(boolean isVisible);
+    void setPositionIndicatorVisible(boolean isVisible);
 }

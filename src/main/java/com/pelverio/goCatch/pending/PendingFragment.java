@@ -281,8 +281,8 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
                 // zoom 17.
                 delegate.onLocationChanged(latLng.getLat() + 0.0015, latLng.getLng(), 17f);
             }
-            delegate.setVisible2(false);
-            delegate.onFinish2();
+            delegate.setPositionIndicatorVisible(false);
+            delegate.onFinish();
         }
 
 
@@ -525,7 +525,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
         // The delegate is called only while this fragment is still attached.
         if(delegate != null) {
             delegate.onPrepare();
-            delegate.setVisible2(false);
+            delegate.setPositionIndicatorVisible(false);
         }
     }
 

@@ -99,7 +99,7 @@ public class ThemedMobileEditCell extends ThemedEditCell implements DialogInterf
      * @return
      * a list of all supported regions
      */
-    public static List<MenuEntry> getM_regionDisplay() {
+    public static List<MenuEntry> getRegionItems() {
         return regionItems;
     }
 

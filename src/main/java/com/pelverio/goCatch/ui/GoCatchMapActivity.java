@@ -174,7 +174,7 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
         // receiver that is not registered throws IllegalArgumentException.
         registerReceiver(locationReceiver, providerFilter); // register to listen for provider changes
 
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, this)) {
+        if (!PermissionHelper.needsPermission(Manifest.permission.ACCESS_FINE_LOCATION, this)) {
             LocationTracker.getInstance().requestLastLocation();
             LocationTracker.getInstance().startUpdates(Settings.getInstance().getDriverLocationInterval());
         }
@@ -219,7 +219,7 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
         } else if (requestCode == 34654) {
         } else if (requestCode == 9499) {
             if (resultCode == 70907)
-                logOut2();
+                logOut();
             else if (resultCode == 90013)
                 this.finish();
             else
@@ -260,7 +260,7 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
      * Ends the session on the server and clears the stored one first, then the trip context and
      * buffered locations.
      */
-    protected void logOut2() {
+    protected void logOut() {
         new ApiClient().signOut();
         Settings.getInstance().logOut();
         clearTripState();
@@ -279,13 +279,13 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
         if (includeActiveTrips)
             MessageDialogFragment.replaceInstance().showDialog(getSupportFragmentManager(), 1, 24, getString(R.string.logout_confirmation_title), getString(R.string.logout_confirmation_message), getString(R.string.menu_Logout), getString(R.string.cancel));
         else
-            logOut2();
+            logOut();
     }
 
     @Override
     public void onDialogConfirmed(int intentId) {
         if (intentId == 24)
-            logOut2();
+            logOut();
     }
 
     @Override
@@ -406,7 +406,7 @@ public abstract class GoCatchMapActivity extends AppCompatActivity implements Me
         // LOGGED_OUT logs out and skips both hooks. Any other state goes first to
         // onUserStateReceived, then to handleUserState.
         if (JobStatus.LOGGED_OUT.equals(state))
-            logOut2();
+            logOut();
         else {
             onUserStateReceived(state);
             handleUserState(state, replay);

@@ -57,7 +57,7 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (permission != null && !PermissionHelper.hasPermission(permission, getActivity()))
+        if (permission != null && !PermissionHelper.needsPermission(permission, getActivity()))
             dismissAllowingStateLoss();
     }
 

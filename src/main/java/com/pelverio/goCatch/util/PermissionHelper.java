@@ -14,7 +14,7 @@ public class PermissionHelper {
         if (listener == null)
             throw new NullPointerException("Permission listener cannot be null");
 
-        if (hasPermission(permission, activity))
+        if (needsPermission(permission, activity))
         {
             // shouldShowRequestPermissionRationale is also false before the first request and
             // after "don't ask again". Both of those cases end in onPermissionDenied.
@@ -31,7 +31,7 @@ public class PermissionHelper {
     }
 
     // Returns true when the permission still has to be granted at runtime
-    public static boolean hasPermission(String permission, Activity activity) {
+    public static boolean needsPermission(String permission, Activity activity) {
         return isMarshmallowOrLater() && ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 

@@ -262,9 +262,9 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The progress view replaces the cancel button until onSuccess2 or
-                            // onError2 restores it, which blocks a second tap while the request is
-                            // in flight.
+                            // The progress view replaces the cancel button until onBookingRequestSuccess
+                            // or onBookingRequestFailed restores it, which blocks a second tap while the
+                            // request is in flight.
                             AdvancedBookingDetailFragment.this.showProgress();
                             BookingManager.getInstance().cancelBooking(booking.getBookingId());
                         }
@@ -309,7 +309,7 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
     }
 
     @Override
-    public void onSuccess2(BookingManager.BookingRequestType requestType, JSONObject result) {
+    public void onBookingRequestSuccess(BookingManager.BookingRequestType requestType, JSONObject result) {
 
         if (BookingManager.BookingRequestType.cancelBooking.equals(requestType)) {
             showCancelButton();
@@ -321,7 +321,7 @@ public class AdvancedBookingDetailFragment extends ActionBarFragment implements 
     }
 
     @Override
-    public void onError2(BookingManager.BookingRequestType requestType, String errorMessage) {
+    public void onBookingRequestFailed(BookingManager.BookingRequestType requestType, String errorMessage) {
         // The cancel button comes back on any failure, so the user can try cancelling again.
         showCancelButton();
 

@@ -683,7 +683,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
     }
 
     @Override
-    public void onSuccess2(BookingManager.BookingRequestType bookingRequestType, JSONObject response) {
+    public void onBookingRequestSuccess(BookingManager.BookingRequestType bookingRequestType, JSONObject response) {
 
         // Only createBooking responses are handled. Other request types reported to this listener
         // are ignored.
@@ -706,7 +706,7 @@ public class ConfirmBookingFragment extends ActionBarFragment implements View.On
      * Any failed booking request restores the confirm button and reports the server message.
      */
     @Override
-    public void onError2(BookingManager.BookingRequestType bookingRequestType, String errorMessage) {
+    public void onBookingRequestFailed(BookingManager.BookingRequestType bookingRequestType, String errorMessage) {
         hideLoading();
         setProgressVisible(false);
         Toast.makeText(getActivity(), "Failed to create booking: " + errorMessage, Toast.LENGTH_SHORT).show();

@@ -235,8 +235,8 @@ public class PassengerConfirmFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The spinner replaces the cancel button until onSuccess2 or onError2
-                        // swaps them back.
+                        // The spinner replaces the cancel button until onBookingRequestSuccess or
+                        // onBookingRequestFailed swaps them back.
                         showProgress();
                         BookingManager.getInstance().cancelBooking(booking.getBookingId());
                     }
@@ -252,7 +252,7 @@ public class PassengerConfirmFragment
     }
 
     @Override
-    public void onSuccess2(BookingManager.BookingRequestType requestType, JSONObject responseObject) {
+    public void onBookingRequestSuccess(BookingManager.BookingRequestType requestType, JSONObject responseObject) {
         // Only a cancel result closes the screen; the list is refetched before popping back.
         if (BookingManager.BookingRequestType.cancelBooking.equals(requestType)) {
             showCancelButton();
@@ -262,7 +262,7 @@ public class PassengerConfirmFragment
     }
 
     @Override
-    public void onError2(BookingManager.BookingRequestType requestType, String error) {
+    public void onBookingRequestFailed(BookingManager.BookingRequestType requestType, String error) {
         // Any failed request restores the button, whatever its type.
         showCancelButton();
         Toast.makeText(getActivity(), "Failed: " + error, Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     protected boolean cancelPending;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog waitDialog;
     private TextView networkPanel;
     PaymentMethodDialog loadingDialog;
     protected SectionedMenuAdapter drawerAdapter;
@@ -158,13 +158,13 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without a session id the method stops here, so progressDialog2, networkPanel and the
+        // Without a session id the method stops here, so waitDialog, networkPanel and the
         // listeners below stay unset. The progress dialog helpers check for null for this reason.
         if (TextUtils.isEmpty(Settings.getInstance().sessionId())) {
             return;
         }
-        progressDialog2 = new ProgressDialog(this, R.style.PassengerInJobDialogtheme);
-        progressDialog2.setMessage("Please wait...");
+        waitDialog = new ProgressDialog(this, R.style.PassengerInJobDialogtheme);
+        waitDialog.setMessage("Please wait...");
 
 
         if (getWindow() != null
@@ -354,12 +354,12 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         }
     }
 
-    private void showProgressDialog2() {
-        if (progressDialog2 != null && !progressDialog2.isShowing()) progressDialog2.show();
+    private void showWaitDialog() {
+        if (waitDialog != null && !waitDialog.isShowing()) waitDialog.show();
     }
 
     private void hideProgressDialog() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) progressDialog2.dismiss();
+        if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
     }
 
     public void showMessageDialog(String message) {
@@ -551,7 +551,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         if (position == 0) return;
 
         NavigationAdapter.NavigationItem menuItem = (NavigationAdapter.NavigationItem) parent.getItemAtPosition(position);
-        handleMenuAction(menuItem.getItemId2());
+        handleMenuAction(menuItem.getItemId());
     }
 
     private NavigationAdapter.NavigationItem createMenuItem(String caption, int id) {
@@ -711,10 +711,10 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
             case DELIVERED:
                 // The progress dialog shown for DELIVERED and REQUESTING_PAYMENT is dismissed by
                 // ERROR, NO_SHOW, ABANDONED, PAYMENT_FAILED, FEEDBACK or PAID.
-                showProgressDialog2();
+                showWaitDialog();
                 break;
             case REQUESTING_PAYMENT:
-                showProgressDialog2();
+                showWaitDialog();
                 break;
             case NO_SHOW:
             case ABANDONED:
@@ -1086,8 +1086,8 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    protected void logOut2() {
-        super.logOut2();
+    protected void logOut() {
+        super.logOut();
         // Payment, balance and location singletons are cleared before the UI is rebuilt, so the
         // next user does not see this session's data.
         clearSessionState();
@@ -1279,7 +1279,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         if (isPositioningReady()) {
             mapManager.disableGestures();
         }
@@ -1301,7 +1301,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     @Override
     public void onResume() {
         super.onResume();
-        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, this)) {
+        if (!PermissionHelper.needsPermission(Manifest.permission.ACCESS_FINE_LOCATION, this)) {
             if (isPositioningReady()) {
                 mapManager.startPositioning(this);
                 mapManager.setPositionIcon();
@@ -1322,7 +1322,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
     }
 
     @Override
-    public void setVisible2(boolean visible) {
+    public void setPositionIndicatorVisible(boolean visible) {
         if (isPositioningReady()) {
             if (visible) {
                 mapManager.showPositionIndicator();

@@ -421,7 +421,7 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     vehicleSelector.setAnimation(slideInAnimation);
     vehicleSelector.animate();
     if (delegate != null) {
-      delegate.setVisible2(true);
+      delegate.setPositionIndicatorVisible(true);
     }
     return rootView;
   }

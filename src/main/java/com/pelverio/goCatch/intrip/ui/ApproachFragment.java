@@ -215,7 +215,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
         }
 
         if(delegate != null) {
-            delegate.setVisible2(true);
+            delegate.setPositionIndicatorVisible(true);
         }
 
         // The same rootView is reused across view recreations, and a view can only have one
@@ -468,7 +468,7 @@ public class ApproachFragment extends ActionBarFragment implements View.OnClickL
                 delegate.removeMarker(passengerMarker);
                 passengerMarker = null;
             }
-            delegate.setVisible2(false);
+            delegate.setPositionIndicatorVisible(false);
         }
         clearRouteLine();
     }

@@ -318,7 +318,7 @@ public class WaitingOnFareFragment extends ActionBarFragment implements View.OnC
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         if (delegate != null) {
-            delegate.setVisible2(false);
+            delegate.setPositionIndicatorVisible(false);
         }
         return rootView;
     }

@@ -162,7 +162,7 @@ public class LoginActivity extends GoCatchLoginActivity implements
         // The location and payment-controller callbacks are registered on resume and released in
         // onPause, so they reach only a resumed activity.
         LocationTracker.getInstance().setDelegate((LocationTracker.TrackerDelegate) this);
-        if(!PermissionHelper.hasPermission(ACCESS_FINE_LOCATION, this)){
+        if(!PermissionHelper.needsPermission(ACCESS_FINE_LOCATION, this)){
             LocationTracker.getInstance().startUpdates(3000);
         }
 

@@ -400,7 +400,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onItemClick2(View v) {
+    public void onItemClick(View v) {
 
         int clickedPosition = recyclerView.getChildAdapterPosition(v);
         final PaymentMethod paymentMethod = adapter.getItem(clickedPosition);

@@ -29,7 +29,7 @@ public class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements 
     private final ColorStateList defaultTitleColors;
 
     public interface ItemClickListener {
-        void onItemClick2(View view);
+        void onItemClick(View view);
         void onItemEdit(View view);
     }
     public PaymentMethodViewHolder(Context context, View itemView, ItemClickListener listener, boolean highlightDisabled) {
@@ -86,7 +86,7 @@ public class PaymentMethodViewHolder extends RecyclerView.ViewHolder implements 
             if(v.getId() == R.id.edit_icon){
                 listener.onItemEdit(v);
             }else{
-                listener.onItemClick2(v);
+                listener.onItemClick(v);
             }
         }else{
             throw new UnsupportedOperationException("Provided context does not implement OnItemClickListener!");

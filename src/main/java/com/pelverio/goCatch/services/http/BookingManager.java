@@ -27,8 +27,8 @@ public class BookingManager implements ApiRequester.ResponseCallback {
     public interface BookingListener {
         void onBookingsLoaded();
         void onBookingsUpdated();
-        void  onSuccess2(BookingRequestType action, JSONObject response);
-        void onError2(BookingRequestType action, String errorResponse);
+        void  onBookingRequestSuccess(BookingRequestType action, JSONObject response);
+        void onBookingRequestFailed(BookingRequestType action, String errorResponse);
     }
 
     private static BookingManager instance;
@@ -178,13 +178,13 @@ public class BookingManager implements ApiRequester.ResponseCallback {
         }
 
         for(BookingListener l : listeners) {
-            l.onSuccess2(requestType, json);
+            l.onBookingRequestSuccess(requestType, json);
         }
     }
     public void handleFailure(BookingRequestType requestType, String errorResponse) {
 
         for (BookingListener l : listeners) {
-            l.onError2(requestType, errorResponse);
+            l.onBookingRequestFailed(requestType, errorResponse);
         }
     }
 }

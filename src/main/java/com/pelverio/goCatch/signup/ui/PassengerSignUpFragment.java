@@ -177,7 +177,7 @@ public class PassengerSignUpFragment extends Fragment
             // The region list is held statically in ThemedMobileEditCell. If it is already loaded,
             // the spinner is built at once. Otherwise it is loaded off the main thread and built
             // in CountryLoadTask.onPostExecute.
-            if (ThemedMobileEditCell.getM_regionDisplay() != null) {
+            if (ThemedMobileEditCell.getRegionItems() != null) {
                 setupCountrySpinner();
             } else {
                 new CountryLoadTask(this).execute();
@@ -227,7 +227,7 @@ public class PassengerSignUpFragment extends Fragment
     private void setupCountrySpinner() {
         CountryCodeAdapter adapter = new CountryCodeAdapter(
                 getContext(), R.layout.select_country_item,
-                R.id.country_icon, ThemedMobileEditCell.getM_regionDisplay());
+                R.id.country_icon, ThemedMobileEditCell.getRegionItems());
 
         countrySpinner.setAdapter(adapter);
         countrySpinner.setDropDownHorizontalOffset(0);

@@ -222,7 +222,7 @@ public class AdvancedBookingsFragment extends ActionBarFragment implements Swipe
     }
 
     @Override
-    public void onSuccess2(BookingManager.BookingRequestType requestType, JSONObject result) {
+    public void onBookingRequestSuccess(BookingManager.BookingRequestType requestType, JSONObject result) {
         // Progress and spinner are reset for every request type. Only the interest request shows a
         // dialog.
         hideProgress();
@@ -241,7 +241,7 @@ public class AdvancedBookingsFragment extends ActionBarFragment implements Swipe
     }
 
     @Override
-    public void onError2(BookingManager.BookingRequestType requestType, String error) {
+    public void onBookingRequestFailed(BookingManager.BookingRequestType requestType, String error) {
         hideProgress();
         swipeContainer.setRefreshing(false);
         if (BookingManager.BookingRequestType.passengerBookingsExpressInterest.equals(requestType)) {

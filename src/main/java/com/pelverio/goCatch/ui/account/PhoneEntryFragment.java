@@ -155,7 +155,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
 
             // Regions are loaded once into static state. They are reused when present; otherwise
             // they are loaded in the background and populated afterwards.
-            if (ThemedMobileEditCell.getM_regionDisplay() != null) {
+            if (ThemedMobileEditCell.getRegionItems() != null) {
                 populateCountries();
             }
             else {
@@ -169,7 +169,7 @@ public class PhoneEntryFragment extends Fragment implements View.OnClickListener
 
     private void populateCountries() {
         CountryCodeAdapter adapter = new CountryCodeAdapter(getContext(),
-                R.layout.select_country_item, R.id.country_icon, ThemedMobileEditCell.getM_regionDisplay());
+                R.layout.select_country_item, R.id.country_icon, ThemedMobileEditCell.getRegionItems());
 
         countrySpinner.setAdapter(adapter);
         countrySpinner.setDropDownHorizontalOffset(0);

@@ -67,7 +67,7 @@ public class HomeActivityTest {
             NavigationAdapter.NavigationItem entry = (NavigationAdapter.NavigationItem) drawer.getAdapter().getItem(i);
             if (entry.getTitle().trim().isEmpty())
                 continue; // a section header
-            drawer.performItemClick(null, i, entry.getItemId2());
+            drawer.performItemClick(null, i, entry.getItemId());
             App.settle();
             Intent started = shadowOf(home).getNextStartedActivity();
             Fragment active = home.getSupportFragmentManager().findFragmentById(R.id.activeFragment);
