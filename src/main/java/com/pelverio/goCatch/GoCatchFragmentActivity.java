@@ -75,7 +75,7 @@ public class GoCatchFragmentActivity extends AppCompatActivity {
 			if(Settings.Mode.passengerMode.equals(Settings.getInstance().getMode())){
 				// setNavigationBarColor exists only from API 21, so older devices keep their
 				// default navigation bar.
-				if( (null != getWindow() ) && ( Build.VERSION.SDK_INT >= 21 ) ) getWindow().setNavigationBarColor(Color.BLACK);
+				if( (null != getWindow() ) && ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) ) getWindow().setNavigationBarColor(Color.BLACK);
 				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.nav_bar_background)));
 			} else {
 				// In non-passenger modes the title area gets a centred custom view that shows the

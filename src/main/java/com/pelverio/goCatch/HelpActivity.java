@@ -29,7 +29,7 @@ public class HelpActivity extends com.pelverio.goCatch.GoCatchFragmentActivity i
         this.setActionBarTitle("Help");
         optionsList = (android.widget.ListView)this.findViewById(R.id.options);
 
-        if( (null != getWindow() ) && ( Build.VERSION.SDK_INT >= 21 ) ) getWindow().setNavigationBarColor(Color.BLACK);
+        if( (null != getWindow() ) && ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) ) getWindow().setNavigationBarColor(Color.BLACK);
                 
         // The four entries are added in this order. Each row's helpListItemTitle tag must name one
         // HelpOption.

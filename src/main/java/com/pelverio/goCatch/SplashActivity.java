@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
         AppUtils.setStatusBarColor(this, R.color.status_bar_color);
 
         //Change Nav Bar Color
-        if(getWindow() != null && Build.VERSION.SDK_INT >= 21) {
+        if(getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(android.graphics.Color.BLACK);
         }
 

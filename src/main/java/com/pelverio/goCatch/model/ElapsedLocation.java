@@ -23,7 +23,7 @@ public class ElapsedLocation extends Location{
         super(location.getProvider());
         set(location);
 
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             fallbackElapsedNanos = SystemClock.elapsedRealtimeNanos();
         }else{
             // Milliseconds scaled to nanoseconds, e.g. 5000 ms becomes 5,000,000,000 ns.
@@ -34,7 +34,7 @@ public class ElapsedLocation extends Location{
     @Override
     public long getElapsedRealtimeNanos() {
         // From API 17 the value is the one copied from the source by set(location).
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.getElapsedRealtimeNanos();
         }else{
             return fallbackElapsedNanos;

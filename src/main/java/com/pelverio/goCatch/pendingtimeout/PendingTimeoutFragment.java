@@ -162,14 +162,13 @@ public class PendingTimeoutFragment extends ActionBarFragment implements View.On
         });
         this.repostButton = (Button) root.findViewById(R.id.repost_with_incentive);
         this.noThanksButton = (Button) root.findViewById(R.id.no_thanks);
-        // 0 and 8 are View.VISIBLE and View.GONE. The repost and no-thanks buttons only get
-        // listeners when this section is shown.
+        // The repost and no-thanks buttons only get listeners when this section is shown.
         if (this.isPeakHour()) {
-            this.scrollView.setVisibility(0);
+            this.scrollView.setVisibility(View.VISIBLE);
             this.repostButton.setOnClickListener(this);
             this.noThanksButton.setOnClickListener(this);
         } else {
-            this.scrollView.setVisibility(8);
+            this.scrollView.setVisibility(View.GONE);
         }
 
         this.populateChoices();
@@ -288,27 +287,27 @@ public class PendingTimeoutFragment extends ActionBarFragment implements View.On
         // Each retry row sets the selected class before requestRide, which reads that class for
         // the quote. The incentive row only opens the dialog.
         switch(choiceId) {
-        case 3416850:
+        case premiumTaxiChoiceId:
             TripContext.getInstance().setSelectedVehicleType(VehicleClass.PREMIUM_TAXI);
             this.requestRide();
             break;
-        case 22644515:
+        case taxiChoiceId:
             TripContext.getInstance().setSelectedVehicleType(VehicleClass.STANDARD);
             this.requestRide();
             break;
-        case 25637940:
+        case premiumChoiceId:
             TripContext.getInstance().setSelectedVehicleType(VehicleClass.PREMIUM_GOCAR);
             this.requestRide();
             break;
-        case 26223429:
+        case maxiChoiceId:
             TripContext.getInstance().setSelectedVehicleType(VehicleClass.MAXI);
             this.requestRide();
             break;
-        case 305154360:
+        case rideshareChoiceId:
             TripContext.getInstance().setSelectedVehicleType(VehicleClass.GOCAR);
             this.requestRide();
             break;
-        case 1411613241:
+        case incentiveChoiceId:
             this.showIncentiveDialog();
         }
 

@@ -115,7 +115,7 @@ public class GenericDialog extends Dialog {
             Drawable buttonDrawable = ta.getDrawable(1);
             ta.recycle();
             // setBackground exists only from API 16; older versions use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dismissButton.setBackground(buttonDrawable);
             } else {
                 dismissButton.setBackgroundDrawable(buttonDrawable);
@@ -124,7 +124,7 @@ public class GenericDialog extends Dialog {
     }
 
     private static int defaultTheme() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return R.style.GoCatchDialogTheme;
         } else {
             return android.R.style.Theme_Dialog;
@@ -133,7 +133,7 @@ public class GenericDialog extends Dialog {
 
     public void setImageRotation(float rot) {
         // setRotation exists only from API 11. On older versions this call does nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageView.setRotation(rot);
         }
     }

@@ -41,7 +41,7 @@ public class SegmentedViewUtils {
         states.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color));
         states.addState(StateSet.WILD_CARD, background);
         // The deprecated setBackgroundDrawable is used below API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(states);
         } else {
             view.setBackgroundDrawable(states);
@@ -61,7 +61,7 @@ public class SegmentedViewUtils {
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {android.R.attr.state_pressed}, pressedColor);
         states.addState(StateSet.WILD_CARD, background);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(states);
         } else {
             view.setBackgroundDrawable(states);

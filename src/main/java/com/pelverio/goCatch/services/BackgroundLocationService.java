@@ -112,7 +112,7 @@ public class BackgroundLocationService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         // ACTION_POWER_SAVE_MODE_CHANGED exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         }
         // Registration here pairs with unregisterReceiver in onDestroy, which throws if the
@@ -412,7 +412,7 @@ public class BackgroundLocationService extends Service {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Below API 21 or without a PowerManager, this always takes the else branch and restarts
         // updates.
-        if (powerManager != null && Build.VERSION.SDK_INT >= 21 && powerManager.isPowerSaveMode()) {
+        if (powerManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
             if (redIconView != null) {
                 redIconView.setVisibility(View.VISIBLE);
             }

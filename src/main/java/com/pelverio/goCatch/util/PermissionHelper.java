@@ -36,7 +36,7 @@ public class PermissionHelper {
     }
 
     private static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public interface PermissionListener {

@@ -168,7 +168,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
 
         if (getWindow() != null
-                && Build.VERSION.SDK_INT >= 21) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.BLACK);
 
         }
@@ -899,12 +899,12 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
 
         switch (requestCode) {
             // Request 20 comes from openAddPayment. RESULT_OK rebuilds the job details screen.
-            // Result 70907 calls confirmLogout with false, whereas the drawer logout passes true.
+            // RESULT_LOGOUT calls confirmLogout with false, whereas the drawer logout passes true.
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
                     updateEmptyState();
                 }
-                if (resultCode == 70907) {
+                if (resultCode == AddPaymentMethodActivity.RESULT_LOGOUT) {
                     confirmLogout(false);
                 }
                 break;

@@ -185,7 +185,7 @@ public class LoginActivity extends GoCatchLoginActivity implements
                 startActivity(intent);
             }
         }else if (requestCode == 19
-                && resultCode == 70907){
+                && resultCode == AddPaymentMethodActivity.RESULT_LOGOUT){
             resumeFromWhatsNew = true;
         }
     }

@@ -154,7 +154,7 @@ public class PaymentMethodDialog extends Dialog implements SwipeRefreshLayout.On
 
         ccButton.post(loadRunnable);
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
             Drawable indeterminateDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
 
