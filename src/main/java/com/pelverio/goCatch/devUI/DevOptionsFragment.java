@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -123,7 +122,7 @@ public class DevOptionsFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void showFragment(final Fragment fragment) {
-        FragmentManager fm = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.dev_options_frame, fragment);
         ft.commit();

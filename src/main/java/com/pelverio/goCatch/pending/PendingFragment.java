@@ -234,7 +234,7 @@ public class PendingFragment extends ActionBarFragment implements View.OnClickLi
      * Returns the first matching window, or -1 when none matches.
      */
     private int findRangeIndex(long millis){
-        final Long match = (long) millis;
+        final Long match = millis;
         for(int i = 0; i < timeRanges.size(); i++)
             if (timeRanges.get(i).contains(match))
                 return i;

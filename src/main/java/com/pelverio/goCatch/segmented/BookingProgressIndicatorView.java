@@ -69,9 +69,9 @@ public class BookingProgressIndicatorView extends ConstraintLayout {
         acceptingImage = (ImageView) findViewById(R.id.acceptingImage);
         confirmingImage = (ImageView) findViewById(R.id.confirmingImage);
         pickingUpImage = (ImageView) findViewById(R.id.pickingUpImage);
-        offeringToAcceptingLine = (View) findViewById(R.id.offeringToAcceptingLine);
-        acceptingToConfirmingLine = (View) findViewById(R.id.acceptingToConfirmingLine);
-        confirmingToPickingUpLine = (View) findViewById(R.id.confirmingToPickingUpLine);
+        offeringToAcceptingLine = findViewById(R.id.offeringToAcceptingLine);
+        acceptingToConfirmingLine = findViewById(R.id.acceptingToConfirmingLine);
+        confirmingToPickingUpLine = findViewById(R.id.confirmingToPickingUpLine);
     }
 
     /**

@@ -567,9 +567,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "POST", json);
-
-        return request;
+        return new LocationRequest(buildUrl("/api/v2/membership"), "POST", json);
     }
 
     public static BaseRequest updateMembership(MembershipLevel membershipLevel) {
@@ -577,9 +575,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "PUT", json);
-
-        return request;
+        return new LocationRequest(buildUrl("/api/v2/membership"), "PUT", json);
     }
 
     public static BaseRequest cancelMembership(MembershipLevel membershipLevel) {
@@ -587,9 +583,7 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
 
         json.addProperty("level", membershipLevel.getValue());
 
-        BaseRequest request = new LocationRequest(buildUrl("/api/v2/membership"), "DELETE", json);
-
-        return request;
+        return new LocationRequest(buildUrl("/api/v2/membership"), "DELETE", json);
     }
 
     public static BaseRequest fetchRetailMembership() {
@@ -600,15 +594,13 @@ public class GoCatchApi implements ApiRequester.ResponseCallback {
         // Locale.ENGLISH keeps the digits of the id in ASCII whatever the device locale.
         String path = String.format(Locale.ENGLISH, "/api/v2/membership/gocoins/purchase/history/%d", purchaseId);
         JsonObject json = new JsonObject();
-        BaseRequest request = new LocationRequest(buildUrl(path), "POST", json);
-        return request;
+        return new LocationRequest(buildUrl(path), "POST", json);
     }
 
     public static BaseRequest fetchRetailPurchase(long itemId) {
         String path = String.format(Locale.ENGLISH, "/api/v2/membership/retail/%d", itemId);
         JsonObject json = new JsonObject();
-        BaseRequest request = new LocationRequest(buildUrl(path), "POST", json);
-        return request;
+        return new LocationRequest(buildUrl(path), "POST", json);
     }
 
     public static BaseRequest fetchGoCoinsPurchaseHistory() {
