@@ -17,17 +17,17 @@ public class LocationRequest extends BaseRequest {
 
     private ElapsedLocation location;
 
-    public LocationRequest(final String path, final String baseUrl) {
-        super(path, baseUrl);
+    public LocationRequest(final String url, final String method) {
+        super(url, method);
         // Replaces the empty header map the superclass created; this also sets the location field
         // as a side effect.
         setHeaders(buildHeaders());
     }
 
-    public LocationRequest(final String path,
-                            final String baseUrl,
+    public LocationRequest(final String url,
+                            final String method,
                             final JsonObject json) {
-        super(path, baseUrl, json);
+        super(url, method, json);
         setHeaders(buildHeaders());
     }
 
