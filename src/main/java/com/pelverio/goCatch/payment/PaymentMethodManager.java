@@ -373,8 +373,8 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
         return selectedMethod;
     }
 
-    public void updateCardName(String id, String name) {
-        repository.addPaypal(id, name);
+    public void addPaypal(String token, String paymentCorrelationId) {
+        repository.addPaypal(token, paymentCorrelationId);
     }
 
     public void addPaymentMethod(String tokenId, String label, PaymentMethod.PrimaryUse primaryUse) {

@@ -918,7 +918,7 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
                         String authorization_code = auth.getAuthorizationCode();
 
                         PaymentMethodManager.getInstance()
-                                .updateCardName(authorization_code,
+                                .addPaypal(authorization_code,
                                         com.paypal.android.sdk.payments.PayPalConfiguration.getClientMetadataId(this));
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
