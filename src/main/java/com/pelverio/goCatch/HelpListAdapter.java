@@ -80,9 +80,9 @@ public class HelpListAdapter extends BaseAdapter {
         } else {
             itemView = inflater.inflate(R.layout.help_list_item_with_chevron, parent, false);
         }
-        TextView label2 = (TextView) itemView.findViewById(R.id.helpListItemTitle);
-        label2.setText(items.get(position));
-        label2.setTag(items.get(position).replaceAll("\\s", ""));
+        TextView label = (TextView) itemView.findViewById(R.id.helpListItemTitle);
+        label.setText(items.get(position));
+        label.setTag(items.get(position).replaceAll("\\s", ""));
         return itemView;
     }
 

@@ -319,7 +319,7 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
 
         if (paymentMethods != null) {
             walletMethods = new ArrayList<>();
-            List<PaymentMethod> paymentMethods1 = new ArrayList<>();
+            List<PaymentMethod> loadedMethods = new ArrayList<>();
             PaymentMethod paymentMethod = null;
 
             for (int i = 0; i < paymentMethods.length(); ++i) {
@@ -333,7 +333,7 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
                         if (isWalletType(item.getType())){
                             walletMethods.add(item);
                         } else {
-                            paymentMethods1.add(item);
+                            loadedMethods.add(item);
                         }
                     }
                 } catch (JSONException jsonException) {
@@ -343,7 +343,7 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
 
             this.selectedMethod = paymentMethod;
             // Both lists are fresh objects, so a list handed out earlier keeps its old contents.
-            this.paymentMethods = paymentMethods1;
+            this.paymentMethods = loadedMethods;
 
             // After loop finish, notify method update
             for (PaymentListener listener : listeners) {

@@ -44,7 +44,7 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
     private View selectView;
     private View proceedView;
 
-    private Button dismissButton2;
+    private Button dismissButton;
 
     private Spinner pickupSpinner;
     private List<GoCatchPlace> places;
@@ -68,8 +68,8 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
         selectView = findViewById(R.id.airport_slider_select);
         proceedView = findViewById(R.id.airport_slider_proceed);
 
-        dismissButton2 = (Button)findViewById(R.id.dialog_button_dismiss);
-        dismissButton2.setOnClickListener(this);
+        dismissButton = (Button)findViewById(R.id.dialog_button_dismiss);
+        dismissButton.setOnClickListener(this);
 
         setImageRotation(45f);
 
@@ -150,7 +150,7 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
 
         descriptionText.setText(place.getAirportDescription());
 
-        dismissButton2.setText("Ok, Let's Go!");
+        dismissButton.setText("Ok, Let's Go!");
         slideInProceed();
     }
 
@@ -169,7 +169,7 @@ public class AirportPickupDialog extends GenericDialog implements View.OnClickLi
 
         descriptionText.setText("");
 
-        dismissButton2.setText("Next");
+        dismissButton.setText("Next");
         slideInSelect();
     }
 

@@ -617,9 +617,9 @@ public class HomeActivity extends GoCatchMapActivity implements FragmentManager.
         PelveRio.refWatcherFor(this).watch(this);
     }
 
-    public void handleMenuAction(int itemId2) {
+    public void handleMenuAction(int itemId) {
 
-        switch (itemId2) {
+        switch (itemId) {
             case 3855:
                 Intent intent = new Intent(this, AccountActivity.class);
                 startActivityForResult(intent, 0);

@@ -892,13 +892,13 @@ public class JobDetailsFragment extends ActionBarFragment implements View.OnClic
     return JobStatus.SCAN_TAXIS.equals(state);
   }
 
-  private boolean hasNearbyPlace(GoCatchLatLng ll2) {
+  private boolean hasNearbyPlace(GoCatchLatLng location) {
     boolean result = false;
 
     // Only airport places are checked, and the first one inside its search radius returns true. No
     // places gives false.
-    for (GoCatchPlace place : CannedPlaces.getInstance().getAirportPlaces(ll2)) {
-      if (SuggestedPlaces.getInstance().isWithinDistance(ll2, place.getLocation(), SuggestedPlaces.getInstance().getSearchRadius(place))) {
+    for (GoCatchPlace place : CannedPlaces.getInstance().getAirportPlaces(location)) {
+      if (SuggestedPlaces.getInstance().isWithinDistance(location, place.getLocation(), SuggestedPlaces.getInstance().getSearchRadius(place))) {
           result = true;
           break;
       }

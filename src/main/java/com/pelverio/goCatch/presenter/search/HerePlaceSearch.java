@@ -36,10 +36,10 @@ public class HerePlaceSearch extends PlaceDetailsSearch {
         if (source == null) {
             return;
         }
-        source.getValue().execute(listener3);
+        source.getValue().execute(placeListener);
     }
 
-    private ResultListener<Place> listener3 = new ResultListener<Place>() {
+    private ResultListener<Place> placeListener = new ResultListener<Place>() {
         @Override
         public void onCompleted(Place result, ErrorCode errorCode) {
             handleResult(result, errorCode);

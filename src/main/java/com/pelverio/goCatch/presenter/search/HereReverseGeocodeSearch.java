@@ -49,7 +49,7 @@ public class HereReverseGeocodeSearch extends PlaceSearch {
         }
     }
 
-    private ResultListener<Location> listener2 = new ResultListener<Location>() {
+    private ResultListener<Location> geocodeListener = new ResultListener<Location>() {
         @Override
         public void onCompleted(Location result, ErrorCode errorCode) {
             handleResult(result, errorCode);
@@ -78,7 +78,7 @@ public class HereReverseGeocodeSearch extends PlaceSearch {
             request.cancel();
             request = buildRequest(coords);
         }
-        request.execute(listener2);
+        request.execute(geocodeListener);
     }
 
     private ReverseGeocodeRequest2 buildRequest(GoCatchLatLng coords) {
