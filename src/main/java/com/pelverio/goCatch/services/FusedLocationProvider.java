@@ -41,11 +41,11 @@ public class FusedLocationProvider extends LocationProvider {
     }
 
     @Override
-    public void start(int intervalSeconds) {
+    public void start(int intervalMillis) {
         LocationRequest request = LocationRequest.create();
         // The int is widened to long without scaling, so the caller's value is passed through
         // unchanged.
-        long interval = intervalSeconds;
+        long interval = intervalMillis;
         request.setInterval(interval);
         request.setFastestInterval(interval);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

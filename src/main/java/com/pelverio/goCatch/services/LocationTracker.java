@@ -101,14 +101,14 @@ public class LocationTracker implements LocationProvider.LocationListener {
         this.provider.checkSettings(activity);
     }
 
-	/** Start sending location updates at intervals of intervalSeconds */
-	public void startUpdates(int intervalSeconds) {
+	/** Start sending location updates at intervals of intervalMillis */
+	public void startUpdates(int intervalMillis) {
         if (!updating) {
             AppLogger.getInstance().logInfo("LOCATION: starting location update");
             // The listener is set before start so that the first fix cannot arrive before the
             // tracker is listening.
             provider.setListener(this);
-            provider.start(intervalSeconds);
+            provider.start(intervalMillis);
         }
 	}
 
