@@ -195,13 +195,11 @@ public class RedeemVoucherActivity extends GoCatchFragmentActivity implements Me
     int voucherAmount = redeemedVoucher.getAmount();
     int newBalance = redeemedVoucher.getNewBalance();
     // Amounts are in hundredths. For example, newBalance 1500 and amount 500 give prevBalance
-    // 1000, which is passed to fare_Label as 10 and 0.
+    // 1000, which is passed to signed_fare_label as 10 and 0.
     int prevBalance = newBalance - voucherAmount;
-    String prevSign = prevBalance < 0 ? "-" : "";
-    prevBalanceView.setText(String.format(getString(R.string.fare_Label), prevSign + getString(R.string.local_currency_symbol), Math.abs(prevBalance) / 100, Math.abs(prevBalance) % 100));
+    prevBalanceView.setText(getString(R.string.signed_fare_label, prevBalance < 0 ? "-" : "", getString(R.string.local_currency_symbol), Math.abs(prevBalance) / 100, Math.abs(prevBalance) % 100));
     couponAmountView.setText(String.format(getString(R.string.fare_Label), getString(R.string.local_currency_symbol), voucherAmount / 100, voucherAmount % 100));
-    String newSign = newBalance < 0 ? "-" : "";
-    newBalanceView.setText(String.format(getString(R.string.fare_Label), newSign + getString(R.string.local_currency_symbol), Math.abs(newBalance) / 100, Math.abs(newBalance) % 100));
+    newBalanceView.setText(getString(R.string.signed_fare_label, newBalance < 0 ? "-" : "", getString(R.string.local_currency_symbol), Math.abs(newBalance) / 100, Math.abs(newBalance) % 100));
 
     showResponseView(successView);
   }
