@@ -300,6 +300,12 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
         }
     }
 
+    private void notifyEwayCardFailed() {
+        for (PaymentListener listener : listeners) {
+            listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
+        }
+    }
+
     private void notifyPaymentSucceeded() {
         Analytics.trackEvent(AnalyticsEvent.PaymentInapp);
         Analytics.trackEvent(AnalyticsEvent.JobCompleted);
@@ -428,31 +434,23 @@ public class PaymentMethodManager extends PaymentManager implements ApiClient.Re
 
                         List<NVPair> encryptItems = response.body().getItems();
                         if (response.body().getItems() == null || response.body().getItems().isEmpty()) {
-                            for (PaymentListener listener : listeners) {
-                                listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
-                            }
+                            notifyEwayCardFailed();
                         } else {
                             addCard(encryptItems.get(0).getValue(), cardHolderName, expMonth, expYear, label, encryptItems.get(1).getValue(), primaryUse);
                         }
                     } else {
-                        for (PaymentListener listener : listeners) {
-                            listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
-                        }
+                        notifyEwayCardFailed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EncryptItemsResponse> call, Throwable t) {
-                    for (PaymentListener listener : listeners) {
-                        listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
-                    }
+                    notifyEwayCardFailed();
                 }
             });
         } catch (IOException e) {
             AppLogger.getInstance().logError("Error encrypting values");
-            for (PaymentListener listener : listeners) {
-                listener.onRequestFailed(ApiClient.RequestType.addEwayCard, "There was a problem adding your card. Please try again later.");
-            }
+            notifyEwayCardFailed();
         }
 
     }
