@@ -183,45 +183,6 @@ public class TwoButtonDialog extends BottomSheetDialogFragment implements View.O
 
     }
 
-    /**
-     * The fields are read back from saved state in onViewCreated. This runs after onViewCreated
-     * and applies the saved values to the views again.
-     */
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null) {
-
-            if (titleView != null) {
-                titleView.setText(savedInstanceState.getString("two_button_member_dialog_title"));
-            }
-            if (subtitleView != null) {
-                subtitleView.setText(savedInstanceState.getString("two_button_member_dialog_subtitle"));
-            }
-            if (sideTextView != null) {
-                sideTextView.setText(savedInstanceState.getString("two_button_member_dialog_sidetext"));
-            }
-            if (bodyView != null) {
-                bodyView.setText(savedInstanceState.getString("two_button_member_dialog_body"));
-            }
-
-            if (positiveButton != null) {
-                if (savedInstanceState.getString("two_button_member_dialog_positive_text") != null) {
-                    positiveButton.setText(savedInstanceState.getString("two_button_member_dialog_positive_text"));
-                }
-                if (savedInstanceState.getInt("two_button_member_dialog_positive_color", -1) != -1) {
-                    positiveButton.setTextColor(savedInstanceState.getInt("two_button_member_dialog_positive_color"));
-                }
-                positiveButton.setBackgroundResource(savedInstanceState.getInt("two_button_member_dialog_positive_drawable"));
-            }
-            if (negativeButton != null) {
-                negativeButton.setBackgroundResource(savedInstanceState.getInt("two_button_member_dialog_negative_drawable"));
-                negativeButton.setTextColor(savedInstanceState.getInt("two_button_member_dialog_negative_color"));
-            }
-
-        }
-    }
-
     @Override
     public void onDestroyView() {
         super.onDestroyView();
