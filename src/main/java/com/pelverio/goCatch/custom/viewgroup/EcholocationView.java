@@ -173,12 +173,10 @@ public class EcholocationView extends ConstraintLayout {
     }
 
     /**
-     * The lists are refilled with fresh animators here, keeping an indefinite repeat, so a later
-     * startAnimation plays again.
+     * The lists are filled only by the constructors, so after this call a later startAnimation has
+     * no animators to play.
      */
     public void stopAnimation() {
-        boolean indefinite = innerAnimators != null && !innerAnimators.isEmpty()
-                && ((ObjectAnimator) innerAnimators.get(0)).getRepeatCount() == ValueAnimator.INFINITE;
         // The sets are null if stop is called before any start.
         if (innerAnimatorSet != null) {
             innerAnimatorSet.cancel();
@@ -191,10 +189,6 @@ public class EcholocationView extends ConstraintLayout {
         }
         if (outerAnimators != null && !outerAnimators.isEmpty()) {
             outerAnimators.clear();
-        }
-        createAnimators();
-        if (indefinite) {
-            setAnimationIndefinite();
         }
     }
 }
