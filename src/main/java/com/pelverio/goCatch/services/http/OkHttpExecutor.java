@@ -13,8 +13,6 @@ import com.pelverio.goCatch.util.RequestBodies;
 import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
@@ -36,23 +33,12 @@ public class OkHttpExecutor implements HttpExecutor {
 
     private static OkHttpClient client = null;
 
+    /**
+     * None of its own: null makes SSLContext.init use the platform's default trust managers, as
+     * the release branch does.
+     */
     private static TrustManager[] createTrustManagers() {
-      return new TrustManager[] {
-          new X509TrustManager() {
-             @Override
-             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-             }
-
-             @Override
-             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-             }
-
-             @Override
-             public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[]{};
-             }
-          }
-      };
+        return null;
     }
 
     public static synchronized OkHttpClient getClient() {
