@@ -120,7 +120,7 @@ public class MessageDialogFragment extends DialogFragment{
         } else if (type == 5) {
             // type 5: positive, negative and neutral buttons
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-            // neutralLabel is not assigned by showDialog.
+            // neutralLabel is set only by the showDialog overload that takes it.
             dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -192,6 +192,13 @@ public class MessageDialogFragment extends DialogFragment{
                 type, tag, title, message, position);
         showDialog(fragmentManager, type, tag,
                 title, message, position, "");
+    }
+
+    public void showDialog(FragmentManager fragmentManager,
+                           int type, int tag, String title, String message, String positiveLabel,
+                           String negativeLabel, String neutralLabel) {
+        this.neutralLabel = neutralLabel;
+        showDialog(fragmentManager, type, tag, title, message, positiveLabel, negativeLabel);
     }
 
     public void showDialog(FragmentManager fragmentManager,
