@@ -225,10 +225,13 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
         playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (playServicesStatus != ConnectionResult.SUCCESS) {
             // The dialog cannot be cancelled. The back key reaches onKey, which closes the splash.
+            // An error the user can't resolve has no dialog.
             playServicesErrorDialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, 69);
-            playServicesErrorDialog.setCancelable(false);
-            playServicesErrorDialog.setOnKeyListener(this);
-            playServicesErrorDialog.show();
+            if (playServicesErrorDialog != null) {
+                playServicesErrorDialog.setCancelable(false);
+                playServicesErrorDialog.setOnKeyListener(this);
+                playServicesErrorDialog.show();
+            }
         }
         AppEventsLogger.activateApp(this, getString(Analytics.getFacebookAppIdRes()));
         if(skipSplash){
