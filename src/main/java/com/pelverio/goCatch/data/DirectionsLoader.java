@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class DirectionsLoader implements HttpApiClient.ResponseListener {
 
-    private String urlFormat;
+    private String urlFormat = "https://maps.googleapis.com/maps/api/directions/json?origin=%s&destination=%s&sensor=false";
     private List<DirectionsListener> listeners = new ArrayList<>();
     HttpApiClient request;
 
