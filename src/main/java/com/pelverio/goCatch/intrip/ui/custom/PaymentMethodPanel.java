@@ -60,6 +60,8 @@ public class PaymentMethodPanel extends RelativeLayout {
         layoutInflater.inflate(R.layout.payment_method_panel, this);
 
         selectedPaymentMethodPanel = (ConstraintLayout) findViewById(R.id.payment_method_info_panel);
+        // The preferred method is the selected one that this panel shows.
+        preferredCardView = selectedPaymentMethodPanel;
         titleView = (TextView) findViewById(R.id.payment_method_title);
         selectedPaymentMethodIcon = (ImageView) findViewById(R.id.selected_payment_method);
         addCCButton = (Button) findViewById(R.id.add_cc_button);
