@@ -83,8 +83,9 @@ public class ActionSheetDialog extends Dialog implements Animation.AnimationList
     }
 
     public void dismiss() {
-        // Ignore repeated calls while the slide-out animation is running.
-        if (dismissing) {
+        // Ignore repeated calls while the slide-out animation is running, and calls while the
+        // sheet is not showing, whose animation would never run or end.
+        if (dismissing || !isShowing()) {
             return;
         }
 
