@@ -55,6 +55,7 @@ public class FareEstimatePanel extends LinearLayout {
         fareEstimateSubtext = (TextView) findViewById(R.id.fare_estimate_subtext);
         fareRates = (TextView) findViewById(R.id.fare_rates);
         fareProgress = (ProgressWheel) findViewById(R.id.fare_estimate_progress);
+        estimateService = new DirectionsLoader();
     }
 
     /**
