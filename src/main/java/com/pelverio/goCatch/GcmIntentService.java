@@ -213,7 +213,7 @@ public class GcmIntentService extends JobIntentService {
             // attached. The raw resource ID number goes into the URI path.
             int soundIndex = data.optInt("sound", soundResIds.length);
             if (soundIndex < soundResIds.length) {
-                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + soundResIds[soundIndex]);
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + soundResIds[soundIndex]);
                 mBuilder.setSound(uri);
             }
 
