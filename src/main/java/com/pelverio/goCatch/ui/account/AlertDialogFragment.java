@@ -17,7 +17,7 @@ public class AlertDialogFragment extends DialogFragment {
      * Only type 0 builds its own dialog; any other type falls back to the default DialogFragment
      * dialog.
      */
-    private int type; // 0 - one button
+    private int type; // 0 - one button, two with a negative label
     private int requestCode;
     private String title;
     private String message;
@@ -64,6 +64,14 @@ public class AlertDialogFragment extends DialogFragment {
                     // dialog is dismissed.
                     dialog.dismiss();
                     ((DialogsManager.DialogActionListener)getTargetFragment()).onDialogConfirmed(requestCode);
+                }
+            });
+            // An empty negative label leaves its button off.
+            builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.dismiss();
+                    ((DialogsManager.DialogActionListener)getTargetFragment()).onDialogCancelled(requestCode);
                 }
             });
             // An empty message or title is left off the dialog.
