@@ -96,6 +96,7 @@ public class PaymentFailedFragmentTest {
      */
     @Test
     public void cashTripEndsInPaymentFailedWithTheAmountOwed() throws Exception {
+        App.host();
         Chooser.methods(); // kept as they are, for the restore after: cash becomes the primary method
         HomeActivity home = Trip.home();
         String id = Trip.request(home, R.id.vehicle_option_taxi, "CASH");
